@@ -1,0 +1,30 @@
+package com.allevan.camera
+
+import androidx.viewpager2.widget.ViewPager2
+import base.ext.utils.saveBitmap
+import base.storage.file.image.createImageFile
+import com.baidu.ocr.ui.crop.CropView
+import com.baidu.ocr.ui.crop.FrameOverlayView
+import com.jj.scan.farahead.R
+
+class CropSaveAction(private val activity: ScanActivity) : () -> Unit {
+    override fun invoke() {
+        with(activity) {
+            val bitmap = findViewById<CropView>(R.id.crop_view).crop(findViewById<FrameOverlayView>(R.id.overlay_view).frameRect)
+            // The file name comes from the current time in milliseconds.
+            val file = createImageFile(activity, "${System.currentTimeMillis()}.png")
+            if (bitmap.saveBitmap(file)) {
+                bitmap.recycle()
+                // The same index is written in both lists, keeping the watermark copy in step with
+                // photo.
+                if (extraPhoto != null) {
+                    extraPhoto!!.pages!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
+                }
+                photo!!.pages!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
+                adapter!!.notifyItemChanged(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+            }
+            // Reset whether or not the save succeeded; on failure the pages stay unchanged.
+            cropping = false
+        }
+    }
+}

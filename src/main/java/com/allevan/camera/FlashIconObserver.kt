@@ -1,0 +1,21 @@
+package com.allevan.camera
+
+import android.widget.ImageView
+import com.jj.scan.farahead.R
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Delegate that resets the flash icon after every assignment, even an unchanged value.
+ */
+class FlashIconObserver(
+    initialValue: Int,
+    private val activity: CameraActivity
+) : ObservableProperty<Int>(initialValue) {
+    override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+        // 1 matches ImageCapture.FLASH_MODE_ON; every other value gets the second icon.
+        activity.findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(
+            if (newValue == 1) 2131492886 else 2131492887
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.allevan.camera
+
+import android.content.Intent
+
+class LaunchPhotoPick(
+    private val activity: CameraActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Request code 700 identifies this pick's result in CameraActivity's onActivityResult.
+        activity.startActivityForResult(
+            Intent(activity, PhotoPickActivity::class.java)
+                .putExtra("isagin", activity.flashModeProperty)
+                .putExtra("isSelectorqNumber", activity.viewCache)
+                .putExtra("contentType", activity.isAnalyzerOn),
+            700
+        )
+    }
+}

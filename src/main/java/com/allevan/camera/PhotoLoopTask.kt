@@ -1,0 +1,121 @@
+package com.allevan.camera
+
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.jj.scan.farahead.R
+import com.photo.model.Photo
+
+import java.io.File
+
+import kotlin.jvm.internal.Ref
+
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+
+import common.image.utils.BitmapUtils
+
+/**
+ * Compresses every path of photo with Luban; index is a counter shared by all the callbacks this
+ * loop starts.
+ */
+class PhotoLoopTask(
+    private val photo: Photo,
+    private val activity: ScanActivity,
+    private val content: String,
+    private val index: Ref.IntRef
+) : Function0<Unit> {
+
+    override fun invoke() {
+        for (i in 0 until photo.paths!!.size) {
+            // Files under the ignoreBy threshold of 100 KB are passed through without compression.
+            val loader = Luban.with(activity)
+                .load(photo.paths!![i])
+                .ignoreBy(100)
+           .setCompressListener(object : OnCompressListener {
+               override fun onStart() {
+
+               }
+    
+                override fun onSuccess(file: File) {
+                    val options = BitmapFactory.Options()
+                    val degree = BitmapUtils.readPictureDegree(file.getAbsolutePath())
+                    // A null decode skips the whole block below, so that page is neither processed
+                    // nor counted.
+                    var src = BitmapFactory.decodeFile(file.getAbsolutePath(), options)
+                    if (degree != 0) {
+    
+                        src = BitmapUtils.rotateBitmap(src, degree)
+                    }
+                    src?.also {
+                        activity.processBitmap(it, content, i)
+                        if (activity.scanMode == 1) {
+                            // Two-sided documents show each side in its own preview
+                            if (activity.scanType.contains("身份证") ||
+                                activity.scanType.contains("户口本(双拼)") ||
+                                activity.scanType.contains("卡证(双拼)")
+                            ) {
+                                // The first path goes to iv_one and every later path to iv_two.
+                                if (i == 0) {
+                                    Glide.with(activity).load(
+                                        activity.scanPhoto!!.paths!!
+                                            .get(i)
+                                    )
+                                        .into(activity.findViewById<ImageView>(R.id.iv_one))
+                                } else {
+                                    Glide.with(activity).load(
+                                        activity.scanPhoto!!.paths!!
+                                            .get(i)
+                                    )
+                                        .into(activity.findViewById<ImageView>(R.id.iv_two))
+                                }
+                                // resultPhoto gets its own copy of the path list rather than
+                                // sharing scanPhoto's.
+                                val list = ArrayList<String>()
+                                list.addAll(activity.scanPhoto!!.paths!!)
+                                activity.resultPhoto = Photo(
+                                    list,
+                                    activity.scanPhoto!!.type,
+                                    activity.scanPhoto!!.name,
+                                    activity.scanType ?: "",
+                                    0,
+                                    activity.scanPhoto!!.time
+                                )
+                                if (i == photo.paths!!.size - 1) {
+                                    activity.runOnUiThread {
+                                        activity.imageAdapter.ЧЖЧㄞЖЖㄞЧ(
+                                            activity.resultPhoto!!.paths
+                                        )
+                                    }
+
+                                }
+                            }
+                        }
+                        // The count is raised on the callback thread but published to
+                        // processedCount on the UI thread.
+                        index.element++
+                        activity.runOnUiThread {
+                            activity.processedCount = index.element
+                            if (i == photo.paths!!.size - 1) {
+                                activity.loadingDialog?.dismiss()
+                                activity.imageAdapter.ЧЖЧㄞЖЖㄞЧ(activity.scanPhoto!!.paths)
+                            }
+                        }
+                    }
+                }
+
+                // A failed compression leaves index and the preview unchanged.
+                override fun onError(e: Throwable) {
+            
+                }
+        
+    
+            })
+        // Each launch runs asynchronously, so the loop does not wait for one page before starting
+        // the next.
+        loader.launch()
+
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.allevan.camera
+
+import common.util.permission.PermissionUtils
+
+class RequestPhotoPickPermission(
+    private val activity: CameraActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Code 1001 tags this request; LaunchPhotoPickGranted is handed over as the follow-up.
+        PermissionUtils.requestPermission(
+            activity,
+            1001,
+            LaunchPhotoPickGranted(activity)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.allevan.camera
+
+class SwitchModeMultiAction(
+    private val activity: CameraActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Uses the shared CaptureModeCallback.MODE_MULTI constant, value 2.
+        activity.switchCaptureMode(CaptureModeCallback.MODE_MULTI)
+    }
+}

@@ -1,0 +1,43 @@
+package com.allevan.camera
+
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.jj.scan.farahead.R
+
+/**
+ * Copies the common page list into the current photo and shows its first two pages as thumbnails.
+ */
+class ThumbnailRefreshAction(private val activity: ScanActivity) : Function0<Unit> {
+
+    override fun invoke() {
+        if (activity.frontPhoto != null) {
+            // The list is copied so that later changes to the common page list do not alter this
+            // photo's pages.
+            val list = ArrayList<String>()
+            list.addAll(activity.commonPhoto!!.paths!!)
+            activity.frontPhoto!!.paths = list
+            // The first page must exist; an empty common list throws here.
+            Glide.with(activity).load(activity.frontPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
+            if (activity.frontPhoto!!.paths!!.size >= 2) {
+                Glide.with(activity).load(activity.frontPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+            } else {
+                // With one page, the second thumbnail is hidden and is never made visible again
+                // here.
+                activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
+            }
+        } else {
+            val list = ArrayList<String>()
+            list.addAll(activity.commonPhoto!!.paths!!)
+            // Without a front photo, backPhoto must be non-null.
+            activity.backPhoto!!.paths = list
+            Glide.with(activity).load(activity.backPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
+            if (activity.backPhoto!!.paths!!.size >= 2) {
+                Glide.with(activity).load(activity.backPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+            } else {
+                activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
+            }
+        }
+        activity.updateDetailImages()
+    }
+}

@@ -1,0 +1,74 @@
+package com.allevan.camera
+
+import android.widget.ImageView
+import base.ext.utils.runOnUi
+import base.widget.dialog.WatermarkDialog
+import com.bumptech.glide.Glide
+import com.velvatra.folderpicker.FolderSelectDialog
+import com.jj.scan.farahead.R
+import com.scandata.model.Photo
+import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
+
+/**
+ * Being a () -> Unit, this can be passed wherever a no-argument callback is expected; the body
+ * runs against the activity's members.
+ */
+class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
+    override fun invoke() {
+        with(activity) {
+            // The dialog is built once and reused, but its listener is set again on each call.
+            if (watermarkDialog == null) {
+                watermarkDialog = WatermarkDialog(this, "添加水印", "请输入30字以下水印内容")
+            }
+            val dialog = watermarkDialog!!
+            dialog.setOnOcrResultListener { content ->
+                runOnUi {
+                    // Empty content clears the watermark copy and shows the unmodified pages
+                    // again.
+                    if (content.isEmpty()) {
+                        extraPhoto = null
+                        if (cardType == 1 && (docType!!.contains("身份证") || docType!!.contains("户口本(双拼)") || docType!!.contains("卡证(双拼)"))) {
+                            // Pages go into a new list, so later edits to multiPhoto's pages leave
+                            // photo's list untouched.
+                            multiPhoto = Photo(arrayListOf<String>().apply {
+                                addAll(photo!!.pages!!)
+                            }, photo!!.type, photo!!.name, docType ?: "", 0, photo!!.time)
+                            // Page 0 goes to iv_one and every later page to iv_two, so with more
+                            // than two pages the last one is shown there.
+                            for (i in multiPhoto!!.pages!!.indices) {
+                                if (i == 0) {
+                                    Glide.with(this).load(multiPhoto!!.pages!![i])
+                                        .into(findViewById<ImageView>(R.id.iv_one))
+                                } else {
+                                    Glide.with(this).load(multiPhoto!!.pages!![i])
+                                        .into(findViewById<ImageView>(R.id.iv_two))
+                                }
+                            }
+                            adapter.setNewData(multiPhoto!!.pages)
+                        } else {
+                            adapter.setNewData(photo!!.pages)
+                        }
+                        // Stops here, so no folder dialog or background task starts.
+                        return@runOnUi
+                    }
+                    extraPhoto = Photo(arrayListOf<String>().apply {
+                        addAll(this@with.photo!!.pages!!)
+                    }, this@with.photo!!.type, this@with.photo!!.name, docType ?: "", 0, this@with.photo!!.time)
+                    extraPhoto?.let { photo ->
+                        val outputPath = Ref.ObjectRef<String>()
+                        if (folderDialog == null) {
+                            folderDialog = FolderSelectDialog(this)
+                        }
+                        folderDialog!!.show(supportFragmentManager)
+
+                        this@with.outputPath = outputPath.element
+                        // The watermark work runs off the UI thread.
+                        thread(block = PhotoLoopTask(photo, this, content, outputPath))
+                    }
+                }
+            }
+            dialog.show()
+        }
+    }
+}

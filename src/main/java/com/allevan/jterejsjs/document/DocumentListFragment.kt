@@ -1,0 +1,373 @@
+package com.allevan.jterejsjs.document
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import androidx.lifecycle.Observer
+import app.action.common.MoreMenuHelper
+import app.common.common.ConfirmDialog
+import app.common.common.RenameDialog
+import com.allevan.jterejsjs.document.FileItem
+import app.util.common.GuideHelper
+import app.util.common.PrefStore
+import app.util.common.SortIconHelper
+import app.util.common.ToastHelper
+import com.velvatra.folderpicker.FoldDialog
+import com.velvatra.folderpicker.FolderSelectDialog
+import com.velvatra.folderpicker.SortDialog
+import com.allevan.jterejsjs.oieuhejj.BaseFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
+import com.jj.scan.farahead.R
+import com.app.ui.RecognitionViewModel
+import com.rwkakh.uyetsks.FileAdapter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import kotlinx.android.synthetic.main.activity_document.*
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import java.util.ArrayList
+import java.util.Comparator
+
+class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshListener {
+    var moreDialog: SortDialog? = null
+    var foldDialog: FoldDialog? = null
+    var listMode = 0
+    var level = 0
+    var sortType = 0
+    var confirmDialog: ConfirmDialog? = null
+    var renameDialog: RenameDialog? = null
+    var progressDialog: FolderSelectDialog? = null
+    var folderIndex = 0
+    var isSelectMode = true
+    var isRefreshing = false
+    val adapter: FileAdapter by lazy { FileAdapter(requireActivity()) }
+    var displayList: MutableList<FileItem> = ArrayList()
+    var fileList: MutableList<FileItem> = ArrayList()
+    var foldList: MutableList<FileItem> = ArrayList()
+    var subFoldList: MutableList<FileItem> = ArrayList()
+
+    override fun onResume() {
+        super.onResume()
+        if (PrefStore.getBoolean("isFirst2")) {
+            resetData()
+        }
+        // The flag is checked again rather than inside the first block, because resetData must run
+        // before the flag is cleared.
+        if (PrefStore.getBoolean("isFirst2")) {
+            PrefStore.putBoolean("isFirst2",false)
+            MoreMenuHelper.showGuide(requireActivity(), fl_container)
+        }
+    }
+
+    override fun onLoadFragment() { loadDocuments() }
+
+    @SuppressLint("MissingInflatedId")
+    override fun initView() {
+        // Set on every view creation so that the next onResume reloads from the top level and
+        // shows the guide once.
+        PrefStore.putBoolean("isFirst2",true)
+        sry_content.setEnableRefresh(true)
+        sry_content.setOnRefreshListener(this)
+        PrefStore.putBoolean("isFirstDocument", true)
+        GuideHelper.bind(requireActivity(), ly_top)
+        GuideHelper.bind(requireActivity(), ly_top_file)
+        GuideHelper.bind(requireActivity(), ly_search)
+        tv_cancel.setOnClickListener { onCancelClick() }
+        tv_all_selector.setOnClickListener { onSelectAllClick() }
+        tv_back_level.setOnClickListener { onBackLevelClick() }
+        iv_search.setOnClickListener { onSearchClick() }
+        tv_cancle.setOnClickListener { onSearchCancelClick() }
+        et_search_content.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                val text = v.text.toString().trim()
+                // Whitespace-only input is trimmed to empty and rejected with a toast. The action
+                // is consumed either way, so the keyboard does not handle it further.
+                if (text.isNotEmpty()) {
+                    startActivityForResult(
+                        Intent(
+                            requireActivity(),
+                            SearchResultActivity::class.java
+                        ).putExtra("keyword", text), 300
+                    )
+                    // The fragment is reset to the top level while the search screen is open.
+                    resetData()
+                } else ToastHelper.show("搜索内容不能为空")
+                return@setOnEditorActionListener true
+            }
+            false
+        }
+        tv_share.setOnClickListener { onShareClick() }
+        tv_delete.setOnClickListener { onDeleteClick() }
+        tv_rename.setOnClickListener { onRenameClick() }
+        rv_document.adapter = adapter
+        adapter.setEmptyView(LayoutInflater.from(requireActivity()).inflate(R.layout.duod_layout_empty, null))
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            if (view.id == R.id.tv_more) {
+                // The dialog is created only once, so setPath after showNow is what points it at
+                // the tapped item.
+                if (foldDialog == null) foldDialog = FoldDialog(requireActivity(), currentList()[position].name, currentList()[position].path)
+                foldDialog!!.setListener(SortMenuListener(this, position, adapter))
+                foldDialog!!.showNow(childFragmentManager, "moreFoldDialog")
+                foldDialog!!.setPath(currentList()[position].name, currentList()[position].path)
+            }
+            if (view.id == R.id.iv_selected_item) {
+                this.adapter.setSelected(position)
+                var selectedCount = 0
+                // Only selected files count; selected folders never enable the action bar or hide
+                // rename. Two or more files hide rename, and zero returns to the plain top bar.
+                for (item in currentList()) if (item.isSelected && !item.isFolder) selectedCount += 1
+                if (selectedCount >= 2) tv_rename.setVisibility(View.GONE)
+                else tv_rename.setVisibility(View.VISIBLE)
+                if (selectedCount == 0) {
+                    ly_buttom_action.setVisibility(View.GONE)
+                    ly_top.setVisibility(View.VISIBLE)
+                    ly_search.setVisibility(View.GONE)
+                    ly_top_file.setVisibility(View.GONE)
+                } else {
+                    ly_buttom_action.setVisibility(View.VISIBLE)
+                    ly_top.setVisibility(View.GONE)
+                    ly_search.setVisibility(View.GONE)
+                    ly_top_file.setVisibility(View.VISIBLE)
+                }
+            }
+        }
+        adapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
+        SortIconHelper.bind(iv_sort) { MoreMenuHelper.show(requireActivity(), SortMenu(this)) }
+        iv_add_fold.setOnClickListener { onAddFoldClick() }
+    }
+
+    override fun observeData() { viewModel.photoFileList.observe(this) { onDataLoaded(it) } }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        isRefreshing = true
+        // A pull-to-refresh also drops any chosen sort order back to type 0.
+        sortType = 0
+        // Only the top level reloads from the view model. Folder levels end the refresh indicator
+        // at once, because no reload would finish it.
+        if (listMode == 0) loadDocuments() else sry_content.finishRefresh()
+        ly_buttom_action.setVisibility(View.GONE)
+        ly_top.setVisibility(View.VISIBLE)
+        ly_top_file.setVisibility(View.GONE)
+        ly_search.setVisibility(View.GONE)
+    }
+
+    fun showRenameDialog(position: Int, name: String) {
+        // The dialog is built once with the first item's name. The later show call with the
+        // current name refreshes the content, and setListener is reattached each time so the
+        // current position is used.
+        if (renameDialog == null) renameDialog = RenameDialog(requireActivity(), "重命名", content = currentList()[position].name)
+        renameDialog!!.setListener(object : RenameDialog.Listener {
+            override fun onContent(content: String) {
+                var index = folderIndex
+                if (name == "renmae_fold") {
+                    foldDialog?.dismiss()
+                    showFoldDialog()
+                } else if (name == "renmae_fifle") {
+                    if (index == 0) showFoldDialog()
+                    ly_top.setVisibility(View.VISIBLE)
+                    ly_top_file.setVisibility(View.GONE)
+                    ly_search.setVisibility(View.GONE)
+                    ly_buttom_action.setVisibility(View.GONE)
+                    adapter.setEditMode(false)
+                }
+                // At the top level the renamed item itself is passed to updateItem. At deeper
+                // levels index stays folderIndex, so the enclosing top-level item is passed with
+                // its children JSON refreshed.
+                if (listMode == 0) {
+                    index = position
+                    currentList()[position].name = content
+                    currentList()[position].modifiedTime = System.currentTimeMillis()
+                } else if (listMode == 1) {
+                    currentList()[position].name = content
+                    currentList()[position].modifiedTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    fileList[folderIndex].children = gson.toJson(foldList)
+                } else if (listMode == 2) {
+                    currentList()[position].name = content
+                    currentList()[position].modifiedTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    // The inner level is serialized first so that the JSON written into fileList
+                    // already contains the renamed sub-item.
+                    foldList[level].children = gson.toJson(subFoldList)
+                    fileList[folderIndex].children = gson.toJson(foldList)
+                }
+                viewModel.updateItem(fileList[index], name)
+                val renameResult = viewModel.renameResult()
+                renameResult.observe(this@DocumentListFragment, Observer<String> { result ->
+                    if (result != null && (result == "renmae_fifle" || result == "renmae_fold")) {
+                        progressDialog?.dismiss()
+                        currentList()
+                        adapter.notifyItemChanged(position)
+                    }
+                })
+            }
+        })
+        renameDialog!!.show()
+        renameDialog!!.show("重命名", content = currentList()[position].name)
+    }
+
+    /**
+     * Rebinds displayList to the list for the current depth on every call: 0 uses fileList, 1 uses
+     * foldList and 2 uses subFoldList. Any other listMode returns whatever displayList last held.
+     */
+    fun currentList(): MutableList<FileItem> {
+        when (listMode) {
+            0 -> displayList = fileList
+            1 -> displayList = foldList
+            2 -> displayList = subFoldList
+        }
+        return displayList
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_document
+    override fun createViewModel(): RecognitionViewModel = getViewModel()
+
+    fun loadDocuments() { try { viewModel?.queryFilePage() } catch (e: Exception) {} }
+
+    /**
+     * All levels are replaced with fresh lists and listMode returns to 0. The list is refilled
+     * only when photoFileList emits through onDataLoaded.
+     */
+    fun resetData() {
+        isRefreshing = true
+        foldList = ArrayList()
+        subFoldList = ArrayList()
+        listMode = 0
+        folderIndex = 0
+        level = 0
+        displayList = ArrayList()
+        fileList = ArrayList()
+        ly_top.setVisibility(View.VISIBLE)
+        ly_search.setVisibility(View.GONE)
+        ly_top_file.setVisibility(View.GONE)
+        ly_buttom_action.setVisibility(View.GONE)
+        tv_back_level.setVisibility(View.GONE)
+        iv_add_fold.setVisibility(View.VISIBLE)
+        loadDocuments()
+    }
+
+    // Sorts the visible list by the chosen sort type; some orders are reversed afterwards.
+    fun updateListByType() {
+        // Types 0, 2 and 5 are reversed after sorting, giving descending order; the others keep
+        // the comparator's order. Any unknown type only redraws.
+        when (sortType) {
+            0 -> {
+                currentList().sortWith(SortByNameComparator())
+                currentList().reverse()
+            }
+            1 -> currentList().sortWith(SortByTimeComparator())
+            2 -> {
+                currentList().sortWith(SortByTypeComparator())
+                currentList().reverse()
+            }
+            3 -> currentList().sortWith(SortByFirstKeyComparator())
+            4 -> currentList().sortWith(SortBySecondKeyComparator())
+            5 -> {
+                currentList().sortWith(FolderItemComparator())
+                currentList().reverse()
+            }
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    fun showFoldDialog() {
+        if (progressDialog == null) progressDialog = FolderSelectDialog(requireActivity(), 1)
+        progressDialog!!.show(childFragmentManager)
+    }
+
+    // Display label for a record's feature type.
+    private fun getType(type: Int): String =
+        when (type) {
+            1 -> "电子证件"
+            2 -> "文字提取"
+            3 -> "红酒识别"
+            4 -> "二维码扫描"
+            5 -> "格式转换"
+            6 -> "拍照翻译"
+            7 -> "车辆合格证识别"
+            8 -> "地标识别"
+            9 -> "车型识别"
+            10 -> "印章识别"
+            else -> "文档扫描"
+        }
+
+    private fun onCancelClick() {
+        adapter.setEditMode(false)
+        ly_top.setVisibility(View.VISIBLE)
+        ly_top_file.setVisibility(View.GONE)
+        ly_buttom_action.setVisibility(View.GONE)
+    }
+
+    private fun onSelectAllClick() {
+        adapter.setEditMode(true)
+        var selectedCount = 0
+        for (item in currentList()) if (item.isSelected && !item.isFolder) selectedCount += 1
+        // Rename is only hidden here and never made visible again in this method.
+        if (selectedCount > 1) tv_rename.setVisibility(View.GONE)
+    }
+
+    private fun onBackLevelClick() {
+        // Steps up one level at a time, 2 to 1 and 1 to 0. At the top level listMode stays 0.
+        if (listMode == 2) {
+            listMode = 1
+            iv_add_fold.setVisibility(View.VISIBLE)
+        } else if (listMode == 1) {
+            listMode = 0
+            iv_add_fold.setVisibility(View.VISIBLE)
+        }
+        if (listMode == 0) tv_back_level.setVisibility(View.GONE)
+        if (ly_buttom_action.getVisibility() == View.VISIBLE) {
+            ly_buttom_action.setVisibility(View.GONE)
+        }
+        if (ly_top_file.getVisibility() == View.VISIBLE) {
+            ly_top_file.setVisibility(View.GONE)
+        }
+        if (ly_search.getVisibility() == View.VISIBLE) {
+            ly_search.setVisibility(View.GONE)
+        }
+        if (ly_top.getVisibility() == View.GONE) {
+            ly_top.setVisibility(View.VISIBLE)
+        }
+        // The level being returned to is re-sorted with the current sortType before it is rebound
+        // to the adapter.
+        updateListByType()
+        adapter.setData(currentList())
+    }
+
+    private fun onSearchClick() { MoreMenuHelper.show(requireActivity(), SearchMenuAction(this)) }
+
+    private fun onSearchCancelClick() {
+        ly_top.setVisibility(View.VISIBLE)
+        ly_search.setVisibility(View.GONE)
+        ly_top_file.setVisibility(View.GONE)
+        currentList()
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun onShareClick() { MoreMenuHelper.show(requireActivity(), ShareMenuAction(this)) }
+
+    private fun onDeleteClick() { MoreMenuHelper.show(requireActivity(), LoadSelectedFilesAction(this)) }
+
+    private fun onRenameClick() { MoreMenuHelper.show(requireActivity(), RenameMenuAction(this)) }
+
+    private fun onAddFoldClick() { MoreMenuHelper.show(requireActivity(), ShowCreateFolderDialog(this)) }
+
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) { MoreMenuHelper.show(requireActivity(), FileItemClick(this, i)) }
+
+    private fun onDataLoaded(data: MutableList<FileItem>?) {
+        // A null emission is ignored and leaves the refresh indicator and current list as they
+        // were.
+        if (data == null) return
+        sry_content.finishRefresh()
+        fileList = data
+        // This sorts ascending by sortKey and then reverses, so fileList ends in descending
+        // sortKey order. data and fileList are the same list here.
+        data.sortWith(Comparator { a, b -> compareValues(a.sortKey(), b.sortKey()) })
+        fileList.reverse()
+        displayList = fileList
+        adapter.setData(displayList)
+        adapter.setEditMode(false)
+    }
+}

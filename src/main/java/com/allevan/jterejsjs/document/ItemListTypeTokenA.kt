@@ -1,0 +1,11 @@
+package com.allevan.jterejsjs.document
+
+import com.google.gson.reflect.TypeToken
+
+import com.allevan.jterejsjs.document.FileItem
+
+/**
+ * Captures List<FileItem> so that Gson builds FileItem elements rather than maps.
+ */
+class ItemListTypeTokenA : TypeToken<List<FileItem>>() {
+}

@@ -1,0 +1,13 @@
+package com.allevan.jterejsjs.document
+
+import java.util.Comparator
+
+import com.allevan.jterejsjs.document.FileItem
+
+class SortByFirstKeyComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // Compares by firstSortKey. compareValues puts nulls first, and a non-FileItem argument
+        // throws.
+        return compareValues((o1 as FileItem).firstSortKey, (o2 as FileItem).firstSortKey)
+    }
+}

@@ -1,0 +1,13 @@
+package com.allevan.jterejsjs.document
+
+import java.util.Comparator
+
+import com.allevan.jterejsjs.document.FileItem
+
+class SortBySecondKeyComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // Compares by secondSortKey. compareValues puts nulls first, and a non-FileItem argument
+        // throws.
+        return compareValues((o1 as FileItem).secondSortKey, (o2 as FileItem).secondSortKey)
+    }
+}

@@ -1,0 +1,602 @@
+package com.allevan.photo.detail
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.provider.Settings
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.base.utils.CardLayoutHelper
+import com.base.utils.ClickUtils
+import com.base.utils.PathHelper
+import com.base.utils.PermissionUtils
+import com.base.utils.SpUtils
+import com.base.utils.ToastUtils
+import com.database.bean.FileDaoBean
+import com.velvatra.folderpicker.FileActionDialog
+import com.velvatra.folderpicker.FolderSelectDialog
+import com.gallery.model.Photo
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.image.model.ImageItem
+import com.jj.scan.farahead.R
+import com.pdf.core.util.PdfHelper
+import com.permission.ext.attachContainer
+import com.permission.ext.copyFile
+import com.permission.ext.requestManageStorage
+import com.permission.ext.runWithPermission
+import com.photo.adapter.ChildPhotoAdapter
+import com.photo.adapter.PhotoAdapter
+import com.app.ui.RecognitionViewModel
+import com.scan.photo.base.BaseActivity2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.widget.dialog.PermissionDialog
+import com.widget.dialog.StoragePermissionDialog
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import java.io.File
+
+class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
+    private var parentIndex = 0
+    private var selectedType = 0
+    private var childIndex = 0
+    private var currentPosition = 0
+    private var photoId = 0
+    private var photo: Photo? = null
+    private var mode: Int = 0//0标识主文件夹,1标识子文件夹,2标识二级文件夹
+    private var pendingPermissionCode: Int = 0
+    private var permissionDialog: PermissionDialog? = null
+    private var selectedTypeName: String? = null
+    private var loadingDialog: FolderSelectDialog? = null
+    private var optionsPopup: FileActionDialog? = null
+    private var selectedItem: FileDaoBean = FileDaoBean()
+    private var childDatas: MutableList<FileDaoBean> = mutableListOf()
+    private var childTwoDatas: MutableList<FileDaoBean> = mutableListOf()
+    private var imageItems: MutableList<ImageItem> = mutableListOf()
+    private val childAdapter by lazy { ChildPhotoAdapter(this) }
+    private val photoAdapter by lazy { PhotoAdapter(this) }
+    val permissions = arrayOf(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_EXTERNAL_STORAGE
+    )
+
+
+    override fun getLayoutId() = R.layout.ac_photodetail
+
+    override fun createViewModel(): RecognitionViewModel = getViewModel<RecognitionViewModel>()
+
+    override fun setupViews(savedInstanceState: Bundle?) {
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst2", true)
+        val llTitleBar = findViewById<RelativeLayout>(R.id.rl_top)
+        CardLayoutHelper.attach(this, llTitleBar)
+        findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.ic_rtn)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_right).text = "批量"
+        findViewById<RecyclerView>(R.id.ry_photo).adapter = photoAdapter
+        intent?.let {
+            photo = it.getParcelableExtra<Photo>("photos")
+            photoId = it.getIntExtra("id", 0)
+            photo?.let {
+                mode = it.type
+                findViewById<TextView>(R.id.tv_title).text = it.title
+                if (it.imagePaths != null && it.imagePaths!!.size > 0) {
+                    photoAdapter.setNewData(it.imagePaths)
+                }
+            }
+        }
+
+
+        /**
+         * 批量编辑操作
+         */
+        findViewById<TextView>(R.id.tv_right).setOnClickListener {
+            runWithPermission(BatchAction(this))
+        }
+
+
+        /**
+         * 批量取消
+         */
+        findViewById<TextView>(R.id.tv_left).setOnClickListener {
+            setupTitleBar()
+        }
+
+        /**
+         * 批量删除
+         */
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_delete), object : ClickUtils.Callback {
+            override fun onClick() {
+                val activity = this@PhotoDetailActivity
+                activity.runWithPermission(DeleteAction(activity))
+            }
+        })
+        /**
+         * 编辑
+         */
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_edit), object : ClickUtils.Callback {
+            override fun onClick() {
+                val activity = this@PhotoDetailActivity
+                activity.runWithPermission(EditAction(activity))
+            }
+        })
+        /**
+         * 添加
+         */
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_add), object : ClickUtils.Callback {
+            override fun onClick() {
+                val activity = this@PhotoDetailActivity
+                activity.runWithPermission(OpenPickerAction(activity))
+            }
+        })
+        /**
+         * 分享
+         */
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_share), object : ClickUtils.Callback {
+            override fun onClick() {
+                val activity = this@PhotoDetailActivity
+                activity.runWithPermission(ShowUploadDialogAction(activity))
+            }
+        })
+
+
+        var llBottom = findViewById<FrameLayout>(R.id.fl_container_complte)
+        attachContainer(llBottom)
+    }
+
+    override fun initView() {
+    }
+
+    /**
+     * The record is loaded by the id from the intent; mode then decides how deep inside its nested
+     * JSON the shown photo lives. For mode 0 the record itself is the item; for 1 and 2 the
+     * matching id fixes parentIndex and childIndex, which later writes depend on.
+     */
+    override fun observeViewModel() {
+        val model = viewModel
+        showLoadingDialog()
+        viewModel.queryFile(photoId)
+        model.queriedFile.observe(this) { data ->
+            if (data != null) {
+                selectedItem = data
+                when (mode) {
+                    0 -> {
+                        selectedType = data.type
+                        selectedTypeName = selectedItem.name
+                    }
+
+                    1 -> {
+                        val listType = object : TypeToken<List<FileDaoBean>>() {}.type
+                        val gson = Gson()
+                        val raw = selectedItem.fileDaoBeans
+                        childDatas = if (!raw.isNullOrEmpty()) {
+                            gson.fromJson(raw, listType)
+                        } else {
+                            mutableListOf()
+                        }
+                        if (childDatas.size > 0) {
+                            for (indexs in 0 until childDatas.size) {
+                                // Modes 1 and 2 read photo without a null check, so the intent
+                                // must carry a "photos" extra for them.
+                                if (childDatas[indexs].id == photo!!.id) {
+                                    parentIndex = indexs
+                                    selectedType = childDatas[indexs].type
+                                    selectedTypeName = childDatas[indexs].name
+                                    break
+                                }
+                            }
+                        }
+                    }
+
+                    2 -> {
+                        val gson = Gson()
+                        val listType = object : TypeToken<List<FileDaoBean>>() {}.type
+                        val raw = selectedItem.fileDaoBeans
+                        childDatas = if (!raw.isNullOrEmpty()) {
+                            gson.fromJson(raw, listType)
+                        } else {
+                            mutableListOf()
+                        }
+                        if (childDatas.size > 0) {
+                            // Each child's nested list is parsed in turn, and the labelled break
+                            // leaves childTwoDatas holding the list where the id matched.
+                            // updateImageList and updateItemName write back into that list at
+                            // childIndex, so it must stay the list the match came from.
+                            outer@ for (whileIndex in 0 until childDatas.size) {
+                                val childJson = childDatas[whileIndex].fileDaoBeans
+                                if (!childJson.isNullOrEmpty()) {
+                                    childTwoDatas = gson.fromJson(childJson, listType)
+                                }
+                                if (childTwoDatas.size > 0) {
+                                    for (indexs in 0 until childTwoDatas.size) {
+                                        if (childTwoDatas[indexs].id == photo!!.id) {
+                                            parentIndex = whileIndex
+                                            childIndex = indexs
+                                            selectedType = childTwoDatas[indexs].type
+                                            selectedTypeName = childTwoDatas[indexs].name
+                                            break@outer
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // This has to run after the when above, because canAddMore reads the selectedType
+                // and selectedTypeName it sets.
+                if (canAddMore()) {
+                    findViewById<TextView>(R.id.tv_add).visibility = View.VISIBLE
+                } else {
+                    findViewById<TextView>(R.id.tv_add).visibility = View.GONE
+                }
+                loadingDialog?.dismiss()
+            } else {
+                loadingDialog?.dismiss()
+                ToastUtils.show("当前文件已被删除")
+                finish()
+            }
+        }
+    }
+
+
+    /**
+     * This restores the normal title bar after batch mode ends. It reads photo, so photo must be
+     * non-null.
+     */
+    private fun setupTitleBar() {
+        findViewById<TextView>(R.id.tv_left).text = ""
+        findViewById<TextView>(R.id.tv_left).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_title).text = photo!!.title
+        findViewById<TextView>(R.id.tv_right).text = "批量"
+        findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.ry_photo_choose).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rly_photo).visibility = View.VISIBLE
+    }
+
+
+    /**
+     * 显示权限弹出框
+     */
+    private fun showPermissionDialog() {
+        // A single dialog instance is reused, but the confirm listener is set again on every show.
+        if (permissionDialog == null) {
+            permissionDialog = PermissionDialog(this, 2)
+        }
+        permissionDialog!!.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
+            override fun onConfirm() {
+                permissionDialog!!.dismiss()
+                // This opens the app's system settings page so permissions can be granted by hand.
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                intent.data = Uri.fromParts("package", packageName, null)
+                startActivityForResult(intent, 799)
+            }
+        })
+        permissionDialog!!.show()
+    }
+
+    /***
+     * 判断是否可以继续添加
+     */
+    private fun canAddMore(): Boolean {
+        // Adding is allowed only while there are fewer than 20 images. Type 0 allows any name,
+        // type 1 only the listed names, and every other type returns false. For example, 19 images
+        // gives true and 20 gives false.
+        when (selectedType) {
+            0 -> {
+                if (photo!!.imagePaths!!.size < 20) {
+                    return true
+                }
+            }
+
+            1 -> {
+                when (selectedTypeName) {
+                    "卡证", "护照", "户口本", "银行卡", "驾驶证" -> {
+                        if (photo!!.imagePaths!!.size < 20) {
+                            return true
+                        }
+                    }
+                }
+            }
+        }
+
+        return false
+    }
+
+
+    /**
+     * 保存
+     */
+    private fun saveFile(type: Int) {
+        // Type 1 writes every image into one PDF whose name is the current time in milliseconds,
+        // and shows the toast after the last image if the file exists. Type 2 copies each image to
+        // its own png, registers it in MediaStore and requests a media scan.
+        if (type == 1) {
+            var path: String =
+                PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+
+            var pdfPath: String = path + "/" + System.currentTimeMillis() + ".pdf"
+            val file = File(pdfPath)
+            for (i in 0 until photo!!.imagePaths!!.size) {
+                PdfHelper.create(photo!!.imagePaths!![i], file.absolutePath)
+                if (i == photo!!.imagePaths!!.size - 1 && file.exists()) {
+                    ToastUtils.show("保存本地成功")
+                }
+            }
+        } else if (type == 2) {
+            val path: String =
+                PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            for (i in 0 until photo!!.imagePaths!!.size) {
+                if (!File(path).exists()) {
+                    File(path).mkdirs()
+                }
+                val file = File(path, "${System.currentTimeMillis()}.png")
+                copyFile(photo!!.imagePaths!![i], file.absolutePath)
+                val values = ContentValues()
+                values.put(MediaStore.Images.Media.DATA, file.absolutePath)
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                sendBroadcast(
+                    Intent(
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(
+                            "file://" + file.absolutePath
+                        )
+                    )
+                )
+            }
+            ToastUtils.show("保存成功")
+
+        }
+    }
+
+
+    /**
+     * 请求存储权限后保存
+     */
+    @SuppressLint("CheckResult")
+    private fun requestStoragePermission(type: Int) {
+        // On API 30 and above, the save waits for manage-storage access under request code 1001.
+        // pendingPermissionCode keeps the save type so onActivityResult can resume it.
+        if (Build.VERSION.SDK_INT >= 30) {
+            pendingPermissionCode = type
+            requestManageStorage(1001) {
+                saveFile(type)
+            }
+        } else {
+            // Below API 30, saving happens at once if both read and write permissions are held;
+            // otherwise an explanation dialog comes first.
+            if (PermissionUtils.hasPermissions(permissions, this)) {
+                saveFile(type)
+            } else {
+                showStorageDialog(type)
+            }
+        }
+    }
+
+
+    /**
+     * 弹框确认后申请读写权限，授权后保存
+     */
+    @SuppressLint("CheckResult")
+    private fun showStorageDialog(type: Int) {
+        val dialog = StoragePermissionDialog(this)
+        dialog.setOnConfirmListener(object : StoragePermissionDialog.OnConfirmListener {
+            override fun onConfirm() {
+                val activity = this@PhotoDetailActivity
+                // requestEach emits one result per entry in permissions, so this callback runs
+                // once for each of the two.
+                RxPermissions(activity)
+                    .requestEach(*activity.permissions)
+                    .subscribe { permission ->
+                        if (permission.granted) {
+                            saveFile(type)
+                        } else if (permission.shouldShowRequestPermissionRationale) {
+                            showPermissionDialog()
+                        } else {
+                            showPermissionDialog()
+                        }
+                    }
+            }
+        })
+        dialog.show()
+        dialog.setType(0)
+    }
+
+    /**
+     * One loading dialog instance is reused; the observers in observeViewModel and saveImages
+     * dismiss it.
+     */
+    private fun showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = FolderSelectDialog(this, 1)
+        }
+        loadingDialog!!.showDialog(supportFragmentManager)
+    }
+
+    /**
+     * The new path list is written as JSON at the level given by mode, then each enclosing list is
+     * re-serialized so the top-level record carries the change. In mode 2 this goes from
+     * childTwoDatas[childIndex].json to childDatas[parentIndex].fileDaoBeans to
+     * selectedItem.fileDaoBeans. If an index is out of range, nothing is saved.
+     */
+    private fun updateImageList(imagePaths: MutableList<String>) {
+        when (mode) {
+            0 -> {
+
+                val imagePathsJson = Gson().toJson(imagePaths)
+                selectedItem.json = imagePathsJson
+                saveImages(selectedItem)
+            }
+
+            1 -> {
+                if (childDatas.size > parentIndex) {
+                    val imagePathsJson = Gson().toJson(imagePaths)
+                    childDatas[parentIndex].json = imagePathsJson
+                    val gson = Gson().toJson(childDatas)
+                    selectedItem.fileDaoBeans = gson
+                    saveImages(selectedItem)
+                }
+            }
+
+            2 -> {
+                if (childTwoDatas.size > childIndex && childDatas.size > parentIndex) {
+                    val imagePathsJson = Gson().toJson(imagePaths)
+                    childTwoDatas[childIndex].json = imagePathsJson
+                    val gson = Gson().toJson(childTwoDatas)
+                    childDatas[parentIndex].fileDaoBeans = gson
+                    val gson2 = Gson().toJson(childDatas)
+                    selectedItem.fileDaoBeans = gson2
+                    saveImages(selectedItem)
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * The key passed to updateFile is compared in the observer, so only the image-update result
+     * triggers the refresh flag and the dialog dismissal. Each call registers another observer on
+     * currentFileKey.
+     */
+    private fun saveImages(bean: FileDaoBean) {
+        viewModel.updateFile(bean, "complate_update_images")
+        viewModel.currentFileKey.observe(this) { str ->
+            if (str == "complate_update_images") {
+                SpUtils.put("isrefresh", true)
+                loadingDialog?.dismiss()
+                childAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+
+    /**
+     * 更新名称
+     */
+    private fun updateItemName(name: String) {
+        // Renaming follows the same nesting as updateImageList. Only the innermost item's name
+        // changes, and the enclosing lists are re-serialized into selectedItem before it is
+        // stored.
+        when (mode) {
+            0 -> {
+                selectedItem.name = name
+                viewModel.updateFile(selectedItem, "complate_update_name")
+                viewModel.currentFileKey.observe(this) { str ->
+                    if (str == "complate_update_name") {
+                        SpUtils.put("isrefresh", true)
+                        photo!!.rename(name)
+                        findViewById<TextView>(R.id.tv_title).text=name
+                    }
+                }
+            }
+
+            1 -> {
+                if (childDatas.size > parentIndex) {
+                    childDatas[parentIndex].name = name
+                    val gson = Gson().toJson(childDatas)
+                    selectedItem.fileDaoBeans = gson
+                    viewModel.updateFile(selectedItem, "complate_update_name")
+                    viewModel.currentFileKey.observe(this) { str ->
+                        if (str == "complate_update_name") {
+                            SpUtils.put("isrefresh", true)
+                            photo!!.rename(name)
+                            findViewById<TextView>(R.id.tv_title).text=name
+                        }
+                    }
+                }
+            }
+
+            2 -> {
+                if (childTwoDatas.size > childIndex && childDatas.size > parentIndex) {
+                    childTwoDatas[childIndex].name = name
+                    val gson = Gson().toJson(childTwoDatas)
+                    childDatas[parentIndex].fileDaoBeans = gson
+                    val gson2 = Gson().toJson(childDatas)
+                    selectedItem.fileDaoBeans = gson2
+                    viewModel.updateFile(selectedItem, "complate_update_name")
+                    viewModel.currentFileKey.observe(this) { str ->
+                        if (str == "complate_update_name") {
+                            SpUtils.put("isrefresh", true)
+                            photo!!.rename(name)
+                            findViewById<TextView>(R.id.tv_title).text=name
+                        }
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Any exception in this block, including a missing "photos" extra in the result, is
+        // swallowed by the catch below.
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+            // Result 600/601 appends the returned paths to the current list and saves the whole
+            // list. The add button is hidden once the total reaches exactly 20.
+            if (requestCode == 600 && resultCode == 601) {
+                data?.let {
+                    val comingPhoto: Photo? = it.getParcelableExtra("photos")
+                    photo!!.imagePaths!!.addAll(comingPhoto?.imagePaths!!)
+                    photoAdapter.notifyDataSetChanged()
+                    photo?.let { p ->
+                        showLoadingDialog()
+                        val allImagePaths = mutableListOf<String>()
+                        for (i in 0 until p.imagePaths!!.size) {
+                            allImagePaths.add(p.imagePaths!![i])
+                        }
+                        updateImageList(allImagePaths)
+                        if (allImagePaths.size == 20) {
+                            findViewById<TextView>(R.id.tv_add).visibility = View.GONE
+                        }
+                    }
+                }
+            }
+            // Result 1008/1009 replaces the image list completely with the returned paths, then
+            // saves it.
+            if (requestCode == 1008 && resultCode == 1009) {
+                data?.let {
+                    val comingPhoto: Photo? = it.getParcelableExtra("photos")
+                    photo!!.imagePaths = ArrayList()
+                    photo!!.imagePaths!!.addAll(comingPhoto?.imagePaths!!)
+                    photoAdapter.setNewData(photo!!.imagePaths)
+                    photo?.let { p ->
+                        showLoadingDialog()
+                        val allImagePaths = mutableListOf<String>()
+                        for (i in 0 until p.imagePaths!!.size) {
+                            allImagePaths.add(p.imagePaths!![i])
+                        }
+                        updateImageList(allImagePaths)
+                    }
+                }
+            } else if (requestCode == 1001
+                && Build.VERSION.SDK_INT > 30
+                && Environment.isExternalStorageManager()
+                && pendingPermissionCode != 0
+            ) {
+                saveFile(pendingPermissionCode)
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+}

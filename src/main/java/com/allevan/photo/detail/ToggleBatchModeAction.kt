@@ -1,0 +1,89 @@
+package com.allevan.photo.detail
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.jj.scan.farahead.R
+import com.bean.image.ImageItem
+
+// Enters batch-selection mode, or selects every item when batch mode is already on.
+class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> Unit {
+    override fun invoke() {
+        // The right-hand label is the mode flag. Any text other than "批量" means batch mode is
+        // already on, and this tap selects every item.
+        val s = activity.findViewById<TextView>(R.id.tv_right).text.toString().trim()
+        if (s != "批量") {
+            // Select-all sets the count to the number of items, so 7 items give "已选择7项".
+            activity.photoId = activity.imageItems.size
+            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.photoId}项"
+            activity.adapter!!.chooseAll(true)
+            return
+        }
+        // 0 is View.VISIBLE and 8 is View.GONE. This swaps the normal view for the selection list.
+        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).visibility = 0
+        activity.findViewById<RelativeLayout>(R.id.rly_photo).visibility = 8
+        activity.findViewById<TextView>(R.id.tv_left).text = "取消"
+        activity.findViewById<TextView>(R.id.tv_left).visibility = 0
+        activity.findViewById<ImageView>(R.id.iv_back).visibility = 8
+        activity.findViewById<TextView>(R.id.tv_title).text = "已选择0项"
+        activity.findViewById<TextView>(R.id.tv_right).text = "全选"
+        activity.findViewById<LinearLayout>(R.id.ly_buttom).visibility = 8
+        activity.findViewById<TextView>(R.id.tv_delete).visibility = 0
+        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.adapter
+        // The count and items restart on each entry, so earlier selections are dropped.
+        activity.photoId = 0
+        activity.imageItems = mutableListOf()
+        val photo = activity.photo!!
+        val photoList = photo.pathList
+        if (photoList != null) {
+            val count = photoList.size
+            for (i in 0 until count) {
+                // Every item starts unchosen, which matches the zero count above.
+                val imageItem = ImageItem().apply {
+                    path = photoList[i]
+                    isChoose = false
+                    isShowChoose = false
+                }
+                activity.imageItems.add(imageItem)
+            }
+        }
+        activity.adapter!!.ЧЖЧㄞЖЖㄞЧ(activity.imageItems)
+        activity.adapter!!.ЧЖㄞЖЧㄓㄓЖ { adapter, view, position ->
+            onItemChildClick(
+                activity,
+                adapter,
+                view,
+                position
+            )
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onItemChildClick(
+            activity: PhotoDetailActivity,
+            adapter: BaseQuickAdapter<*, *>,
+            view: View,
+            position: Int
+        ) {
+            // Only taps on the choose icon change the selection.
+            if (view.id == R.id.iv_choose) {
+                activity.adapter!!.toggleChoose(position)
+                // The flag is read after toggleChoose, so a newly chosen item adds one and an
+                // unchosen item subtracts one.
+                if (activity.imageItems[position].isChoose) {
+                    activity.photoId += 1
+                } else {
+                    activity.photoId -= 1
+                }
+                val tvTitle = activity.findViewById<TextView>(R.id.tv_title)
+                tvTitle.text = "已选择图片${activity.photoId}张"
+            }
+        }
+
+    }
+}

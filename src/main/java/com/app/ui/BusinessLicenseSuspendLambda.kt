@@ -1,0 +1,20 @@
+package com.app.ui
+
+import com.model.response.BusinessLicenseResponse
+import com.model.response.network.RequestResult
+import kotlinx.coroutines.CoroutineScope
+import java.util.HashMap
+
+/**
+ * Each invocation forwards the stored token and body unchanged, so repeated calls repeat the same
+ * businessLicense request.
+ */
+internal class BusinessLicenseSuspendLambda(
+    private val viewModel: RecognitionViewModel,
+    private val accessToken: String,
+    private val body: HashMap<String, String>
+) :
+    suspend (CoroutineScope) -> RequestResult<BusinessLicenseResponse> {
+    override suspend fun invoke(scope: CoroutineScope): RequestResult<BusinessLicenseResponse> =
+        viewModel.getCameraRepository().businessLicense(accessToken, body)
+}

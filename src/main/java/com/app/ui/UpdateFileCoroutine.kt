@@ -1,0 +1,13 @@
+package com.app.ui
+
+import base.data.entity.PhotoBean
+
+suspend fun UpdateFileCoroutine(
+    viewModel: RecognitionViewModel,
+    photoDaoBean: PhotoBean,
+    keyEvent: String
+) {
+    viewModel.getCameraRepository().updateFile(photoDaoBean)
+    // Runs only after updateFile returns; if updateFile throws, the current key stays unchanged.
+    viewModel.getCurrentFileKey().value = keyEvent
+}

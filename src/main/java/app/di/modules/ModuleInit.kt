@@ -30,13 +30,13 @@ object ModuleInit : (Module) -> Unit {
         definition.kind = Kind.Factory
         val feedbackViewModelBeanDefinition = definition
         // With override = false, a second definition for the same class may not replace this one.
-        module.saveDefinition(
+        module.declareDefinition(
             feedbackViewModelBeanDefinition,
             Options(
                 override = false
             )
         )
-        // setIsViewModel runs after saveDefinition, but it marks the same object that was passed
+        // setIsViewModel runs after declareDefinition, but it marks the same object that was passed
         // in, so the registered entry carries the view model flag.
         definition.setIsViewModel()
 
@@ -51,7 +51,7 @@ object ModuleInit : (Module) -> Unit {
         definition_2.definition = definition1_2
         definition_2.kind = Kind.Factory
         val loginViewModelBeanDefinition = definition_2
-        module.saveDefinition(
+        module.declareDefinition(
             loginViewModelBeanDefinition,
             Options(
                 override = false
@@ -68,7 +68,7 @@ object ModuleInit : (Module) -> Unit {
         definition_3.definition = definition1_3
         definition_3.kind = Kind.Factory
         val sealViewModelBeanDefinition = definition_3
-        module.saveDefinition(
+        module.declareDefinition(
             sealViewModelBeanDefinition,
             Options(
                 override = false
@@ -85,7 +85,7 @@ object ModuleInit : (Module) -> Unit {
         definition_4.definition = definition1_4
         definition_4.kind = Kind.Factory
         val recognitionViewModelBeanDefinition = definition_4
-        module.saveDefinition(
+        module.declareDefinition(
             recognitionViewModelBeanDefinition,
             Options(
                 override = false
@@ -102,7 +102,7 @@ object ModuleInit : (Module) -> Unit {
         definition_5.definition = definition1_5
         definition_5.kind = Kind.Factory
         val authViewModelBeanDefinition = definition_5
-        module.saveDefinition(
+        module.declareDefinition(
             authViewModelBeanDefinition,
             Options(
                 override = false

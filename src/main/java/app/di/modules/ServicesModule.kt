@@ -1,13 +1,12 @@
 package app.di.modules
 
-import app.services.modules.ServiceFactoryFive
-import app.services.modules.ServiceFactoryFour
-import app.services.modules.ServiceFactoryOne
-import app.services.modules.ServiceFactoryThree
-import app.services.modules.core.ServiceDefinitionOne
-import app.shared.modules.core.ServiceDefinitionTwo
-
-import kotlin.jvm.functions.Function1
+import app.database.PhotoDatabase as ServiceFactoryFive
+import app.database.PhotoDao as ServiceFactoryFour
+import network.api.ApiRepository as ServiceFactoryOne
+import app.repository.camera.CameraRepository as ServiceFactoryThree
+import app.network.api.model.ModuleConfig as ServiceDefinitionOne
+import kotlinx.coroutines.CoroutineDispatcher as ServiceDefinitionTwo
+import app.di.modules.ServiceDefinitionOne as ServiceDefinitionOneProvider
 import kotlin.jvm.internal.Lambda
 
 import org.koin.core.definition.BeanDefinition

@@ -38,7 +38,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jj.scan.farahead.R
-import com.photodata.bean.Photo
+import com.vsarqrqw.yetelkskhd.Photo
 import com.scanapp.ui.base.BaseActivity2
 import com.scanapp.ui.detail.PhotoDetailActivity
 import com.app.ui.RecognitionViewModel

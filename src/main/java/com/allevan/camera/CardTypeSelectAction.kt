@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jj.scan.farahead.R
-import com.data.model.CardItem
+import com.nvelerwa.utetkksd.CardItem
 
 class CardTypeSelectAction(
     private val activity: CameraActivity,

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.jj.scan.farahead.R
-import com.photo.model.Photo
+import com.vsarqrqw.yetelkskhd.Photo
 
 import java.io.File
 

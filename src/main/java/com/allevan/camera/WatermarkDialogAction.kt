@@ -6,7 +6,7 @@ import base.widget.dialog.WatermarkDialog
 import com.bumptech.glide.Glide
 import com.velvatra.folderpicker.FolderSelectDialog
 import com.jj.scan.farahead.R
-import com.scandata.model.Photo
+import com.vsarqrqw.yetelkskhd.Photo
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 

@@ -1,7 +1,7 @@
 package com.app.ui
 
-import base.api.entity.entity.entity.BusinessLicenseResponse
-import com.service.model.network.RequestResult
+import com.app.model.BusinessLicenseResponse
+import com.app.model.result.RequestResult
 
 suspend fun CarIdentyCoroutine(
     viewModel: RecognitionViewModel,

@@ -1,7 +1,7 @@
 package com.app.ui
 
-import com.service.model.CarQualityResponse
-import com.service.model.network.RequestResult
+import com.app.model.CarQualityResponse
+import com.app.model.result.RequestResult
 
 suspend fun CarQualityCoroutine(
     viewModel: RecognitionViewModel,

@@ -1,7 +1,7 @@
 package com.app.ui
 
-import com.service.model.LocationIdentyResponse
-import com.service.model.network.RequestResult
+import com.app.model.LocationIdentyResponse
+import com.app.model.result.RequestResult
 
 suspend fun LocationIdentyCoroutine(
     viewModel: RecognitionViewModel,

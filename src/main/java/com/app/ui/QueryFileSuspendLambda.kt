@@ -10,6 +10,6 @@ internal class QueryFileSuspendLambda(
 	private val id: Int
 ): suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(scope: CoroutineScope) {
-		viewModel.queriedFile.value = viewModel.getCameraRepository().insertedRowId(id)
+		viewModel.queriedFile.value = viewModel.getCameraRepository().queryFile(id)
 	}
 }

@@ -5,20 +5,23 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import com.nvelerwa.utetkksd.BusinessLicenseResponse
+import com.app.model.BusinessLicenseResponse
 import com.nvelerwa.utetkksd.CardItem
-import com.nvelerwa.utetkksd.CarQualityResponse
-import com.nvelerwa.utetkksd.LocationIdentyResponse
-import com.nvelerwa.utetkksd.RedWineResponse
-import com.nvelerwa.utetkksd.SealIdentyResponse
-import com.nvelerwa.utetkksd.jxhey.RequestResult
+import com.app.model.CarQualityResponse
+import com.app.model.LocationIdentyResponse
+import com.app.model.RedWineResponse
+import com.app.model.SealIdentyResponse
+import com.app.model.result.RequestResult
+import com.zalvetro.uyetetjhsj.DeleteFileTask
+import com.zalvetro.uyetetjhsj.InsertFileTask
+import com.zalvetro.uyetetjhsj.QueryFileListTask
 import com.zalvetro.uyetetjhsj.mvndhhess.BaseViewModel
 
 import app.repository.camera.CameraRepository
 
 import app.database.bean.PhotoDaoBean
 
-import app.network.model.response.entity.InsertResponse
+import network.model.CarIdentyResponse as InsertResponse
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,6 +30,8 @@ import kotlinx.coroutines.withContext
 class RecognitionViewModel(
     private val cameraRepository: CameraRepository
 ) : BaseViewModel() {
+    fun getCameraRepository() = cameraRepository
+
     val redWineResult = MutableLiveData<RedWineResponse>()
     val carQualityResult = MutableLiveData<CarQualityResponse>()
     val locationResult = MutableLiveData<LocationIdentyResponse>()
@@ -35,9 +40,9 @@ class RecognitionViewModel(
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
 
 
-    var photoFileList = MutableLiveData<List<PhotoDaoBean>>()
+    var photoFileList = MutableLiveData<MutableList<PhotoDaoBean>>()
 
-    var cardTypeOptions = MutableLiveData<List<CardItem>>()
+    var cardTypeOptions = MutableLiveData<MutableList<CardItem>>()
 
     var cardTypeNames = MutableLiveData<List<String>>()
 
@@ -72,7 +77,7 @@ class RecognitionViewModel(
     fun queryFileList(key:String? = null) = launchRequest {
         // The query runs in its own viewModelScope coroutine, so this block returns before the
         // list has loaded.
-        viewModelScope.launch(block = QueryFileListCoroutine(this@RecognitionViewModel,))
+        viewModelScope.launch { QueryFileListTask(this@RecognitionViewModel,).run() }
     }
 
     // 删除文件
@@ -80,7 +85,7 @@ class RecognitionViewModel(
         // Each call swaps in a fresh LiveData, so observers must subscribe after calling.
         // Observers still attached to the previous instance get no further values.
         currentFileKey = MutableLiveData()
-        viewModelScope.launch(block = DeleteFileCoroutine(this@RecognitionViewModel, photoDaoBean, keyEvent))
+        viewModelScope.launch { DeleteFileTask(this@RecognitionViewModel, photoDaoBean, keyEvent).run() }
 
     }
 
@@ -90,7 +95,7 @@ class RecognitionViewModel(
         // Both the key and the row id holders are replaced before the insert starts, so observe
         // both again after calling.
         insertedRowId = MutableLiveData()
-        viewModelScope.launch(block = InsertFileCoroutine(keyEvent, this@RecognitionViewModel, photoDaoBean))
+        viewModelScope.launch { InsertFileTask(keyEvent, this@RecognitionViewModel, photoDaoBean).run() }
 
     }
 
@@ -98,7 +103,7 @@ class RecognitionViewModel(
     fun updateFile(photoDaoBean: PhotoDaoBean, keyEvent: String) = launchRequest {
         currentFileKey = MutableLiveData()
 
-        viewModelScope.launch(block =  UpdateFileCoroutine(this@RecognitionViewModel, photoDaoBean, keyEvent))
+        viewModelScope.launch { UpdateFileCoroutine(this@RecognitionViewModel, photoDaoBean, keyEvent) }
 
     }
 

@@ -1,7 +1,7 @@
 package com.app.ui
 
-import com.model.response.SealIdentyResponse
-import com.model.response.network.RequestResult
+import com.app.model.SealIdentyResponse
+import com.app.model.result.RequestResult
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashMap
 

@@ -1,6 +1,6 @@
 package com.app.ui
 
-import base.data.entity.PhotoBean
+import app.database.bean.PhotoDaoBean as PhotoBean
 
 suspend fun UpdateFileCoroutine(
     viewModel: RecognitionViewModel,
@@ -9,5 +9,5 @@ suspend fun UpdateFileCoroutine(
 ) {
     viewModel.getCameraRepository().updateFile(photoDaoBean)
     // Runs only after updateFile returns; if updateFile throws, the current key stays unchanged.
-    viewModel.getCurrentFileKey().value = keyEvent
+    viewModel.currentFileKey.value = keyEvent
 }

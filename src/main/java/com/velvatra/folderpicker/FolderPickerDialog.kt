@@ -21,7 +21,7 @@ import com.adapter.folder.FolderAdapter
 import common.util.ui.ClickHelper
 import common.util.ui.ToastUtils
 import common.dialog.input.InputDialog
-import common.data.model.FolderItem
+import app.database.bean.PhotoDaoBean as FolderItem
 
 class FolderPickerDialog(
     mContext: Context,

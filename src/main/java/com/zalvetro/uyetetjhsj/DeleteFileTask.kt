@@ -1,6 +1,7 @@
 package com.zalvetro.uyetetjhsj
 
-import data.local.bean.PhotoDaoBean
+import com.app.ui.RecognitionViewModel
+import app.database.bean.PhotoDaoBean
 
 internal class DeleteFileTask (
     private val viewModel: RecognitionViewModel ,

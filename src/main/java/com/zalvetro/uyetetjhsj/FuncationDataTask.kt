@@ -1,5 +1,6 @@
 package com.zalvetro.uyetetjhsj
 
+import com.app.ui.RecognitionViewModel
 import java.util.ArrayList
 
 internal class FuncationDataTask (

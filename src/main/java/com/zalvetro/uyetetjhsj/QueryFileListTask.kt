@@ -1,5 +1,7 @@
 package com.zalvetro.uyetetjhsj
 
+import com.app.ui.RecognitionViewModel
+
 internal class QueryFileListTask (
     private val viewModel: RecognitionViewModel
 )  {

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.action.common.MoreMenuHelper
 import app.common.common.ConfirmDialog
 import app.common.common.RenameDialog
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 import app.util.common.GuideHelper
 import app.util.common.PrefStore
 import app.util.common.SortIconHelper

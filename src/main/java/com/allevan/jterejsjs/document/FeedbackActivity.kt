@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 
 import com.app.ui.base.BaseActivity2
 import com.jj.scan.farahead.R
-import com.net.request.FeedbackRequest
+import com.app.model.FeedbackRequest
 import com.app.ui.FeedbackViewModel
 
 import ext.core.core.support.viewmodel.ViewModelOwners

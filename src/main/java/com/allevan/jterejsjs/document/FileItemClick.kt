@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 import com.allevan.photo.detail.PhotoDetailActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -3,7 +3,7 @@ package com.allevan.jterejsjs.document
 import java.util.Comparator
 
 import app.common.text.SortKeyUtil
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 
 /**
  * Orders FileItems by the SortKeyUtil key of sortText. Any other T throws ClassCastException.

@@ -2,7 +2,7 @@ package com.allevan.jterejsjs.document
 
 import com.google.gson.reflect.TypeToken
 
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 
 /**
  * Captures List<FileItem> so that Gson builds FileItem elements rather than maps.

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import com.google.gson.Gson
 import com.app.ui.RecognitionViewModel
 
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 import app.ui.dialog.NameInputDialog
 
 // 回调接口实现

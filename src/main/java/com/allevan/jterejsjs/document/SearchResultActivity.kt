@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.common.utils.Prefs
 import com.common.utils.SearchHelper
 import com.common.utils.ToastUtils
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.farahead.R

@@ -2,7 +2,7 @@ package com.allevan.jterejsjs.document
 
 import java.util.Comparator
 
-import com.allevan.jterejsjs.document.FileItem
+import app.database.bean.PhotoDaoBean as FileItem
 
 class SortBySecondKeyComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {

@@ -1,12 +1,12 @@
 package com.allevan.jterejsjs.jjdheegs
 
 import androidx.lifecycle.MutableLiveData
-import app.data.remote.repository.ModuleConfig
-import com.nvelerwa.utetkksd.UserInfo
-import com.nvelerwa.utetkksd.jxhey.RequestResult
+import app.network.api.model.ModuleConfig
+import com.app.model.UserInfo
+import com.app.model.result.RequestResult
 import com.zalvetro.uyetetjhsj.mvndhhess.BaseViewModel
 import kotlinx.coroutines.withContext
-import u416u416u416u311eu427u427u427u427u427.u427u3113u3113u427u311eu311eu416u416u416u3113.u416u311eu427u427u3113u3113u311eu3113
+import kotlinx.coroutines.Dispatchers
 
 class AuthViewModel(
     private val repository: ModuleConfig
@@ -20,7 +20,7 @@ class AuthViewModel(
         // The repository call runs inside withContext; the result is handled only after it
         // returns, in the launching coroutine's context, because LiveData.value must be set on the
         // main thread.
-        val result = withContext(u416u311eu427u427u3113u3113u311eu3113.ЖㄓㄞЖㄓЧ) { repository.getSMS(headers, phone, from) }
+        val result = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }
         when (result) {
             is RequestResult.Success -> {
                 smsLiveData.value = result.data
@@ -35,7 +35,7 @@ class AuthViewModel(
 
 
     fun login(map: Map<String, Any>, phone: String, code: String) = launchRequest({
-        val result = withContext(u416u311eu427u427u3113u3113u311eu3113.ЖㄓㄞЖㄓЧ) { repository.login(map, phone, code) }
+        val result = withContext(Dispatchers.IO) { repository.login(map, phone, code) }
         when (result) {
             is RequestResult.Success -> {
                 userLiveData.value = result.data

@@ -23,13 +23,13 @@ import com.base.utils.PathHelper
 import com.base.utils.PermissionUtils
 import com.base.utils.SpUtils
 import com.base.utils.ToastUtils
-import com.database.bean.FileDaoBean
+import app.database.bean.PhotoDaoBean as FileDaoBean
 import com.velvatra.folderpicker.FileActionDialog
 import com.velvatra.folderpicker.FolderSelectDialog
-import com.gallery.model.Photo
+import com.vsarqrqw.yetelkskhd.Photo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.image.model.ImageItem
+import com.nvelerwa.utetkksd.ImageItem
 import com.jj.scan.farahead.R
 import com.pdf.core.util.PdfHelper
 import com.permission.ext.attachContainer

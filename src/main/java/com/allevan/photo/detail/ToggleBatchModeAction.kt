@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jj.scan.farahead.R
-import com.bean.image.ImageItem
+import com.nvelerwa.utetkksd.ImageItem
 
 // Enters batch-selection mode, or selects every item when batch mode is already on.
 class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> Unit {

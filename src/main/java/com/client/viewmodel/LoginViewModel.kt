@@ -1,0 +1,5 @@
+package com.client.viewmodel
+
+import com.zalvetro.uyetetjhsj.mvndhhess.BaseViewModel
+
+class LoginViewModel : BaseViewModel()

@@ -45,19 +45,19 @@ import com.app.ui.RecognitionViewModel
 import com.scanwidget.view.ScannerPreviewView
 
 import corelib.guard.core.ActionGuard
-import corelib.media.core.file.FileUtil
-import corelib.permission.request.PermissionRequester
+import common.storage.tools.FileUtils as FileUtil
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import corelib.recycler.adapter.base.event.listener.OnChildClickListener
-import corelib.util.common.ClickHelper
+import common.utils.kit.ClickUtils as ClickHelper
 import corelib.util.common.DateUtil
 import corelib.util.common.PermissionUtil
-import corelib.util.common.SpUtil
-import corelib.util.common.StatusBarUtil
-import corelib.util.common.ToastUtil
+import base.util.common.AgreementStore as SpUtil
+import app.util.common.GuideHelper as StatusBarUtil
+import common.util.support.ToastHelper as ToastUtil
 import corelib.widget.dialog.PermissionDeniedDialog
 import corelib.widget.dialog.PermissionIntroDialog
 import corelib.widget.dialog.TipDialog
-import vmkit.viewmodel.ext.android.owner.lifecycle.ViewModelResolver
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -591,7 +591,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         }
 
         // Each file is named after the current time in milliseconds.
-        val photoFile = FileUtil.newFile(this, System.currentTimeMillis().toString() + ".png")
+        val photoFile = FileUtil.createFile(this, System.currentTimeMillis().toString() + ".png")
 
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile)
             .setMetadata(metadata)
@@ -863,7 +863,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     override fun initData(savedInstanceState: Bundle?) {
         SpUtil.put("isFirst1", true)
         val titleBar = findViewById<View>(R.id.ly_top_title)
-        StatusBarUtil.fitTitleBar(this, titleBar)
+        StatusBarUtil.bind(this, titleBar)
         initCameraView()
         viewModel.loadCardTypes(isAgain, contentType)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { showModeDialogIfNeeded(4) }
@@ -926,7 +926,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // If access is missing, the result returns through onActivityResult with
                         // request 1001.
-                        ActionGuard.checkFileAccess(this@CameraActivity, 1001) {
+                        PermissionUtil.requestManageStorage(this@CameraActivity, 1001) {
                             startActivityForResult(
                                 Intent(this@CameraActivity, PhotoPickActivity::class.java)
                                     .putExtra("isagin", isAgain)
@@ -1058,7 +1058,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         // A code is accepted only when it is non-empty, the activity is in the foreground, QR mode
         // (4) is active and no earlier code was taken.
         if (code != null && code.isNotEmpty() && isForeground && contentType == 4 && isAnalyzing) {
-            ActionGuard.checkResult(this) {
+            ActionGuard.check(this) {
                 isAnalyzing = false
                 finishWithResult(code)
             }
@@ -1126,7 +1126,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
             .subscribe { permission ->
                 if (permission.granted) {
                     startCamera()
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     showPermissionDeniedDialog(1)
                 } else {
                     showPermissionDeniedDialog(1)
@@ -1147,7 +1147,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                                 .putExtra("contentType", contentType), 700
                         )
                     }
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     showPermissionDeniedDialog(2)
                 } else {
                     showPermissionDeniedDialog(2)
@@ -1204,7 +1204,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     }
 
     override fun getCardType(): RecognitionViewModel {
-        return ViewModelResolver.resolve(this, RecognitionViewModel::class, null, null) as RecognitionViewModel
+        return getViewModel(RecognitionViewModel::class, null, null) as RecognitionViewModel
     }
 
     override fun observeViewModel() {

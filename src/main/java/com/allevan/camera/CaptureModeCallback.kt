@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import com.jj.scan.farahead.R
 import common.ui.dialog.TipDialog
-import common.util.toast.ToastUtil
+import common.util.support.ToastHelper as ToastUtil
 
 class CaptureModeCallback(
     private val mode: Int,

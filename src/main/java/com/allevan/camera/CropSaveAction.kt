@@ -1,8 +1,8 @@
 package com.allevan.camera
 
 import androidx.viewpager2.widget.ViewPager2
-import base.ext.utils.saveBitmap
-import base.storage.file.image.createImageFile
+import common.image.utils.saveBitmap
+import common.storage.tools.FileUtils
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.jj.scan.farahead.R
@@ -12,7 +12,7 @@ class CropSaveAction(private val activity: ScanActivity) : () -> Unit {
         with(activity) {
             val bitmap = findViewById<CropView>(R.id.crop_view).crop(findViewById<FrameOverlayView>(R.id.overlay_view).frameRect)
             // The file name comes from the current time in milliseconds.
-            val file = createImageFile(activity, "${System.currentTimeMillis()}.png")
+            val file = FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
             if (bitmap.saveBitmap(file)) {
                 bitmap.recycle()
                 // The same index is written in both lists, keeping the watermark copy in step with

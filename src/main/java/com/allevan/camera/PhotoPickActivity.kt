@@ -17,13 +17,14 @@ import com.nvelerwa.utetkksd.ImageItem
 import com.rwkakh.uyetsks.PhotoAdapter2
 import com.vsarqrqw.yetelkskhd.Photo
 import java.io.File
-import common.helper.tools.AppHelper
+import com.tools.utils.AdHelper
+import corelib.util.common.PermissionUtil
 import common.storage.tools.FileUtils
-import common.utils.tools.ClickUtils
-import common.utils.tools.DateUtils
-import common.utils.tools.SpUtils
-import common.utils.tools.StatusBarUtils
-import common.utils.tools.ToastUtils
+import common.utils.kit.ClickUtils
+import corelib.util.common.DateUtil as DateUtils
+import base.util.common.AgreementStore as SpUtils
+import app.util.common.GuideHelper as StatusBarUtils
+import common.util.support.ToastHelper as ToastUtils
 
 /**
  * Lets the user pick photos from the device gallery, copies them into app storage, and returns
@@ -83,7 +84,7 @@ class PhotoPickActivity : BaseActivity() {
             }
         }
 
-        StatusBarUtils.fitTitleBar(
+        StatusBarUtils.bind(
             this,
             findViewById(R.id.ly_top_title)
         )
@@ -134,7 +135,7 @@ class PhotoPickActivity : BaseActivity() {
             })
         val flContainer = findViewById<FrameLayout>(R.id.fl_container)
 
-        AppHelper.loadBanner(this, flContainer)
+        AdHelper.loadBanner(this, flContainer)
     }
 
     // 更新进度
@@ -217,7 +218,7 @@ class PhotoPickActivity : BaseActivity() {
 
                 // 创建目标文件并复制图片
                 val newPath = FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
-                AppHelper.copyFile(originalPath, newPath.absolutePath)
+                FileUtils.copyFile(originalPath, newPath.absolutePath)
                 selectedPaths.add(newPath.absolutePath)
                 progress++
 
@@ -265,7 +266,7 @@ class PhotoPickActivity : BaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        AppHelper.checkStoragePermission(this,onMainlyExecute = {
+        PermissionUtil.runWithPermission(this,block = {
             copySelectedPhotos()
         })
     }

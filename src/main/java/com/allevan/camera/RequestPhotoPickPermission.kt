@@ -1,13 +1,13 @@
 package com.allevan.camera
 
-import common.util.permission.PermissionUtils
+import corelib.util.common.PermissionUtil as PermissionUtils
 
 class RequestPhotoPickPermission(
     private val activity: CameraActivity
 ) : () -> Unit {
     override fun invoke() {
         // Code 1001 tags this request; LaunchPhotoPickGranted is handed over as the follow-up.
-        PermissionUtils.requestPermission(
+        PermissionUtils.requestManageStorage(
             activity,
             1001,
             LaunchPhotoPickGranted(activity)

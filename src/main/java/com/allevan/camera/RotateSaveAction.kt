@@ -6,7 +6,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.jj.scan.farahead.R
 
-import common.file.utils.FileUtils
+import common.storage.tools.FileUtils
 import common.image.utils.BitmapUtils
 
 // Rotates the page shown in the pager by -90 degrees and replaces it with a saved PNG copy
@@ -30,11 +30,11 @@ class RotateSaveAction(private val activity: ScanActivity) :
                     src = BitmapUtils.rotateBitmap(src, m)
                 }
                 src?.let {
-                        src = BitmapUtils.rotateImage(-90, src)
+                        src = BitmapUtils.rotateBitmap(src, -90)
                         src?.also {
                             // A timestamped name writes a new file each time instead of
                             // overwriting the source.
-                            val mFile = FileUtils.Companion.createFile(
+                            val mFile = FileUtils.createFile(
                                 activity,
                                 "${System.currentTimeMillis()}.png"
                             )

@@ -1,7 +1,6 @@
 package com.allevan.camera
 
 import android.widget.ImageView
-import base.ext.utils.runOnUi
 import base.widget.dialog.WatermarkDialog
 import com.bumptech.glide.Glide
 import com.velvatra.folderpicker.FolderSelectDialog
@@ -23,7 +22,7 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
             }
             val dialog = watermarkDialog!!
             dialog.setOnOcrResultListener { content ->
-                runOnUi {
+                runOnUiThread {
                     // Empty content clears the watermark copy and shows the unmodified pages
                     // again.
                     if (content.isEmpty()) {
@@ -50,7 +49,7 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
                             adapter.setNewData(photo!!.pages)
                         }
                         // Stops here, so no folder dialog or background task starts.
-                        return@runOnUi
+                        return@runOnUiThread
                     }
                     extraPhoto = Photo(arrayListOf<String>().apply {
                         addAll(this@with.photo!!.pages!!)

@@ -28,7 +28,7 @@ import com.jj.scan.farahead.widget.WidgetOneActivity
 import com.uytegsjjs.yuetetsjs.App
 
 import common.base.utils.NumberUtils
-import common.base.utils.SpUtils
+import base.util.common.AgreementStore as SpUtils
 import common.device.utils.DevicesUtils
 
 /**

@@ -18,8 +18,8 @@ import com.google.gson.reflect.TypeToken
 import com.jj.scan.farahead.R
 import com.app.ui.RecognitionViewModel
 import com.adapter.folder.FolderAdapter
-import common.util.ui.ClickHelper
-import common.util.ui.ToastUtils
+import common.utils.kit.ClickUtils as ClickHelper
+import common.util.support.ToastHelper as ToastUtils
 import common.dialog.input.InputDialog
 import app.database.bean.PhotoDaoBean as FolderItem
 
@@ -90,8 +90,8 @@ class FolderPickerDialog(
          * 新建文件夹
          */
         val newMoveFolderView = requireView().findViewById<TextView>(R.id.tv_new_create)
-        ClickHelper.setDebouncedClick(newMoveFolderView, object : ClickHelper.OnDebouncedClickListener {
-            override fun onDebouncedClick() {
+        ClickHelper.setOnSingleClickListener(newMoveFolderView, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
                 // The host context must be an Activity, or this cast throws.
                 val inputDialog = InputDialog(getHostContext() as Activity, "新建文件夹", "新建文件夹")
                 inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
@@ -99,7 +99,7 @@ class FolderPickerDialog(
                     override fun onConfirm(content: String) {
                         // Only a zero-length name is rejected. A name of spaces is accepted.
                         if(content.length == 0){
-                            ToastUtils.showToast("文件夹名称不能为空")
+                            ToastUtils.show("文件夹名称不能为空")
                         }else{
                             if( getHostContext() is PhotoDetailActivity){
                                 if(level == 0){
@@ -162,8 +162,8 @@ class FolderPickerDialog(
          * 保存文档
          */
         val saveFileView = requireView().findViewById<TextView>(R.id.tv_save)
-        ClickHelper.setDebouncedClick(saveFileView, object : ClickHelper.OnDebouncedClickListener {
-            override fun onDebouncedClick() {
+        ClickHelper.setOnSingleClickListener(saveFileView, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
                 // The listener is skipped when type is 1 or there are no folders, but the dialog
                 // is dismissed either way. At level 0, firstLevelIndex is still 0, so the first
                 // folder's type is reported. A null type on that folder throws here.
@@ -177,8 +177,8 @@ class FolderPickerDialog(
          * 返回上一级
          */
         val backLevelView = requireView().findViewById<TextView>(R.id.tv_back_level)
-        ClickHelper.setDebouncedClick(backLevelView, object : ClickHelper.OnDebouncedClickListener {
-            override fun onDebouncedClick() {
+        ClickHelper.setOnSingleClickListener(backLevelView, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
                 // Back moves one level up: 2 returns to the childFolders list and 1 returns to
                 // folders. At level 0 it does nothing.
                 when(level){

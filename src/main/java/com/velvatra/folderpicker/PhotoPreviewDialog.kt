@@ -17,11 +17,10 @@ import android.widget.TextView
 import com.jj.scan.farahead.R
 import com.scanner.bean.WordsResultBean
 
-import common.ext.util.checkPermissionAndRun
-import common.ext.util.checkStoragePermission
+import corelib.util.common.PermissionUtil
 import common.ext.util.hideSoftInput
-import common.share.util.tools.shareTxt
-import common.toast.util.showToast
+import common.file.upload.helper.UploadHelper
+import common.util.support.showToast
 
 /**
  * Shows the recognised text of each WordsResultBean one at a time in an editable field. Edits are
@@ -120,7 +119,7 @@ class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsRes
      * 点击了复制文字
      */
     fun onCopyClick(view: View) {
-        checkStoragePermission(activity) {
+        PermissionUtil.runWithPermission(activity) {
             val cmb: ClipboardManager =
                 activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the field's trimmed text as shown, which matches what the watcher stored for
@@ -137,8 +136,8 @@ class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsRes
     }
 
     fun onShareClick(view: View) {
-        checkStoragePermission(activity) {
-            shareTxt(
+        PermissionUtil.runWithPermission(activity) {
+            UploadHelper.shareTxt(
                 activity,
                 requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
             )
@@ -150,7 +149,7 @@ class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsRes
      * 点击了完成，通知监听后关闭页面
      */
     fun onCompleteClick(view: View) {
-        checkPermissionAndRun(activity) {
+        PermissionUtil.runWithPermission(activity) {
             // The dialog is dismissed only when a listener is set to receive the completion.
             if (listener != null) {
                 listener?.onAction(1)

@@ -6,14 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
-import app.action.common.MoreMenuHelper
+import corelib.guard.core.ActionGuard as MoreMenuHelper
 import app.common.common.ConfirmDialog
 import app.common.common.RenameDialog
 import app.database.bean.PhotoDaoBean as FileItem
 import app.util.common.GuideHelper
-import app.util.common.PrefStore
-import app.util.common.SortIconHelper
-import app.util.common.ToastHelper
+import base.util.common.AgreementStore as PrefStore
+import common.utils.kit.ClickUtils as SortIconHelper
+import common.util.support.ToastHelper
+import com.tools.utils.AdHelper
 import com.velvatra.folderpicker.FoldDialog
 import com.velvatra.folderpicker.FolderSelectDialog
 import com.velvatra.folderpicker.SortDialog
@@ -56,8 +57,8 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         // The flag is checked again rather than inside the first block, because resetData must run
         // before the flag is cleared.
         if (PrefStore.getBoolean("isFirst2")) {
-            PrefStore.putBoolean("isFirst2",false)
-            MoreMenuHelper.showGuide(requireActivity(), fl_container)
+            PrefStore.put("isFirst2",false)
+            AdHelper.showGuide(requireActivity(), fl_container)
         }
     }
 
@@ -67,10 +68,10 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
     override fun initView() {
         // Set on every view creation so that the next onResume reloads from the top level and
         // shows the guide once.
-        PrefStore.putBoolean("isFirst2",true)
+        PrefStore.put("isFirst2",true)
         sry_content.setEnableRefresh(true)
         sry_content.setOnRefreshListener(this)
-        PrefStore.putBoolean("isFirstDocument", true)
+        PrefStore.put("isFirstDocument", true)
         GuideHelper.bind(requireActivity(), ly_top)
         GuideHelper.bind(requireActivity(), ly_top_file)
         GuideHelper.bind(requireActivity(), ly_search)
@@ -134,7 +135,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
             }
         }
         adapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
-        SortIconHelper.bind(iv_sort) { MoreMenuHelper.show(requireActivity(), SortMenu(this)) }
+        SortIconHelper.onSingleClick(iv_sort) { MoreMenuHelper.check(requireActivity(), SortMenu(this)) }
         iv_add_fold.setOnClickListener { onAddFoldClick() }
     }
 
@@ -336,7 +337,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.setData(currentList())
     }
 
-    private fun onSearchClick() { MoreMenuHelper.show(requireActivity(), SearchMenuAction(this)) }
+    private fun onSearchClick() { MoreMenuHelper.check(requireActivity(), SearchMenuAction(this)) }
 
     private fun onSearchCancelClick() {
         ly_top.setVisibility(View.VISIBLE)
@@ -346,15 +347,15 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    private fun onShareClick() { MoreMenuHelper.show(requireActivity(), ShareMenuAction(this)) }
+    private fun onShareClick() { MoreMenuHelper.check(requireActivity(), ShareMenuAction(this)) }
 
-    private fun onDeleteClick() { MoreMenuHelper.show(requireActivity(), LoadSelectedFilesAction(this)) }
+    private fun onDeleteClick() { MoreMenuHelper.check(requireActivity(), LoadSelectedFilesAction(this)) }
 
-    private fun onRenameClick() { MoreMenuHelper.show(requireActivity(), RenameMenuAction(this)) }
+    private fun onRenameClick() { MoreMenuHelper.check(requireActivity(), RenameMenuAction(this)) }
 
-    private fun onAddFoldClick() { MoreMenuHelper.show(requireActivity(), ShowCreateFolderDialog(this)) }
+    private fun onAddFoldClick() { MoreMenuHelper.check(requireActivity(), ShowCreateFolderDialog(this)) }
 
-    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) { MoreMenuHelper.show(requireActivity(), FileItemClick(this, i)) }
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) { MoreMenuHelper.check(requireActivity(), FileItemClick(this, i)) }
 
     private fun onDataLoaded(data: MutableList<FileItem>?) {
         // A null emission is ignored and leaves the refresh indicator and current list as they

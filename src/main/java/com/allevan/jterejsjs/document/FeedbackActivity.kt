@@ -21,14 +21,13 @@ import com.jj.scan.farahead.R
 import com.app.model.FeedbackRequest
 import com.app.ui.FeedbackViewModel
 
-import ext.core.core.support.viewmodel.ViewModelOwners
-import ext.support.support.TextViewProperties
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import common.check.support.PhoneChecker
 import common.util.support.AppInfo
 import common.util.support.DeviceUtils
-import common.util.support.FitsUtil
-import common.util.support.PrefsStore
+import app.util.common.GuideHelper as FitsUtil
+import base.util.common.AgreementStore as PrefsStore
 import common.util.support.StringChecks
 import common.util.support.ToastHelper
 
@@ -64,7 +63,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * @return FeedbackViewModel 反馈ViewModel实例
      */
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelOwners.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel(FeedbackViewModel::class, null, null)
     }
 
     /**
@@ -104,7 +103,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         PrefsStore.put("isFirst", true)
         PrefsStore.put("isFirst1", true)
         val rl_top = findViewById<View?>(R.id.rl_top) as RelativeLayout
-        FitsUtil.fitTopView(this, rl_top)
+        FitsUtil.bind(this, rl_top)
         FitsUtil.setStatusBarMode(this, false)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { this.onBackClick(it) }
@@ -238,60 +237,48 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         when (checkedId) {
             R.id.rb_jy -> {
                 this.feedbackType = 1
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_jy),
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                     this.getResources().getColor(2131034170)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_ts),
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_gz),
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_qt),
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
             }
 
             R.id.rb_ts -> {
                 this.feedbackType = 2
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_jy),
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_ts),
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                     this.getResources().getColor(2131034170)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_gz),
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_qt),
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
             }
 
             R.id.rb_gz -> {
                 this.feedbackType = 3
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_jy),
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_ts),
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_gz),
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                     this.getResources().getColor(2131034170)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_qt),
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
             }
@@ -300,20 +287,16 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // The other option maps to 99, not 4, while the first three options map to 1, 2
                 // and 3.
                 this.feedbackType = 99
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_jy),
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_ts),
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_gz),
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                     this.getResources().getColor(2131034178)
                 )
-                TextViewProperties.setTextColor(
-                    findViewById<RadioButton>(R.id.rb_qt),
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                     this.getResources().getColor(2131034170)
                 )
             }

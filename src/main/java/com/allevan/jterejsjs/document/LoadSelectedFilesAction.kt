@@ -8,7 +8,7 @@ import com.jj.scan.farahead.R.id
 
 import java.io.File
 
-import app.util.file.share.FileShareUtil
+import common.file.upload.helper.UploadHelper as FileShareUtil
 
 class LoadSelectedFilesAction(private val fragment: DocumentListFragment) : () -> Unit {
     override operator fun invoke() {
@@ -40,7 +40,7 @@ class LoadSelectedFilesAction(private val fragment: DocumentListFragment) : () -
         }
         // Sharing runs even when nothing was collected. The top bars are then restored and
         // selection mode ends.
-        FileShareUtil.shareFiles(fragment.requireActivity(), allDirectories)
+        FileShareUtil.uploadFiles(fragment.requireActivity(), allDirectories)
         (fragment.findCachedViewById(id.ly_top) as LinearLayout).visibility = View.VISIBLE
         (fragment.findCachedViewById(id.ly_top_file) as LinearLayout).visibility = View.GONE
         (fragment.findCachedViewById(id.ly_buttom_action) as LinearLayout).visibility = View.GONE

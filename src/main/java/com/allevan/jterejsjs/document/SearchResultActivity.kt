@@ -18,9 +18,9 @@ import com.allevan.photo.detail.PhotoDetailActivity
 import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.common.utils.Prefs
-import com.common.utils.SearchHelper
-import com.common.utils.ToastUtils
+import base.util.common.AgreementStore as Prefs
+import app.util.common.GuideHelper as SearchHelper
+import common.util.support.ToastHelper as ToastUtils
 import app.database.bean.PhotoDaoBean as FileItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -30,7 +30,7 @@ import com.rwkakh.uyetsks.DocumentAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.tools.file.share.ShareUtils
+import common.file.upload.helper.UploadHelper as ShareUtils
 import com.vsarqrqw.yetelkskhd.Photo
 import com.widget.dialog.ConfirmDialog
 import com.widget.dialog.RenameDialog
@@ -142,7 +142,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                     }
                 }
             }
-            ShareUtils.share(activity,paths)
+            ShareUtils.uploadFiles(activity,paths)
             // Selection mode and both bars are closed after sharing, whatever the share outcome.
             activity.adapter.setSelectMode(false)
 
@@ -743,7 +743,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         }
         findViewById<SmartRefreshLayout>(R.id.sry_content).Чㄞㄞㄓㄞ(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
-        SearchHelper.attach(this, findViewById<LinearLayout>(R.id.ly_search))
+        SearchHelper.bind(this, findViewById<LinearLayout>(R.id.ly_search))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(
                 this,

@@ -7,10 +7,11 @@ import com.allevan.jterejsjs.kxhehsd.functionaldisplay.FunctionalDisplayActivity
 import com.allevan.jterejsjs.document.FeedbackActivity
 import com.allevan.jterejsjs.document.SettingActivity
 import com.jj.scan.farahead.R
-import common.helper.kit.ActionHelper
+import com.tools.utils.AdHelper
+import corelib.guard.core.ActionGuard as ActionHelper
 import common.utils.kit.ClickUtils
-import common.utils.kit.PreferenceUtils
-import common.utils.kit.StatusBarUtils
+import base.util.common.AgreementStore as PreferenceUtils
+import app.util.common.GuideHelper as StatusBarUtils
 import common.web.kit.utils.WebLauncher
 
 class HomeFragment : BaseFragment() {
@@ -29,14 +30,14 @@ class HomeFragment : BaseFragment() {
                 // it again, even if the show call throws.
                 PreferenceUtils.put("isFirst1", false)
                 // onResume runs after the view is created, so requireView() does not throw here.
-                ActionHelper.showInContainer(
+                AdHelper.showGuide(
                     requireActivity(),
                     requireView().findViewById(R.id.fl_a_c)
                 )
             }
     }
     override fun setupClickListeners() {
-        StatusBarUtils.fitStatusBar(
+        StatusBarUtils.bind(
             requireActivity(),
             requireView().findViewById(R.id.ll_home_top)
         )
@@ -49,12 +50,12 @@ class HomeFragment : BaseFragment() {
             )
         }
         ClickUtils.onSingleClick(requireView().findViewById(R.id.tv_setting)) {
-            ActionHelper.runAction(
+            ActionHelper.check(
                 activity = requireActivity()
             ) { startActivity(Intent(requireActivity(), SettingActivity::class.java)) }
         }
         ClickUtils.onSingleClick(requireView().findViewById(R.id.ly_report)) {
-            ActionHelper.runAction(
+            ActionHelper.check(
                 activity = requireActivity()
             ) {
                 val intent = Intent(requireActivity(), FeedbackActivity::class.java)
@@ -97,7 +98,7 @@ class HomeFragment : BaseFragment() {
             )
         }
         ClickUtils.onSingleClick(requireView().findViewById(R.id.iv_lshf)) {
-            ActionHelper.runCheckedAction(
+            ActionHelper.check(
                 requireActivity()
             ) {
                 openDisplay(
@@ -106,7 +107,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         ClickUtils.onSingleClick(requireView().findViewById(R.id.iv_rxkt)) {
-            ActionHelper.runCheckedAction(
+            ActionHelper.check(
                 requireActivity()
             ) {
                 openDisplay(
@@ -120,7 +121,7 @@ class HomeFragment : BaseFragment() {
             )
         }
         ClickUtils.onSingleClick(requireView().findViewById(R.id.iv_mhl)) {
-            ActionHelper.runCheckedAction(
+            ActionHelper.check(
                 requireActivity()
             ) { openDisplay(1) }
         }
@@ -132,7 +133,7 @@ class HomeFragment : BaseFragment() {
      * another activity, so the two do not clash.
      */
     fun openContentType(type:Int) {
-        ActionHelper.runAction(
+        ActionHelper.check(
             requireActivity()
         ) {
             val intent = Intent(requireContext(), CameraActivity::class.java)

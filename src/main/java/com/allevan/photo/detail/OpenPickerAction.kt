@@ -2,7 +2,7 @@ package com.allevan.photo.detail
 
 import android.content.Intent
 import com.allevan.camera.CameraActivity
-import common.utils.toast.ToastUtil
+import common.util.support.ToastHelper as ToastUtil
 
 class OpenPickerAction(private val activity: PhotoDetailActivity) : () -> Unit {
     override fun invoke() {
@@ -21,7 +21,7 @@ class OpenPickerAction(private val activity: PhotoDetailActivity) : () -> Unit {
                 .putExtra("cardType", activity.pendingPermissionCode)
             activity.startActivityForResult(intent, 600)
         } else {
-            ToastUtil.showToast("当前已有20张图片，不可继续添加")
+            ToastUtil.show("当前已有20张图片，不可继续添加")
         }
     }
 }

@@ -17,12 +17,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.base.utils.CardLayoutHelper
-import com.base.utils.ClickUtils
+import app.util.common.GuideHelper as CardLayoutHelper
+import common.utils.kit.ClickUtils
 import com.base.utils.PathHelper
-import com.base.utils.PermissionUtils
-import com.base.utils.SpUtils
-import com.base.utils.ToastUtils
+import corelib.util.common.PermissionUtil as PermissionUtils
+import base.util.common.AgreementStore as SpUtils
+import common.util.support.ToastHelper as ToastUtils
 import app.database.bean.PhotoDaoBean as FileDaoBean
 import com.velvatra.folderpicker.FileActionDialog
 import com.velvatra.folderpicker.FolderSelectDialog
@@ -32,10 +32,8 @@ import com.google.gson.reflect.TypeToken
 import com.nvelerwa.utetkksd.ImageItem
 import com.jj.scan.farahead.R
 import com.pdf.core.util.PdfHelper
-import com.permission.ext.attachContainer
-import com.permission.ext.copyFile
-import com.permission.ext.requestManageStorage
-import com.permission.ext.runWithPermission
+import com.tools.utils.AdHelper
+import common.storage.tools.FileUtils
 import com.photo.adapter.ChildPhotoAdapter
 import com.photo.adapter.PhotoAdapter
 import com.app.ui.RecognitionViewModel
@@ -79,7 +77,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
         val llTitleBar = findViewById<RelativeLayout>(R.id.rl_top)
-        CardLayoutHelper.attach(this, llTitleBar)
+        CardLayoutHelper.bind(this, llTitleBar)
         findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.ic_rtn)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right).text = "批量"
@@ -101,7 +99,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
          * 批量编辑操作
          */
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            runWithPermission(BatchAction(this))
+            PermissionUtils.runWithPermission(this, BatchAction(this))
         }
 
 
@@ -115,43 +113,43 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         /**
          * 批量删除
          */
-        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_delete), object : ClickUtils.Callback {
-            override fun onClick() {
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_delete), object : ClickUtils.OnSingleClickListener {
+            override fun onSingleClick() {
                 val activity = this@PhotoDetailActivity
-                activity.runWithPermission(DeleteAction(activity))
+                PermissionUtils.runWithPermission(activity, DeleteAction(activity))
             }
         })
         /**
          * 编辑
          */
-        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_edit), object : ClickUtils.Callback {
-            override fun onClick() {
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_edit), object : ClickUtils.OnSingleClickListener {
+            override fun onSingleClick() {
                 val activity = this@PhotoDetailActivity
-                activity.runWithPermission(EditAction(activity))
+                PermissionUtils.runWithPermission(activity, EditAction(activity))
             }
         })
         /**
          * 添加
          */
-        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_add), object : ClickUtils.Callback {
-            override fun onClick() {
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_add), object : ClickUtils.OnSingleClickListener {
+            override fun onSingleClick() {
                 val activity = this@PhotoDetailActivity
-                activity.runWithPermission(OpenPickerAction(activity))
+                PermissionUtils.runWithPermission(activity, OpenPickerAction(activity))
             }
         })
         /**
          * 分享
          */
-        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_share), object : ClickUtils.Callback {
-            override fun onClick() {
+        ClickUtils.setOnSingleClickListener(findViewById<TextView>(R.id.tv_share), object : ClickUtils.OnSingleClickListener {
+            override fun onSingleClick() {
                 val activity = this@PhotoDetailActivity
-                activity.runWithPermission(ShowUploadDialogAction(activity))
+                PermissionUtils.runWithPermission(activity, ShowUploadDialogAction(activity))
             }
         })
 
 
         var llBottom = findViewById<FrameLayout>(R.id.fl_container_complte)
-        attachContainer(llBottom)
+        AdHelper.loadBanner(this, llBottom)
     }
 
     override fun initView() {
@@ -342,7 +340,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                     File(path).mkdirs()
                 }
                 val file = File(path, "${System.currentTimeMillis()}.png")
-                copyFile(photo!!.imagePaths!![i], file.absolutePath)
+                FileUtils.copyFile(photo!!.imagePaths!![i], file.absolutePath)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
@@ -370,7 +368,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         // pendingPermissionCode keeps the save type so onActivityResult can resume it.
         if (Build.VERSION.SDK_INT >= 30) {
             pendingPermissionCode = type
-            requestManageStorage(1001) {
+            PermissionUtils.requestManageStorage(this, 1001) {
                 saveFile(type)
             }
         } else {

@@ -13,12 +13,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.app.photo.ui.picker.ImagePickerActivity
 import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.jj.scan.farahead.R
-import common.permission.helper.PermissionHelper
-import common.request.permission.PermissionRequest
-import common.util.tools.ImmediateUse
-import common.util.tools.PermissionUtils
-import common.util.tools.SpUtils
-import common.util.tools.StatusBarHelper
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequest
+import common.utils.kit.ClickUtils as ImmediateUse
+import corelib.util.common.PermissionUtil as PermissionUtils
+import base.util.common.AgreementStore as SpUtils
+import app.util.common.GuideHelper as StatusBarHelper
 import common.widget.dialog.FallbackDialog
 import common.widget.dialog.StoragePermissionDialog
 
@@ -71,7 +70,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // Both flags are written on every entry to this screen, not only the first.
         SpUtils.put("isFirst",true)
         SpUtils.put("isFirst1",true)
-        StatusBarHelper.applyTopInset( this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.bind( this, findViewById<RelativeLayout>(R.id.rl_top))
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -166,12 +165,12 @@ class FunctionalDisplayActivity : BaseActivity() {
         }
 
         val tv_functional_display_immediate_use = findViewById<android.widget.TextView>(R.id.tv_functional_display_immediate_use)
-        ImmediateUse.bind(tv_functional_display_immediate_use, object : ImmediateUse.OnClickListener {
-            override fun onClick() {
+        ImmediateUse.setOnSingleClickListener(tv_functional_display_immediate_use, object : ImmediateUse.OnSingleClickListener {
+            override fun onSingleClick() {
                 // On API 30+ access goes through all-files storage management. The callback covers
                 // the direct path; onActivityResult covers the return with code 1001.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    PermissionHelper.startManageStorage(this@FunctionalDisplayActivity, 1001) {
+                    PermissionUtils.requestManageStorage(this@FunctionalDisplayActivity, 1001) {
                         openEditorAfterPermission()
                     }
                 } else {
@@ -192,11 +191,11 @@ class FunctionalDisplayActivity : BaseActivity() {
     private fun requestStoragePermissions() {
         // The spread passes both permissions as one vararg request. Any denial, permanent or not,
         // ends at the dialog that leads to app settings.
-        PermissionRequest(this).request(*permissions)
+        PermissionRequest(this).requestEach(*permissions)
             .subscribe { result ->
                 if (result.granted) {
                     openEditorAfterPermission()
-                } else if (result.permanentlyDenied) {
+                } else if (!result.shouldShowRequestPermissionRationale) {
                     showFallbackDialog()
                 } else {
                     showFallbackDialog()
@@ -261,7 +260,7 @@ class FunctionalDisplayActivity : BaseActivity() {
      * only from here.
      */
     private fun openEditorAfterPermission(){
-        PermissionHelper.runWithPermission(this) {
+        PermissionUtils.runWithPermission(this) {
             startEditorActivity()
         }
     }

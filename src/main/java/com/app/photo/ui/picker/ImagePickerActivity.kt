@@ -28,14 +28,14 @@ import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity
 import com.app.photo.base.BaseActivity
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.common.lib.view.dialog.AgeDialog
-import com.helper.core.AppHelper
+import corelib.guard.core.ActionGuard
 import com.jj.scan.farahead.R
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tools.utils.AdHelper
-import com.tools.utils.ClickHelper
-import com.tools.utils.PermissionUtils
-import com.tools.utils.SpUtils
-import com.tools.utils.ToastUtils
+import common.utils.kit.ClickUtils as ClickHelper
+import corelib.util.common.PermissionUtil as PermissionUtils
+import base.util.common.AgreementStore as SpUtils
+import common.util.support.ToastHelper as ToastUtils
 import com.ui.dialog.permission.PermissionDialog
 
 import org.greenrobot.eventbus.EventBus
@@ -67,13 +67,13 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initView() {
         val container = findViewById<FrameLayout>(R.id.fl_container)
-        AppHelper.loadBanner(this, container)
+        AdHelper.loadBanner(this, container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
         // Going on requires a login check first. openNextPage runs inside its callback.
-        ClickHelper.instance.bind(findViewById(R.id.tv_sure)) {
-            AppHelper.checkLogin(this){
+        ClickHelper.onSingleClick(findViewById(R.id.tv_sure)) {
+            ActionGuard.check(this){
                 openNextPage()
             }
         }
@@ -81,8 +81,8 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
-        AdHelper.instance.loadBanner(this, findViewById<RelativeLayout>(R.id.rl))
-        AdHelper.instance.init(this)
+        AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.rl))
+        AdHelper.init(this)
         pickType = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         setShouldPostEvent(intent.getBooleanExtra("isCameraToGallery", false))
@@ -152,7 +152,7 @@ class ImagePickerActivity : BaseActivity() {
         // The stored flag lets the system permission prompt appear only on the first request.
         // Later requests open the camera if permission is now granted, or show the dialog that
         // leads to app settings.
-        if (SpUtils.get("isHomeFragmentReqPer2")) {
+        if (SpUtils.getBoolean("isHomeFragmentReqPer2")) {
             if(PermissionUtils.hasPermissions(
                     permissions,
                     this
@@ -271,7 +271,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         } else {
-            ToastUtils.showShort("未选择照片")
+            ToastUtils.show("未选择照片")
         }
     }
 

@@ -1,0 +1,6 @@
+package common.util.support
+
+object StringChecks {
+
+    fun isEmpty(str: String): Boolean = str.isEmpty()
+}

@@ -39,7 +39,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jj.scan.farahead.R
 import com.vsarqrqw.yetelkskhd.Photo
-import com.scanapp.ui.base.BaseActivity2
+import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.scanapp.ui.detail.PhotoDetailActivity
 import com.app.ui.RecognitionViewModel
 import com.scanwidget.view.ScannerPreviewView
@@ -54,9 +54,9 @@ import corelib.util.common.PermissionUtil
 import corelib.util.common.SpUtil
 import corelib.util.common.StatusBarUtil
 import corelib.util.common.ToastUtil
-import corelib.widget.dialog.PermissionDeniedDialog
-import corelib.widget.dialog.PermissionIntroDialog
-import corelib.widget.dialog.TipDialog
+import com.widget.dialog.PermissionDialog as PermissionDeniedDialog
+import com.widget.dialog.StoragePermissionDialog as PermissionIntroDialog
+import common.ui.dialog.ConfirmDialog as TipDialog
 import vmkit.viewmodel.ext.android.owner.lifecycle.ViewModelResolver
 
 import java.util.concurrent.ExecutionException
@@ -852,7 +852,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         return 2131427357
     }
 
-    override fun initViews() {
+    override fun initData() {
 
     }
 
@@ -860,7 +860,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
      * initCameraView must run first because it reads contentType and isAgain from the intent, and
      * loadCardTypes needs both.
      */
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         SpUtil.put("isFirst1", true)
         val titleBar = findViewById<View>(R.id.ly_top_title)
         StatusBarUtil.fitTitleBar(this, titleBar)
@@ -1203,7 +1203,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         imageCapture?.flashMode = newValue
     }
 
-    override fun getCardType(): RecognitionViewModel {
+    override fun createViewModel(): RecognitionViewModel {
         return ViewModelResolver.resolve(this, RecognitionViewModel::class, null, null) as RecognitionViewModel
     }
 

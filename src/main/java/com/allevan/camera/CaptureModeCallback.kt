@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import com.jj.scan.farahead.R
-import common.ui.dialog.TipDialog
+import common.ui.dialog.ConfirmDialog as TipDialog
 import common.util.toast.ToastUtil
 
 class CaptureModeCallback(

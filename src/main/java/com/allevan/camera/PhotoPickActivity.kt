@@ -49,10 +49,10 @@ class PhotoPickActivity : BaseActivity() {
         return R.layout.jj_scan_activity_photo_pick
     }
 
-    override fun initViews() {
+    override fun initData() {
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -201,7 +201,7 @@ class PhotoPickActivity : BaseActivity() {
         if (progressDialog == null) {
             progressDialog = FolderSelectDialog(this)
         }
-        progressDialog!!.showDialog(supportFragmentManager)
+        progressDialog!!.show(supportFragmentManager)
         updateProgress(0)
 
         var progress = 0

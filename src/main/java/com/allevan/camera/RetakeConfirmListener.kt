@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.jj.scan.farahead.R
 import common.ui.dialog.ConfirmDialog
 
-class RetakeConfirmListener(private val activity: ScanActivity) : ConfirmDialog.Listener {
+class RetakeConfirmListener(private val activity: ScanActivity) : ConfirmDialog.OnConfirmListener {
 
     override fun onConfirm() {
         // The current pager page is shown only when a back photo exists.

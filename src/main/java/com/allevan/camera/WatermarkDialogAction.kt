@@ -2,7 +2,7 @@ package com.allevan.camera
 
 import android.widget.ImageView
 import base.ext.utils.runOnUi
-import base.widget.dialog.WatermarkDialog
+import common.dialog.input.InputDialog as WatermarkDialog
 import com.bumptech.glide.Glide
 import com.velvatra.folderpicker.FolderSelectDialog
 import com.jj.scan.farahead.R
@@ -22,7 +22,7 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
                 watermarkDialog = WatermarkDialog(this, "添加水印", "请输入30字以下水印内容")
             }
             val dialog = watermarkDialog!!
-            dialog.setOnOcrResultListener { content ->
+            dialog.setOnConfirmListener { content ->
                 runOnUi {
                     // Empty content clears the watermark copy and shows the unmodified pages
                     // again.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.jj.scan.farahead.R
-import ui.widget.dialog.InputDialog
+import common.dialog.input.InputDialog
 
 class FileActionDialog(mContext: Context, title: String) : BaseDialogFragment() {
 

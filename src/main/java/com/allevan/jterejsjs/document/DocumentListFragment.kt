@@ -7,8 +7,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import app.action.common.MoreMenuHelper
-import app.common.common.ConfirmDialog
-import app.common.common.RenameDialog
+import common.ui.dialog.ConfirmDialog
+import common.dialog.input.InputDialog as RenameDialog
 import app.database.bean.PhotoDaoBean as FileItem
 import app.util.common.GuideHelper
 import app.util.common.PrefStore
@@ -158,8 +158,8 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         // current name refreshes the content, and setListener is reattached each time so the
         // current position is used.
         if (renameDialog == null) renameDialog = RenameDialog(requireActivity(), "重命名", content = currentList()[position].name)
-        renameDialog!!.setListener(object : RenameDialog.Listener {
-            override fun onContent(content: String) {
+        renameDialog!!.setOnConfirmListener(object : RenameDialog.OnConfirmListener {
+            override fun onConfirm(content: String) {
                 var index = folderIndex
                 if (name == "renmae_fold") {
                     foldDialog?.dismiss()
@@ -205,7 +205,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
             }
         })
         renameDialog!!.show()
-        renameDialog!!.show("重命名", content = currentList()[position].name)
+        renameDialog!!.setTexts("重命名", content = currentList()[position].name)
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 
-import com.app.ui.base.BaseActivity2
+import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.jj.scan.farahead.R
 import com.app.model.FeedbackRequest
 import com.app.ui.FeedbackViewModel
@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     override fun observeViewModel() {
         // With the activity as the lifecycle owner, results are delivered only while the activity
         // is active and stop once it is destroyed.
-        getViewModel().getSubmitResult().observe(this, Observer{ result ->
+        viewModel.getSubmitResult().observe(this, Observer{ result ->
             handleSubmitResult(
                 result
             )
@@ -99,7 +99,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * 设置意见反馈界面的所有控件，包括状态栏、标题、反馈内容输入框、手机号码输入框、
      * 反馈类型选择器、提交按钮、联系客服按钮和字数统计功能
      */
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // Both preference flags are set to true each time this page is created.
         PrefsStore.put("isFirst", true)
         PrefsStore.put("isFirst1", true)
@@ -390,7 +390,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                     feedbackRequest.setFeedbackType(feedbackType)
                     // Returning here keeps the empty-content toast below from showing after a
                     // request has been sent.
-                    getViewModel().submit(feedbackRequest)
+                    viewModel.submit(feedbackRequest)
                     return
                 }
             }

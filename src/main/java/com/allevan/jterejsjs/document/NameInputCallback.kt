@@ -6,17 +6,17 @@ import com.google.gson.Gson
 import com.app.ui.RecognitionViewModel
 
 import app.database.bean.PhotoDaoBean as FileItem
-import app.ui.dialog.NameInputDialog
+import common.dialog.input.InputDialog as NameInputDialog
 
 // 回调接口实现
 class NameInputCallback(private val fragment:DocumentListFragment) :
-    NameInputDialog.OnInputListener {
+    NameInputDialog.OnConfirmListener {
     /**
      * Mode 0 adds a new top-level item through the view model. Mode 1 adds it to foldList and
      * saves that list as JSON on its parent entry.
      */
     @SuppressLint("SuspiciousIndentation")
-    override fun onContentEntered(content: String) {
+    override fun onConfirm(content: String) {
         if(sortMode(fragment) == 0) {
             //新建文件夹
             val item = FileItem().apply {

@@ -32,8 +32,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tools.file.share.ShareUtils
 import com.vsarqrqw.yetelkskhd.Photo
-import com.widget.dialog.ConfirmDialog
-import com.widget.dialog.RenameDialog
+import common.ui.dialog.ConfirmDialog
+import common.dialog.input.InputDialog as RenameDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -183,7 +183,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             }
             // The callback is replaced on every click, so the confirm action always reads the
             // current checked state of items.
-            activity.confirmDialog?.callback =
+            activity.confirmDialog?.setOnConfirmListener(
                 object : ConfirmDialog.OnConfirmListener {
                     override fun onConfirm() {
 
@@ -377,7 +377,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
 
                     }
 
-                }
+                })
 
             activity.confirmDialog?.show()
             activity.confirmDialog!!.setTitle("确定删除该文件吗？")
@@ -635,7 +635,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
 
     private var renameDialog: RenameDialog? = null
 
-    override fun initView() {
+    override fun initData() {
     }
 
     /**
@@ -647,7 +647,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         refreshData(this)
     }
 
-    override fun getViewModel(): RecognitionViewModel {
+    override fun createViewModel(): RecognitionViewModel {
 
         return getViewModel(RecognitionViewModel::class)
 
@@ -694,12 +694,12 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
     fun showRenameDialog(i: Int, tag: String) {
         if (renameDialog == null) {
             renameDialog =
-                RenameDialog(this, "重命名", name = items[i].fileName)
+                RenameDialog(this, "重命名", content = items[i].fileName)
         }
         // The tag is handed to RenameListener together with the index into items.
-        renameDialog?.callback = RenameListener(tag, this@SearchResultActivity, i)
+        renameDialog?.setOnConfirmListener(RenameListener(tag, this@SearchResultActivity, i))
         renameDialog?.show()
-        renameDialog?.setup("重命名", name = items[i].fileName)
+        renameDialog?.setTexts("重命名", content = items[i].fileName)
     }
 
     /**
@@ -732,7 +732,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
     }
 
-    override fun initViewBinding(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // Both flags are set to true every time this screen is created.
         Prefs.put("isFirst",true)
         Prefs.put("isFirst2",true)
@@ -873,7 +873,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
     }
 
     @SuppressLint("SuspiciousIndentation")
-    override fun initListeners() {
+    override fun observeViewModel() {
     }
 
 }

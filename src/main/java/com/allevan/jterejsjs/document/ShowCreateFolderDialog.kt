@@ -1,6 +1,6 @@
 package com.allevan.jterejsjs.document
 
-import app.ui.dialog.NameInputDialog
+import common.dialog.input.InputDialog as NameInputDialog
 
 /**
  * The dialog is created once and reused. Each open reassigns the listener and resets the texts,
@@ -19,7 +19,7 @@ class ShowCreateFolderDialog(private val fragment: DocumentListFragment) : () ->
                 )
             )
         }
-        folderDialog(fragment)!!.onInputListener = NameInputCallback(fragment)
+        folderDialog(fragment)!!.setOnConfirmListener(NameInputCallback(fragment))
         folderDialog(fragment)!!.show()
         folderDialog(fragment)!!.setTexts(
             "新建文件夹", "新建文件夹", ""

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import base.common.common.LoadingDialog
+import com.velvatra.folderpicker.FolderSelectDialog as LoadingDialog
 import network.client.ApiClient as ProtocolService
 import base.privacy.common.PrivacyState
 import base.ui.common.dialog.PrivacyDialog

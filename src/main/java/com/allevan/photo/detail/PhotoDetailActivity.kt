@@ -39,7 +39,7 @@ import com.permission.ext.runWithPermission
 import com.photo.adapter.ChildPhotoAdapter
 import com.photo.adapter.PhotoAdapter
 import com.app.ui.RecognitionViewModel
-import com.scan.photo.base.BaseActivity2
+import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.widget.dialog.PermissionDialog
 import com.widget.dialog.StoragePermissionDialog
@@ -75,7 +75,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
 
     override fun createViewModel(): RecognitionViewModel = getViewModel<RecognitionViewModel>()
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
         val llTitleBar = findViewById<RelativeLayout>(R.id.rl_top)
@@ -154,7 +154,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         attachContainer(llBottom)
     }
 
-    override fun initView() {
+    override fun initData() {
     }
 
     /**
@@ -421,7 +421,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         if (loadingDialog == null) {
             loadingDialog = FolderSelectDialog(this, 1)
         }
-        loadingDialog!!.showDialog(supportFragmentManager)
+        loadingDialog!!.show(supportFragmentManager)
     }
 
     /**

@@ -19,8 +19,8 @@ import common.util.tools.ImmediateUse
 import common.util.tools.PermissionUtils
 import common.util.tools.SpUtils
 import common.util.tools.StatusBarHelper
-import common.widget.dialog.FallbackDialog
-import common.widget.dialog.StoragePermissionDialog
+import com.widget.dialog.PermissionDialog as FallbackDialog
+import com.widget.dialog.StoragePermissionDialog
 
 /**
  * Intro screen for one feature, picked by the "displayType" extra. "Immediate use" gets storage
@@ -67,7 +67,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.apply { playAnimation() }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // Both flags are written on every entry to this screen, not only the first.
         SpUtils.put("isFirst",true)
         SpUtils.put("isFirst1",true)
@@ -234,7 +234,7 @@ class FunctionalDisplayActivity : BaseActivity() {
             val dialog =  storagePermissionDialog!!
             dialog.show()
             // Position is set after show().
-            storagePermissionDialog!!.setPosition(0)
+            storagePermissionDialog!!.setType(0)
         } else {
             if (PermissionUtils.hasPermissions(permissions,this)) {
                 openEditorAfterPermission()

@@ -25,7 +25,7 @@ import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoCropActivity
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoEditActivity
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoPreviewActivity
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity
-import com.app.photo.base.BaseActivity
+import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.common.lib.view.dialog.AgeDialog
 import com.helper.core.AppHelper
@@ -36,7 +36,7 @@ import com.tools.utils.ClickHelper
 import com.tools.utils.PermissionUtils
 import com.tools.utils.SpUtils
 import com.tools.utils.ToastUtils
-import com.ui.dialog.permission.PermissionDialog
+import com.widget.dialog.PermissionDialog
 
 import org.greenrobot.eventbus.EventBus
 
@@ -65,7 +65,7 @@ class ImagePickerActivity : BaseActivity() {
         return R.layout.activity_picker
     }
 
-    override fun initView() {
+    override fun initData() {
         val container = findViewById<FrameLayout>(R.id.fl_container)
         AppHelper.loadBanner(this, container)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -79,7 +79,7 @@ class ImagePickerActivity : BaseActivity() {
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         AdHelper.instance.loadBanner(this, findViewById<RelativeLayout>(R.id.rl))
         AdHelper.instance.init(this)
@@ -181,7 +181,7 @@ class ImagePickerActivity : BaseActivity() {
 
     fun showCameraDialog(type:Int){
         permissionDialog = PermissionDialog(this,type)
-        permissionDialog?.setOnConfirm {
+        permissionDialog?.setOnConfirmListener {
             PermissionUtils.openAppSettings(this)
         }
         permissionDialog?.show()

@@ -1,7 +1,7 @@
 package com.allevan.camera
 
 import android.widget.ImageView
-import base.widget.dialog.WatermarkDialog
+import common.dialog.input.InputDialog as WatermarkDialog
 import com.bumptech.glide.Glide
 import com.velvatra.folderpicker.FolderSelectDialog
 import com.jj.scan.farahead.R
@@ -21,7 +21,7 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
                 watermarkDialog = WatermarkDialog(this, "添加水印", "请输入30字以下水印内容")
             }
             val dialog = watermarkDialog!!
-            dialog.setOnOcrResultListener { content ->
+            dialog.setOnConfirmListener { content ->
                 runOnUiThread {
                     // Empty content clears the watermark copy and shows the unmodified pages
                     // again.

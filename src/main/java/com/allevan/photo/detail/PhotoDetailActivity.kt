@@ -37,7 +37,7 @@ import common.storage.tools.FileUtils
 import com.photo.adapter.ChildPhotoAdapter
 import com.photo.adapter.PhotoAdapter
 import com.app.ui.RecognitionViewModel
-import com.scan.photo.base.BaseActivity2
+import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.widget.dialog.PermissionDialog
 import com.widget.dialog.StoragePermissionDialog
@@ -73,7 +73,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
 
     override fun createViewModel(): RecognitionViewModel = getViewModel<RecognitionViewModel>()
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
         val llTitleBar = findViewById<RelativeLayout>(R.id.rl_top)
@@ -152,7 +152,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         AdHelper.loadBanner(this, llBottom)
     }
 
-    override fun initView() {
+    override fun initData() {
     }
 
     /**
@@ -419,7 +419,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         if (loadingDialog == null) {
             loadingDialog = FolderSelectDialog(this, 1)
         }
-        loadingDialog!!.showDialog(supportFragmentManager)
+        loadingDialog!!.show(supportFragmentManager)
     }
 
     /**

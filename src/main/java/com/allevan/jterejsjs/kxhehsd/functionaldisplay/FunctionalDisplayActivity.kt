@@ -18,8 +18,8 @@ import common.utils.kit.ClickUtils as ImmediateUse
 import corelib.util.common.PermissionUtil as PermissionUtils
 import base.util.common.AgreementStore as SpUtils
 import app.util.common.GuideHelper as StatusBarHelper
-import common.widget.dialog.FallbackDialog
-import common.widget.dialog.StoragePermissionDialog
+import com.widget.dialog.PermissionDialog as FallbackDialog
+import com.widget.dialog.StoragePermissionDialog
 
 /**
  * Intro screen for one feature, picked by the "displayType" extra. "Immediate use" gets storage
@@ -66,7 +66,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.apply { playAnimation() }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         // Both flags are written on every entry to this screen, not only the first.
         SpUtils.put("isFirst",true)
         SpUtils.put("isFirst1",true)
@@ -233,7 +233,7 @@ class FunctionalDisplayActivity : BaseActivity() {
             val dialog =  storagePermissionDialog!!
             dialog.show()
             // Position is set after show().
-            storagePermissionDialog!!.setPosition(0)
+            storagePermissionDialog!!.setType(0)
         } else {
             if (PermissionUtils.hasPermissions(permissions,this)) {
                 openEditorAfterPermission()

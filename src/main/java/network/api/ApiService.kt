@@ -10,6 +10,7 @@ import com.app.model.RedWineResponse
 import com.app.model.SealIdentyResponse
 import com.app.model.UserInfo
 import network.model.CarIdentyResponse
+import network.model.GeneralOcrResponse
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
@@ -48,6 +49,11 @@ interface ApiService {
     @POST("recognition/businessLicense")
     suspend fun businessLicense(@Query("access_token") id: String, @FieldMap params: HashMap<String, String>): BusinessLicenseResponse
 
+    // 文字提取: image 为 base64 图片
+    @FormUrlEncoded
+    @POST("ocr/general")
+    suspend fun generalOcr(@Query("access_token") id: String, @FieldMap params: HashMap<String, String>): GeneralOcrResponse
+
     @FormUrlEncoded
     @POST("user/login")
     suspend fun login(@Field("phone") phone: String, @Field("code") code: String, @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>): BaseResponse<UserInfo>
@@ -61,4 +67,9 @@ interface ApiService {
 
     @GET("protocol/list")
     suspend fun fetch(): BaseResponse<List<ProtocolItem?>?>
+
+    // 图片特效: image 为 base64 图片, 返回处理后的 base64 PNG
+    @FormUrlEncoded
+    @POST("image/effect")
+    suspend fun imageEffect(@Field("type") type: Int, @Field("target_age") targetAge: Int, @Field("image") image: String): BaseResponse<String>
 }

@@ -17,4 +17,7 @@ class PhotoDaoBean {
     // 创建时间, 也是嵌套项的标识
     var fileId: Long = 0
     var modifiedTime: Long = 0
+
+    // 列表默认按创建时间排序
+    fun sortKey() = fileId
 }

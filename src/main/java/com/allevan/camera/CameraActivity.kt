@@ -40,14 +40,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jj.scan.farahead.R
 import com.vsarqrqw.yetelkskhd.Photo
 import com.allevan.jterejsjs.oieuhejj.BaseActivity2
-import com.scanapp.ui.detail.PhotoDetailActivity
+import com.allevan.photo.detail.PhotoDetailActivity
 import com.app.ui.RecognitionViewModel
 import com.scanwidget.view.ScannerPreviewView
+import com.zalvetro.uyetetjhsj.FuncationDataTask
 
 import corelib.guard.core.ActionGuard
 import common.storage.tools.FileUtils as FileUtil
 import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import corelib.recycler.adapter.base.event.listener.OnChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as OnChildClickListener
 import common.utils.kit.ClickUtils as ClickHelper
 import corelib.util.common.DateUtil
 import corelib.util.common.PermissionUtil
@@ -75,13 +76,13 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
      * contentType codes follow finishWithResult: 0 documents, 1 cards, 4 QR, 12 watermark, and so
      * on.
      */
-    private var contentType = 0
+    var contentType = 0
     /**
      * Zero means a new session that goes on to ScanActivity. Nonzero returns the photos to the
      * caller, and 1 also forces single-shot.
      */
-    private var isAgain = 0
-    private var cardType: String? = null
+    var isAgain = 0
+    var cardType: String? = null
     private var pausedByApp = false
 
     private var infoDialog: TipDialog? = null
@@ -133,7 +134,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     private var modeDialog: TipDialog? = null
 
     // action: 0 switch content type, 1 single shot, 2 multi shot, 3 back to card list, 4 leave
-    private fun showModeDialogIfNeeded(action: Int, targetType: Int = 0) {
+    fun showModeDialogIfNeeded(action: Int, targetType: Int = 0) {
         // A confirmation is asked only when photos would be discarded. With an empty list the
         // action runs at once.
         if (photoFileList.size > 0) {
@@ -210,7 +211,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         }
     }
 
-    private var selectorNumber = 0
+    var selectorNumber = 0
 
     /**
      * When isAgain is nonzero, the photos go back to the caller with result 601. Otherwise
@@ -312,7 +313,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                                 Intent(this, PhotoDetailActivity::class.java).putExtra("photos", photos).putExtra(
                                     "contentType",
                                     contentType
-                                )
+                                ).putExtra("id", intent.getIntExtra("id", 0))
                             )
                             finish()
                         }
@@ -329,7 +330,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                                 ).putExtra(
                                     "cardType",
                                     cardType
-                                )
+                                ).putExtra("id", intent.getIntExtra("id", 0))
                             )
                             finish()
                         }
@@ -351,7 +352,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                                 Intent(this, PhotoDetailActivity::class.java).putExtra("photos", photos).putExtra(
                                     "contentType",
                                     contentType
-                                )
+                                ).putExtra("id", intent.getIntExtra("id", 0))
                             )
                             finish()
                         }
@@ -437,7 +438,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
 
     private var maxPhotoCount = 20
 
-    private var imageCapture: ImageCapture? = null
+    var imageCapture: ImageCapture? = null
     private var preview: Preview? = null
     /**
      * This holds the absolute paths of the shots, in the order they were taken.
@@ -703,7 +704,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     }
 
     // The layout follows the current contentType field.
-    private fun updateLayoutForMode(type: Int) {
+    fun updateLayoutForMode(type: Int) {
         when (contentType) {
             0 -> {
                 findViewById<ImageView>(R.id.iv_cameta_light).visibility = View.VISIBLE
@@ -746,7 +747,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                 findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ry_bottom_function)
                     .setBackgroundColor(resources.getColor(2131034205))
-                viewModel.refreshCardTypes()
+                viewModel.getCardType()
             }
 
             2 -> {
@@ -865,14 +866,11 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         val titleBar = findViewById<View>(R.id.ly_top_title)
         StatusBarUtil.bind(this, titleBar)
         initCameraView()
-        viewModel.loadCardTypes(isAgain, contentType)
+        FuncationDataTask(isAgain, contentType, viewModel).run()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { showModeDialogIfNeeded(4) }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            ActionGuard.check(this) {
-                val grid = findViewById<ImageView>(R.id.iv_cameta_gril)
-                grid.isSelected = !grid.isSelected
-            }
+            ActionGuard.check(this, ToggleGridAction(this))
         }
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
             ActionGuard.check(this) {
@@ -973,8 +971,8 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                     }
                 }
             })
-        functionAdapter.setOnChildClickListener(object : OnChildClickListener {
-            override fun onChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        functionAdapter.setOnItemChildClickListener(object : OnChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == 2131230989) {
                     ActionGuard.check(this@CameraActivity) {
                         selIndex = position
@@ -1159,7 +1157,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
      * showBack is passed on as the flag that decides whether the back control is visible. In card
      * mode the card list is restored and the camera panel is hidden.
      */
-    private fun resetCapture(showBack: Boolean = false) {
+    fun resetCapture(showBack: Boolean = false) {
         // The field is replaced rather than cleared, so lists already passed to Photo objects are
         // left intact.
         photoFileList = ArrayList()
@@ -1196,12 +1194,11 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
      */
     private var isAnalyzing = true
     /**
-     * Setting flashMode also pushes the value to the bound ImageCapture. startCamera reads it when
-     * building the use case, so a mode picked before binding still takes effect.
+     * Setting flashMode also pushes the value to the bound ImageCapture and sets the flash icon
+     * (FlashIconObserver). startCamera reads it when building the use case, so a mode picked
+     * before binding still takes effect.
      */
-    private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
-        imageCapture?.flashMode = newValue
-    }
+    var flashMode by FlashIconObserver(ImageCapture.FLASH_MODE_OFF, this)
 
     override fun createViewModel(): RecognitionViewModel {
         return getViewModel(RecognitionViewModel::class, null, null) as RecognitionViewModel
@@ -1210,12 +1207,12 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     override fun observeViewModel() {
         val model = viewModel
         // Any non-null value triggers a layout refresh for the current contentType.
-        model.insertedRowId.observe(this@CameraActivity) { list ->
+        model.cardTypeNames.observe(this@CameraActivity) { list ->
             if (list != null) {
                 updateLayoutForMode(-1)
             }
         }
-        model.carQualityResult.observe(this@CameraActivity) { result ->
+        model.cardTypeOptions.observe(this@CameraActivity) { result ->
             if (result != null) {
                 functionAdapter.run {
                     this@CameraActivity.findViewById<RecyclerView>(R.id.ry_child_function).adapter = this
@@ -1343,7 +1340,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         }
     }
 
-    private val functionAdapter by lazy {
+    val functionAdapter by lazy {
         CardFunctionAdapter(this@CameraActivity)
     }
 

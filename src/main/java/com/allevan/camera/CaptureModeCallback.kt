@@ -25,20 +25,19 @@ class CaptureModeCallback(
         if (mode == MODE_CLOSE) {
             activity.finish()
         } else {
-            activity.startPhotoFlow()
-            // A nonzero mode with isAnalyzerOn not 1 only shows a toast; MODE_OPEN here gets the
+            activity.resetCapture()
+            // A nonzero mode with contentType not 1 only shows a toast; MODE_OPEN here gets the
             // multi-shot text.
-            if (mode != MODE_DEFAULT && activity.isAnalyzerOn != 1) {
+            if (mode != MODE_DEFAULT && activity.contentType != 1) {
                 ToastUtil.show(if (mode == MODE_SINGLE) "启用单张拍摄" else "启用多张拍摄")
             } else {
-                // Reached for MODE_DEFAULT, or any mode when isAnalyzerOn is 1; single and multi
+                // Reached for MODE_DEFAULT, or any mode when contentType is 1; single and multi
                 // then do nothing more.
                 when (mode) {
                     MODE_DEFAULT -> {
-                        // param sets all three counts alike.
-                        activity.setCaptureCount(param)
-                        activity.setSelectedCount(param)
-                        activity.setCaptureLimit(param)
+                        // param becomes the content type, and the layout follows it.
+                        activity.contentType = param
+                        activity.updateLayoutForMode(param)
                     }
                     MODE_OPEN -> {
                         activity.findViewById<RadioButton>(R.id.rb_take_more).isSelected = true

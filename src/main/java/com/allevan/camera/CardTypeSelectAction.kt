@@ -11,15 +11,15 @@ class CardTypeSelectAction(
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        // Taps are ignored unless flashModeProperty is 0.
-        if (activity.flashModeProperty == 0) {
-            activity.displayListener.select(position)
+        // Taps are ignored unless isAgain is 0.
+        if (activity.isAgain == 0) {
+            activity.functionAdapter.updateSelected(position)
             // Assumes the item at position is a CardItem.
-            val item = activity.displayListener.getItems()[position] as CardItem
+            val item = activity.functionAdapter.data[position]
             val ocrValue = item.type
-            activity.applyCardType(ocrValue)
+            activity.cardType = ocrValue
             // The card type is applied before the photo flow starts.
-            activity.startPhotoFlow()
+            activity.resetCapture(true)
             activity.findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.tv_card_back).visibility = View.VISIBLE
         }

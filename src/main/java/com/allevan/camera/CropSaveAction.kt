@@ -18,9 +18,9 @@ class CropSaveAction(private val activity: ScanActivity) : () -> Unit {
                 // The same index is written in both lists, keeping the watermark copy in step with
                 // photo.
                 if (extraPhoto != null) {
-                    extraPhoto!!.pages!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
+                    extraPhoto!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
                 }
-                photo!!.pages!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
+                photo!!.paths!![findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem] = file.absolutePath
                 adapter!!.notifyItemChanged(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
             }
             // Reset whether or not the save succeeded; on failure the pages stay unchanged.

@@ -7,14 +7,14 @@ class ExportAction(private val activity: ScanActivity) : Function0<Unit> {
 
     override fun invoke() {
         var photo: Photo? = null
-        if (activity.backPhoto != null) {
-            photo = activity.backPhoto
+        if (activity.photo != null) {
+            photo = activity.photo
         }
         // Only backPhoto is exported; without it the dialog is never shown.
         if (photo == null) {
             return
         }
-        val dialog = ExportDialog(activity, System.currentTimeMillis(), photo.exportContent)
+        val dialog = ExportDialog(activity, System.currentTimeMillis(), photo.saveType)
         dialog.setCallback(ExportDialogCallback(activity))
         dialog.show()
     }

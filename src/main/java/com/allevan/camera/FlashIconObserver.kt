@@ -13,6 +13,7 @@ class FlashIconObserver(
     private val activity: CameraActivity
 ) : ObservableProperty<Int>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+        activity.imageCapture?.flashMode = newValue
         // 1 matches ImageCapture.FLASH_MODE_ON; every other value gets the second icon.
         activity.findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(
             if (newValue == 1) 2131492886 else 2131492887

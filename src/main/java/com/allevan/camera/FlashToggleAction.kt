@@ -7,12 +7,12 @@ class FlashToggleAction(
 ) : () -> Unit {
     override fun invoke() {
         // Any value other than OFF, such as FLASH_MODE_AUTO, switches to OFF.
-        if (activity.isAnalyzing == ImageCapture.FLASH_MODE_OFF) {
-            activity.updateFlashMode(ImageCapture.FLASH_MODE_ON)
+        if (activity.flashMode == ImageCapture.FLASH_MODE_OFF) {
+            activity.flashMode = ImageCapture.FLASH_MODE_ON
         } else {
-            activity.updateFlashMode(ImageCapture.FLASH_MODE_OFF)
+            activity.flashMode = ImageCapture.FLASH_MODE_OFF
         }
-        // Skipped while displayManager is null.
-        activity.displayManager?.flashMode = activity.isAnalyzing
+        // Skipped while imageCapture is null.
+        activity.imageCapture?.flashMode = activity.flashMode
     }
 }

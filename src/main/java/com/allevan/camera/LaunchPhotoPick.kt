@@ -9,9 +9,9 @@ class LaunchPhotoPick(
         // Request code 700 identifies this pick's result in CameraActivity's onActivityResult.
         activity.startActivityForResult(
             Intent(activity, PhotoPickActivity::class.java)
-                .putExtra("isagin", activity.flashModeProperty)
-                .putExtra("isSelectorqNumber", activity.viewCache)
-                .putExtra("contentType", activity.isAnalyzerOn),
+                .putExtra("isagin", activity.isAgain)
+                .putExtra("isSelectorqNumber", activity.selectorNumber)
+                .putExtra("contentType", activity.contentType),
             700
         )
     }

@@ -9,9 +9,9 @@ class LaunchPhotoPickGranted(
         // Extras and request code 700 must match LaunchPhotoPick so results are handled alike.
         activity.startActivityForResult(
             Intent(activity, PhotoPickActivity::class.java)
-                .putExtra("isagin", activity.flashModeProperty)
-                .putExtra("isSelectorqNumber", activity.viewCache)
-                .putExtra("contentType", activity.isAnalyzerOn),
+                .putExtra("isagin", activity.isAgain)
+                .putExtra("isSelectorqNumber", activity.selectorNumber)
+                .putExtra("contentType", activity.contentType),
             700
         )
     }

@@ -6,12 +6,12 @@ class OpenSelectorAction(
     private val activity: CameraActivity
 ) : () -> Unit {
     override fun invoke() {
-        // Forwards flashModeProperty, viewCache and isAnalyzerOn to the picker; request code 700
+        // Forwards isAgain, selectorNumber and contentType to the picker; request code 700
         // tags the result.
         val intent = Intent(activity, PhotoPickActivity::class.java)
-            .putExtra("isagin", activity.flashModeProperty)
-            .putExtra("isSelectorqNumber", activity.viewCache)
-            .putExtra("contentType", activity.isAnalyzerOn)
+            .putExtra("isagin", activity.isAgain)
+            .putExtra("isSelectorqNumber", activity.selectorNumber)
+            .putExtra("contentType", activity.contentType)
         activity.startActivityForResult(intent, 700)
     }
 }

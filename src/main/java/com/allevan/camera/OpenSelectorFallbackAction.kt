@@ -8,9 +8,9 @@ class OpenSelectorFallbackAction(
     override fun invoke() {
         // Builds the same intent and request code 700 as OpenSelectorAction.
         val intent = Intent(activity, PhotoPickActivity::class.java)
-            .putExtra("isagin", activity.flashModeProperty)
-            .putExtra("isSelectorqNumber", activity.viewCache)
-            .putExtra("contentType", activity.isAnalyzerOn)
+            .putExtra("isagin", activity.isAgain)
+            .putExtra("isSelectorqNumber", activity.selectorNumber)
+            .putExtra("contentType", activity.contentType)
         activity.startActivityForResult(intent, 700)
     }
 }

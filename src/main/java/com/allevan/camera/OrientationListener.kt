@@ -18,8 +18,8 @@ class OrientationListener(
             in 225..< 315 -> Surface.ROTATION_90
             else -> Surface.ROTATION_0
         }
-        // Skipped while displayManager is null. Example: 100° gives ROTATION_270, 350° gives
+        // Skipped while imageCapture is null. Example: 100° gives ROTATION_270, 350° gives
         // ROTATION_0.
-        activity.displayManager?.targetRotation = rotation
+        activity.imageCapture?.targetRotation = rotation
     }
 }

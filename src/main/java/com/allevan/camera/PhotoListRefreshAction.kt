@@ -7,17 +7,17 @@ class PhotoListRefreshAction(private val activity: ScanActivity) : Function0<Uni
 
     override fun invoke() {
         // Pages come from the front photo when present, otherwise from the back photo.
-        if (activity.frontPhoto != null) {
+        if (activity.multiPhoto != null) {
             val list = ArrayList<String>()
-            list.addAll(activity.frontPhoto!!.paths!!)
-            activity.commonPhoto!!.paths = list
+            list.addAll(activity.multiPhoto!!.paths!!)
+            activity.photo!!.paths = list
         } else {
             val list = ArrayList<String>()
-            list.addAll(activity.backPhoto!!.paths!!)
-            activity.commonPhoto!!.paths = list
+            list.addAll(activity.photo!!.paths!!)
+            activity.photo!!.paths = list
         }
         // The adapter gets the same list instance that commonPhoto now holds.
-        activity.photoAdapter.ЧЖЧㄞЖЖㄞЧ(activity.commonPhoto!!.paths)
+        activity.adapter.setNewData(activity.photo!!.paths)
         activity.notifyPhotosChanged()
     }
 }

@@ -50,22 +50,22 @@ class PhotoLoopTask(
                     }
                     src?.also {
                         activity.processBitmap(it, content, i)
-                        if (activity.scanMode == 1) {
+                        if (activity.contentType == 1) {
                             // Two-sided documents show each side in its own preview
-                            if (activity.scanType.contains("身份证") ||
-                                activity.scanType.contains("户口本(双拼)") ||
-                                activity.scanType.contains("卡证(双拼)")
+                            if (activity.cardType.contains("身份证") ||
+                                activity.cardType.contains("户口本(双拼)") ||
+                                activity.cardType.contains("卡证(双拼)")
                             ) {
                                 // The first path goes to iv_one and every later path to iv_two.
                                 if (i == 0) {
                                     Glide.with(activity).load(
-                                        activity.scanPhoto!!.paths!!
+                                        activity.extraPhoto!!.paths!!
                                             .get(i)
                                     )
                                         .into(activity.findViewById<ImageView>(R.id.iv_one))
                                 } else {
                                     Glide.with(activity).load(
-                                        activity.scanPhoto!!.paths!!
+                                        activity.extraPhoto!!.paths!!
                                             .get(i)
                                     )
                                         .into(activity.findViewById<ImageView>(R.id.iv_two))
@@ -73,19 +73,19 @@ class PhotoLoopTask(
                                 // resultPhoto gets its own copy of the path list rather than
                                 // sharing scanPhoto's.
                                 val list = ArrayList<String>()
-                                list.addAll(activity.scanPhoto!!.paths!!)
-                                activity.resultPhoto = Photo(
+                                list.addAll(activity.extraPhoto!!.paths!!)
+                                activity.multiPhoto = Photo(
                                     list,
-                                    activity.scanPhoto!!.type,
-                                    activity.scanPhoto!!.name,
-                                    activity.scanType ?: "",
+                                    activity.extraPhoto!!.type,
+                                    activity.extraPhoto!!.title,
+                                    activity.cardType ?: "",
                                     0,
-                                    activity.scanPhoto!!.time
+                                    activity.extraPhoto!!.time
                                 )
                                 if (i == photo.paths!!.size - 1) {
                                     activity.runOnUiThread {
-                                        activity.imageAdapter.ЧЖЧㄞЖЖㄞЧ(
-                                            activity.resultPhoto!!.paths
+                                        activity.adapter.setNewData(
+                                            activity.multiPhoto!!.paths
                                         )
                                     }
 
@@ -98,8 +98,8 @@ class PhotoLoopTask(
                         activity.runOnUiThread {
                             activity.processedCount = index.element
                             if (i == photo.paths!!.size - 1) {
-                                activity.loadingDialog?.dismiss()
-                                activity.imageAdapter.ЧЖЧㄞЖЖㄞЧ(activity.scanPhoto!!.paths)
+                                activity.folderDialog?.dismiss()
+                                activity.adapter.setNewData(activity.extraPhoto!!.paths)
                             }
                         }
                     }

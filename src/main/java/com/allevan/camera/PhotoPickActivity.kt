@@ -92,7 +92,7 @@ class PhotoPickActivity : BaseActivity() {
 
         loadPhotos(this)
 
-        photoAdapter.ЧЖㄞЖЧㄓㄓЖ { adapter, view, position ->
+        photoAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_select) {
                 when (contentType) {
                     // These content types allow only one photo, so the count is fixed at 1 rather
@@ -192,7 +192,7 @@ class PhotoPickActivity : BaseActivity() {
         } catch (e: Exception) {
         }
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = photoAdapter
-        photoAdapter.ЧЖЧㄞЖЖㄞЧ(photos)
+        photoAdapter.setNewData(photos)
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -216,8 +216,8 @@ class PhotoPickActivity : BaseActivity() {
                     continue
                 }
 
-                // 创建目标文件并复制图片
-                val newPath = FileUtils.createFile(this, "${System.currentTimeMillis()}.jpg")
+                // 创建目标文件并复制图片(文件名加序号, 同一毫秒内复制的几张不会重名)
+                val newPath = FileUtils.createFile(this, "${System.currentTimeMillis()}_$i.jpg")
                 FileUtils.copyFile(originalPath, newPath.absolutePath)
                 selectedPaths.add(newPath.absolutePath)
                 progress++

@@ -7,6 +7,6 @@ class ResetCamera(
      * As a () -> Unit, this can be passed wherever a callback is expected.
      */
     override fun invoke() {
-        activity.resetCamera()
+        activity.resetCapture()
     }
 }

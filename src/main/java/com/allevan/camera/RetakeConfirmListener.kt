@@ -9,7 +9,7 @@ class RetakeConfirmListener(private val activity: ScanActivity) : ConfirmDialog.
 
     override fun onConfirm() {
         // The current pager page is shown only when a back photo exists.
-        if (activity.backPhoto != null) {
+        if (activity.photo != null) {
             activity.showPage(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
         }
         // Request code 600 identifies this camera result when it returns to the activity.

@@ -17,12 +17,12 @@ class RotateSaveAction(private val activity: ScanActivity) :
      * picks which path is rotated and replaced.
      */
     override fun invoke() {
-        if (activity.currentPhoto != null) {
-            if (activity.currentPhoto!!.paths!!.size > 0) {
+        if (activity.photo != null) {
+            if (activity.photo!!.paths!!.size > 0) {
                 var options = BitmapFactory.Options()
-                var src = BitmapFactory.decodeFile(activity.currentPhoto!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()], options)
+                var src = BitmapFactory.decodeFile(activity.photo!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()], options)
                 var m: Int = BitmapUtils.readPictureDegree(
-                    activity.currentPhoto!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()]
+                    activity.photo!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()]
                 )
                 // The file's recorded orientation is applied first, so the -90 turn is relative to
                 // the image as it is shown.
@@ -43,9 +43,9 @@ class RotateSaveAction(private val activity: ScanActivity) :
                                 // The path is replaced in place, so the adapter rebinds the same
                                 // position to the rotated copy; a failed save leaves both
                                 // unchanged.
-                                activity.currentPhoto!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()] =
+                                activity.photo!!.paths!![activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()] =
                                     mFile.getAbsolutePath()
-                                activity.imageAdapter!!.notifyItemChanged(
+                                activity.adapter!!.notifyItemChanged(
                                     activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()
                                 )
                             }

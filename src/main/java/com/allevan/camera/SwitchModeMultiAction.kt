@@ -5,6 +5,6 @@ class SwitchModeMultiAction(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the shared CaptureModeCallback.MODE_MULTI constant, value 2.
-        activity.switchCaptureMode(CaptureModeCallback.MODE_MULTI)
+        activity.showModeDialogIfNeeded(CaptureModeCallback.MODE_MULTI)
     }
 }

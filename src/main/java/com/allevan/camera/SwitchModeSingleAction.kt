@@ -5,6 +5,6 @@ class SwitchModeSingleAction(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the shared CaptureModeCallback.MODE_SINGLE constant, value 1.
-        activity.switchCaptureMode(CaptureModeCallback.MODE_SINGLE)
+        activity.showModeDialogIfNeeded(CaptureModeCallback.MODE_SINGLE)
     }
 }

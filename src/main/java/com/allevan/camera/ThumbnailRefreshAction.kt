@@ -11,16 +11,16 @@ import com.jj.scan.farahead.R
 class ThumbnailRefreshAction(private val activity: ScanActivity) : Function0<Unit> {
 
     override fun invoke() {
-        if (activity.frontPhoto != null) {
+        if (activity.multiPhoto != null) {
             // The list is copied so that later changes to the common page list do not alter this
             // photo's pages.
             val list = ArrayList<String>()
-            list.addAll(activity.commonPhoto!!.paths!!)
-            activity.frontPhoto!!.paths = list
+            list.addAll(activity.photo!!.paths!!)
+            activity.multiPhoto!!.paths = list
             // The first page must exist; an empty common list throws here.
-            Glide.with(activity).load(activity.frontPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
-            if (activity.frontPhoto!!.paths!!.size >= 2) {
-                Glide.with(activity).load(activity.frontPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+            Glide.with(activity).load(activity.multiPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
+            if (activity.multiPhoto!!.paths!!.size >= 2) {
+                Glide.with(activity).load(activity.multiPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
             } else {
                 // With one page, the second thumbnail is hidden and is never made visible again
                 // here.
@@ -28,12 +28,12 @@ class ThumbnailRefreshAction(private val activity: ScanActivity) : Function0<Uni
             }
         } else {
             val list = ArrayList<String>()
-            list.addAll(activity.commonPhoto!!.paths!!)
+            list.addAll(activity.photo!!.paths!!)
             // Without a front photo, backPhoto must be non-null.
-            activity.backPhoto!!.paths = list
-            Glide.with(activity).load(activity.backPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
-            if (activity.backPhoto!!.paths!!.size >= 2) {
-                Glide.with(activity).load(activity.backPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+            activity.photo!!.paths = list
+            Glide.with(activity).load(activity.photo!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
+            if (activity.photo!!.paths!!.size >= 2) {
+                Glide.with(activity).load(activity.photo!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
             } else {
                 activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
             }

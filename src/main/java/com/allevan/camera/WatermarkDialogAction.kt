@@ -27,41 +27,41 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
                     // again.
                     if (content.isEmpty()) {
                         extraPhoto = null
-                        if (cardType == 1 && (docType!!.contains("身份证") || docType!!.contains("户口本(双拼)") || docType!!.contains("卡证(双拼)"))) {
+                        if (contentType == 1 && (cardType!!.contains("身份证") || cardType!!.contains("户口本(双拼)") || cardType!!.contains("卡证(双拼)"))) {
                             // Pages go into a new list, so later edits to multiPhoto's pages leave
                             // photo's list untouched.
                             multiPhoto = Photo(arrayListOf<String>().apply {
-                                addAll(photo!!.pages!!)
-                            }, photo!!.type, photo!!.name, docType ?: "", 0, photo!!.time)
+                                addAll(photo!!.paths!!)
+                            }, photo!!.type, photo!!.title, cardType ?: "", 0, photo!!.time)
                             // Page 0 goes to iv_one and every later page to iv_two, so with more
                             // than two pages the last one is shown there.
-                            for (i in multiPhoto!!.pages!!.indices) {
+                            for (i in multiPhoto!!.paths!!.indices) {
                                 if (i == 0) {
-                                    Glide.with(this).load(multiPhoto!!.pages!![i])
+                                    Glide.with(this).load(multiPhoto!!.paths!![i])
                                         .into(findViewById<ImageView>(R.id.iv_one))
                                 } else {
-                                    Glide.with(this).load(multiPhoto!!.pages!![i])
+                                    Glide.with(this).load(multiPhoto!!.paths!![i])
                                         .into(findViewById<ImageView>(R.id.iv_two))
                                 }
                             }
-                            adapter.setNewData(multiPhoto!!.pages)
+                            adapter.setNewData(multiPhoto!!.paths)
                         } else {
-                            adapter.setNewData(photo!!.pages)
+                            adapter.setNewData(photo!!.paths)
                         }
                         // Stops here, so no folder dialog or background task starts.
                         return@runOnUiThread
                     }
                     extraPhoto = Photo(arrayListOf<String>().apply {
-                        addAll(this@with.photo!!.pages!!)
-                    }, this@with.photo!!.type, this@with.photo!!.name, docType ?: "", 0, this@with.photo!!.time)
+                        addAll(this@with.photo!!.paths!!)
+                    }, this@with.photo!!.type, this@with.photo!!.title, cardType ?: "", 0, this@with.photo!!.time)
                     extraPhoto?.let { photo ->
-                        val outputPath = Ref.ObjectRef<String>()
+                        val outputPath = Ref.IntRef()
                         if (folderDialog == null) {
                             folderDialog = FolderSelectDialog(this)
                         }
                         folderDialog!!.show(supportFragmentManager)
 
-                        this@with.outputPath = outputPath.element
+                        this@with.processedCount = outputPath.element
                         // The watermark work runs off the UI thread.
                         thread(block = PhotoLoopTask(photo, this, content, outputPath))
                     }

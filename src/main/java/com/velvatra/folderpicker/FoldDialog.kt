@@ -8,14 +8,14 @@ import android.widget.TextView
 import com.jj.scan.farahead.R
 
 /**
- * The "more" menu of one list item: shows its name and path and offers rename. The host
- * dismisses it once the rename is done.
+ * The "more" menu of one list item: shows its name and path and offers rename and move. The
+ * host dismisses it once the rename is done.
  */
 class FoldDialog(mContext: Context, private var name: String, private var path: String) : BaseDialogFragment() {
 
     private var listener: OptionListener? = null
 
-    //0 重命名
+    //0 重命名 1 移动
     interface OptionListener {
         fun onResult(type: Int, str: String)
     }
@@ -46,6 +46,9 @@ class FoldDialog(mContext: Context, private var name: String, private var path: 
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
         view.findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             listener?.onResult(0, name)
+        }
+        view.findViewById<TextView>(R.id.tv_move).setOnClickListener {
+            listener?.onResult(1, name)
         }
         showTexts()
     }

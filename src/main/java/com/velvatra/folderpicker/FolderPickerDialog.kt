@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import com.docs.photo.detail.PhotoDetailActivity
+import com.allevan.photo.detail.PhotoDetailActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -62,7 +62,7 @@ class FolderPickerDialog(
     private fun loadFolders() {
         // Folders load only when the host is PhotoDetailActivity. With any other host, the list
         // stays empty.
-        if(context is PhotoDetailActivity){
+        if(context is PhotoDetailActivity || type == 2){
             //监听数据列表
             viewModel.photoFileList = MutableLiveData()
             viewModel.queryFileList()
@@ -101,20 +101,20 @@ class FolderPickerDialog(
                         if(content.length == 0){
                             ToastUtils.show("文件夹名称不能为空")
                         }else{
-                            if( getHostContext() is PhotoDetailActivity){
+                            if( getHostContext() is PhotoDetailActivity || type == 2){
                                 if(level == 0){
                                     val entityData = FolderItem()
                                     entityData.isFolder = true
                                     entityData.name = content
-                                    entityData.timestamp = System.currentTimeMillis()
-                                    entityData.type = 0
+                                    entityData.fileId = System.currentTimeMillis()
+                                    entityData.depth = 0
                                     entityData.childrenJson = ""
                                     showFolderDialog()
                                     viewModel.insertFile(entityData,"dialog_insert")
                                     // The observer acts only when the emitted key equals the tag
                                     // passed to insertFile. Each creation adds another observer
                                     // tied to this dialog's lifecycle.
-                                    viewModel.getCurrentFileKey().observe(this@FolderPickerDialog, Observer { it ->
+                                    viewModel.currentFileKey.observe(this@FolderPickerDialog, Observer { it ->
                                         if (it == "dialog_insert") {
                                             // onFoldersLoaded appends to folders, so the list is
                                             // cleared before reloading. Otherwise existing folders
@@ -130,19 +130,19 @@ class FolderPickerDialog(
                                     val childData = FolderItem()
                                     childData.isFolder = true
                                     childData.name = content
-                                    childData.timestamp = System.currentTimeMillis()
-                                    childData.type = 1
+                                    childData.fileId = System.currentTimeMillis()
+                                    childData.depth = 1
                                     // At level 1 the new folder is not a row of its own. It is
                                     // appended to childFolders, the parent's childrenJson is
                                     // rewritten from that list, and then the parent row is
                                     // updated.
                                     childFolders.add(childData)
                                     childDatas.add(childData)
-                                    val childJson = Gson().toJson(childFolders)
+                                    val childJson = Gson().toJson(childDatas)
                                     folders[firstLevelIndex].childrenJson = childJson
                                     showFolderDialog()
                                     viewModel.updateFile(folders[firstLevelIndex],"dialog_update")
-                                    viewModel.getCurrentFileKey().observe(this@FolderPickerDialog, Observer { it ->
+                                    viewModel.currentFileKey.observe(this@FolderPickerDialog, Observer { it ->
                                         if (it == "dialog_update") {
                                             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                                             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
@@ -168,7 +168,7 @@ class FolderPickerDialog(
                 // is dismissed either way. At level 0, firstLevelIndex is still 0, so the first
                 // folder's type is reported. A null type on that folder throws here.
                 if(type != 1 && folders.size >= 1){
-                    listener?.onDestinationChosen(folders[firstLevelIndex].type!!,folders,level,firstLevelIndex,secondLevelIndex,childDatas,visibleChildren)
+                    listener?.onDestinationChosen(folders[firstLevelIndex].depth!!,folders,level,firstLevelIndex,secondLevelIndex,childDatas,visibleChildren)
                 }
                 dismiss()
             }
@@ -191,7 +191,7 @@ class FolderPickerDialog(
                         if(folders.size > 0){
                             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                            adapter!!.ЧЖЧㄞЖЖㄞЧ(folders)
+                            adapter!!.setNewInstance(folders)
                         }else{
                             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class FolderPickerDialog(
                         if(childFolders.size > 0){
                             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                            adapter!!.ЧЖЧㄞЖЖㄞЧ(childFolders)
+                            adapter!!.setNewInstance(childFolders)
                         }else{
                             requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                             requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class FolderPickerDialog(
                 }
             }
         })
-        adapter!!.ㄓЖㄓЖㄞЧㄞЖЖ(this::onItemClick)
+        adapter!!.setOnItemClickListener(this::onItemClick)
     }
     private fun onFoldersLoaded(folders: List<FolderItem>?) {
         if (folders != null) {
@@ -230,7 +230,7 @@ class FolderPickerDialog(
                     this.folders.add(folders[i])
                 }
             }
-            adapter!!.ЧЖЧㄞЖЖㄞЧ(this.folders)
+            adapter!!.setNewInstance(this.folders)
             // The RecyclerView receives the adapter only when at least one folder exists.
             if(this.folders.size > 0){
                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
@@ -258,10 +258,11 @@ class FolderPickerDialog(
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
                     //加载子文夹
                     childFolders = ArrayList()
+                    childDatas = ArrayList()
                     // At level 0, i indexes folders. Subfolders live only as JSON in the parent's
                     // childrenJson. The list view keeps just the entries with isFolder, while
                     // childDatas keeps every decoded child. If the JSON is null or empty,
-                    // childDatas keeps whatever it held before.
+                    // childDatas stays empty.
                     if (!folders[i].childrenJson.isNullOrEmpty()) {
                         // This local type shadows the dialog's type property inside this block.
                         val type = object : TypeToken<List<FolderItem>>() {}.type
@@ -281,7 +282,7 @@ class FolderPickerDialog(
                         requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
                     }
-                    adapter!!.ЧЖЧㄞЖЖㄞЧ(childFolders)
+                    adapter!!.setNewInstance(childFolders)
                 }
                 1->{
                     secondLevelIndex = i

@@ -5,7 +5,13 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import corelib.guard.core.ActionGuard as MoreMenuHelper
 import common.ui.dialog.ConfirmDialog
 import common.dialog.input.InputDialog as RenameDialog
@@ -24,9 +30,9 @@ import com.google.gson.Gson
 import com.jj.scan.farahead.R
 import com.app.ui.RecognitionViewModel
 import com.rwkakh.uyetsks.FileAdapter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import kotlinx.android.synthetic.main.activity_document.*
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.ArrayList
 import java.util.Comparator
@@ -48,6 +54,29 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
     var fileList: MutableList<FileItem> = ArrayList()
     var foldList: MutableList<FileItem> = ArrayList()
     var subFoldList: MutableList<FileItem> = ArrayList()
+    // 新建文件夹的输入框
+    var folderDialog: RenameDialog? = null
+    // 列表是否倒序显示(updateListByType 中倒序的三种), 新建的项放在最前
+    val isReversed: Boolean get() = sortType == 0 || sortType == 2 || sortType == 5
+
+    val fl_container: FrameLayout get() = requireView().findViewById(R.id.fl_container)
+    val sry_content: SmartRefreshLayout get() = requireView().findViewById(R.id.sry_content)
+    val ly_top: LinearLayout get() = requireView().findViewById(R.id.ly_top)
+    val ly_top_file: LinearLayout get() = requireView().findViewById(R.id.ly_top_file)
+    val ly_search: LinearLayout get() = requireView().findViewById(R.id.ly_search)
+    val ly_buttom_action: LinearLayout get() = requireView().findViewById(R.id.ly_buttom_action)
+    val tv_cancel: TextView get() = requireView().findViewById(R.id.tv_cancel)
+    val tv_all_selector: TextView get() = requireView().findViewById(R.id.tv_all_selector)
+    val tv_back_level: TextView get() = requireView().findViewById(R.id.tv_back_level)
+    val iv_search: ImageView get() = requireView().findViewById(R.id.iv_search)
+    val tv_cancle: TextView get() = requireView().findViewById(R.id.tv_cancle)
+    val et_search_content: EditText get() = requireView().findViewById(R.id.et_search_content)
+    val tv_share: TextView get() = requireView().findViewById(R.id.tv_share)
+    val tv_delete: TextView get() = requireView().findViewById(R.id.tv_delete)
+    val tv_rename: TextView get() = requireView().findViewById(R.id.tv_rename)
+    val rv_document: RecyclerView get() = requireView().findViewById(R.id.rv_document)
+    val iv_sort: ImageView get() = requireView().findViewById(R.id.iv_sort)
+    val iv_add_fold: ImageView get() = requireView().findViewById(R.id.iv_add_fold)
 
     override fun onResume() {
         super.onResume()
@@ -108,10 +137,10 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
             if (view.id == R.id.tv_more) {
                 // The dialog is created only once, so setPath after showNow is what points it at
                 // the tapped item.
-                if (foldDialog == null) foldDialog = FoldDialog(requireActivity(), currentList()[position].name, currentList()[position].path)
+                if (foldDialog == null) foldDialog = FoldDialog(requireActivity(), currentList()[position].name, currentList()[position].cardType)
                 foldDialog!!.setListener(SortMenuListener(this, position, adapter))
                 foldDialog!!.showNow(childFragmentManager, "moreFoldDialog")
-                foldDialog!!.setPath(currentList()[position].name, currentList()[position].path)
+                foldDialog!!.setPath(currentList()[position].name, currentList()[position].cardType)
             }
             if (view.id == R.id.iv_selected_item) {
                 this.adapter.setSelected(position)
@@ -171,7 +200,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
                     ly_top_file.setVisibility(View.GONE)
                     ly_search.setVisibility(View.GONE)
                     ly_buttom_action.setVisibility(View.GONE)
-                    adapter.setEditMode(false)
+                    adapter.setSelectMode(false)
                 }
                 // At the top level the renamed item itself is passed to updateItem. At deeper
                 // levels index stays folderIndex, so the enclosing top-level item is passed with
@@ -184,18 +213,18 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
                     currentList()[position].name = content
                     currentList()[position].modifiedTime = System.currentTimeMillis()
                     val gson = Gson()
-                    fileList[folderIndex].children = gson.toJson(foldList)
+                    fileList[folderIndex].childrenJson = gson.toJson(foldList)
                 } else if (listMode == 2) {
                     currentList()[position].name = content
                     currentList()[position].modifiedTime = System.currentTimeMillis()
                     val gson = Gson()
                     // The inner level is serialized first so that the JSON written into fileList
                     // already contains the renamed sub-item.
-                    foldList[level].children = gson.toJson(subFoldList)
-                    fileList[folderIndex].children = gson.toJson(foldList)
+                    foldList[level].childrenJson = gson.toJson(subFoldList)
+                    fileList[folderIndex].childrenJson = gson.toJson(foldList)
                 }
-                viewModel.updateItem(fileList[index], name)
-                val renameResult = viewModel.renameResult()
+                viewModel.updateFile(fileList[index], name)
+                val renameResult = viewModel.currentFileKey
                 renameResult.observe(this@DocumentListFragment, Observer<String> { result ->
                     if (result != null && (result == "renmae_fifle" || result == "renmae_fold")) {
                         progressDialog?.dismiss()
@@ -225,7 +254,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
     override fun getLayoutId(): Int = R.layout.activity_document
     override fun createViewModel(): RecognitionViewModel = getViewModel()
 
-    fun loadDocuments() { try { viewModel?.queryFilePage() } catch (e: Exception) {} }
+    fun loadDocuments() { try { viewModel?.queryFileList() } catch (e: Exception) {} }
 
     /**
      * All levels are replaced with fresh lists and listMode returns to 0. The list is refilled
@@ -255,12 +284,12 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         // the comparator's order. Any unknown type only redraws.
         when (sortType) {
             0 -> {
-                currentList().sortWith(SortByNameComparator())
+                currentList().sortWith(SortByFirstKeyComparator())
                 currentList().reverse()
             }
-            1 -> currentList().sortWith(SortByTimeComparator())
+            1 -> currentList().sortWith(FolderItemComparator())
             2 -> {
-                currentList().sortWith(SortByTypeComparator())
+                currentList().sortWith(SortBySecondKeyComparator())
                 currentList().reverse()
             }
             3 -> currentList().sortWith(SortByFirstKeyComparator())
@@ -279,7 +308,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
     }
 
     // Display label for a record's feature type.
-    private fun getType(type: Int): String =
+    fun getType(type: Int): String =
         when (type) {
             1 -> "电子证件"
             2 -> "文字提取"
@@ -295,14 +324,14 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         }
 
     private fun onCancelClick() {
-        adapter.setEditMode(false)
+        adapter.setSelectMode(false)
         ly_top.setVisibility(View.VISIBLE)
         ly_top_file.setVisibility(View.GONE)
         ly_buttom_action.setVisibility(View.GONE)
     }
 
     private fun onSelectAllClick() {
-        adapter.setEditMode(true)
+        adapter.setSelectMode(true)
         var selectedCount = 0
         for (item in currentList()) if (item.isSelected && !item.isFolder) selectedCount += 1
         // Rename is only hidden here and never made visible again in this method.
@@ -347,9 +376,9 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    private fun onShareClick() { MoreMenuHelper.check(requireActivity(), ShareMenuAction(this)) }
+    private fun onShareClick() { MoreMenuHelper.check(requireActivity(), LoadSelectedFilesAction(this)) }
 
-    private fun onDeleteClick() { MoreMenuHelper.check(requireActivity(), LoadSelectedFilesAction(this)) }
+    private fun onDeleteClick() { MoreMenuHelper.check(requireActivity(), ShareMenuAction(this)) }
 
     private fun onRenameClick() { MoreMenuHelper.check(requireActivity(), RenameMenuAction(this)) }
 
@@ -369,6 +398,6 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         fileList.reverse()
         displayList = fileList
         adapter.setData(displayList)
-        adapter.setEditMode(false)
+        adapter.setSelectMode(false)
     }
 }

@@ -11,8 +11,8 @@ import app.database.bean.PhotoDaoBean as FileItem
 class FolderItemComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
-            SortKeyUtil.toSortKey((o1 as FileItem).sortText),
-            SortKeyUtil.toSortKey((o2 as FileItem).sortText)
+            SortKeyUtil.toSortKey((o1 as FileItem).name),
+            SortKeyUtil.toSortKey((o2 as FileItem).name)
         )
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 
 import com.google.gson.Gson
 import com.app.ui.RecognitionViewModel
+import common.util.support.ToastHelper
 
 import app.database.bean.PhotoDaoBean as FileItem
 import common.dialog.input.InputDialog as NameInputDialog
@@ -17,59 +18,63 @@ class NameInputCallback(private val fragment:DocumentListFragment) :
      */
     @SuppressLint("SuspiciousIndentation")
     override fun onConfirm(content: String) {
-        if(sortMode(fragment) == 0) {
+        if (content.isEmpty()) {
+            ToastHelper.show("文件夹名称不能为空")
+            return
+        }
+        if(fragment.listMode == 0) {
             //新建文件夹
             val item = FileItem().apply {
-                isFlod = true
-                fileName = content
-                fileDate = System.currentTimeMillis()
-                pageCount = 0
+                isFolder = true
+                name = content
+                fileId = System.currentTimeMillis()
+                depth = 0
             }
             // The row id is only known after the insert completes, so the item is added to
             // fileList inside the observer, once its id is set.
-            viewModel(fragment).insertItem(item, "complate_insert_flod")
-            val viewModel: RecognitionViewModel = viewModel(fragment)
+            fragment.viewModel.insertFile(item, "complate_insert_flod")
+            val viewModel: RecognitionViewModel = fragment.viewModel
             viewModel.insertedRowId.observe(fragment) { id ->
                 item.id = id.toInt()
                 // When the list is shown reversed, the new item goes to index 0 so it appears at
                 // the head.
-                if (!isReversed(fragment)) {
-                    fileList(fragment).add(item)
+                if (!fragment.isReversed) {
+                    fragment.fileList.add(item)
                 } else {
-                    fileList(fragment).add(0, item)
+                    fragment.fileList.add(0, item)
                 }
-                currentDisplay(fragment)
-                foldAdapter(fragment).notifyDataSetChanged()
+                fragment.currentList()
+                fragment.adapter.notifyDataSetChanged()
             }
 
         }
-        else if(sortMode(fragment) == 1)
+        else if(fragment.listMode == 1)
         {
             val item = FileItem().apply {
-                isFlod = true
-                fileName = content
-                fileDate = System.currentTimeMillis()
-                pageCount = 1
+                isFolder = true
+                name = content
+                fileId = System.currentTimeMillis()
+                depth = 1
             }
             //插入文件
-            if (!isReversed(fragment)) {
-                foldList(fragment).add(item)
+            if (!fragment.isReversed) {
+                fragment.foldList.add(item)
             } else {
-                foldList(fragment).add(0,item)
+                fragment.foldList.add(0,item)
             }
             val gson = Gson()
             // The parent entry at index sortType holds the whole folder list as JSON. It must be
             // rewritten before updateItem so the saved row includes the new item.
-            fileList(fragment)[sortType(fragment)].childJson = gson.toJson(foldList(fragment))
-            viewModel(fragment).updateItem(
-                fileList(fragment)[sortType(fragment)],"complate_update_fold"
+            fragment.fileList[fragment.folderIndex].childrenJson = gson.toJson(fragment.foldList)
+            fragment.viewModel.updateFile(
+                fragment.fileList[fragment.folderIndex],"complate_update_fold"
             )
             // Refresh only for this update's key, since currentFileKey also reports other updates.
-            viewModel(fragment).currentFileKey.observe(fragment) { key ->
+            fragment.viewModel.currentFileKey.observe(fragment) { key ->
                 if(key == "complate_update_fold")
                 {
-                    currentDisplay(fragment)
-                    foldAdapter(fragment).notifyDataSetChanged()
+                    fragment.currentList()
+                    fragment.adapter.notifyDataSetChanged()
                 }
             }
         }

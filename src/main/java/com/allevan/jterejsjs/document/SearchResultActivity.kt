@@ -26,14 +26,15 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.farahead.R
 import com.app.ui.RecognitionViewModel
-import com.rwkakh.uyetsks.DocumentAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.rwkakh.uyetsks.FileAdapter as DocumentAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import common.file.upload.helper.UploadHelper as ShareUtils
 import com.vsarqrqw.yetelkskhd.Photo
 import common.ui.dialog.ConfirmDialog
 import common.dialog.input.InputDialog as RenameDialog
+import com.allevan.jterejsjs.document.PhotoViewActivity as FileDetailActivity
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -57,7 +58,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             var flag = 0
             for (i in 0 until activity.items.size) {
 
-                if (activity.items[i].isChecked && !activity.items[i].isFolder) {
+                if (activity.items[i].isSelected && !activity.items[i].isFolder) {
                     ++flag
                 }
             }
@@ -127,7 +128,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             var paths = ArrayList<File>()
             if (activity.items!=null&&activity.items.size>0) {
                 for (i in 0 until activity.items.size) {
-                    if (activity.items[i].isChecked) {
+                    if (activity.items[i].isSelected) {
                         if (activity.items[i].pathsJson != null && activity.items[i].pathsJson.isNotEmpty()) {
                             val type: Type =
                                 object : TypeToken<List<String>>() {}.type
@@ -162,7 +163,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         ) {
             if (activity.items!=null&&activity.items.size>0) {
                 for (i in 0 until activity.items.size) {
-                    if (activity.items[i].isChecked) {
+                    if (activity.items[i].isSelected) {
                         if (activity.items[i].pathsJson != null && activity.items[i].pathsJson.isNotEmpty()) {
                             activity.showRenameDialog(i, "renmae_search_fifle")
                         }
@@ -194,7 +195,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                             // Walks backwards so that removeAt(i) only shifts entries that have
                             // already been visited; the indices still to be checked stay valid.
                             for (i in activity.items.size - 1 downTo 0) {
-                                if (activity.items[i].isChecked) {
+                                if (activity.items[i].isSelected) {
                                     if (activity.items[i].pathsJson != null && activity.items[i].pathsJson.isNotEmpty()) {
 
 
@@ -346,7 +347,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                                         // updateFile above. Either tag sets the "isrefresh" pref
                                         // and redraws the list. Any non-null result hides both
                                         // bars and dismisses the loading dialog.
-                                        activity.viewModel.getOperateResult()
+                                        activity.viewModel.currentFileKey
                                             .observe(activity) { it ->
                                             if (it != null) {
                                                 if (it == "search_deleta_fifle" || it == "search_udapte_fifle") {
@@ -411,7 +412,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                     }
                     var typeStr = activity.getType(activity.items[positon].type)
                     var photo = Photo(
-                        resultUrls, typeStr, activity.items[positon].fileName, activity.items[positon].time,
+                        resultUrls, typeStr, activity.items[positon].name, activity.items[positon].cardType,
                         activity.items[positon].depth, activity.items[positon].fileId!!
                     )
 
@@ -421,7 +422,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
 
                         // For a top-level item, its own photoId is used. For nested items, the
                         // photoId of the top-level folder that contains it is used.
-                        id = activity.items[positon].photoId
+                        id = activity.items[positon].id
                     } else {
                         if (activity.items[positon].depth == 1) {
                             val gson = Gson()
@@ -440,7 +441,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                                             for (c in childDatas.size - 1 downTo 0) {
                                                 if (childDatas[c].fileId == activity.items[positon].fileId) {
 
-                                                    id = activity.allItems[i].photoId
+                                                    id = activity.allItems[i].id
                                                     break
                                                 }
                                             }
@@ -475,7 +476,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                                                             if (nextDatas[n].fileId ==
                                                                 activity.items[positon].fileId
                                                             ) {
-                                                                id = activity.allItems[i].photoId
+                                                                id = activity.allItems[i].id
                                                                 break
                                                             }
 
@@ -521,7 +522,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                     }
                     var typeStr = activity.getType(activity.items[positon].type)
                     val photo = Photo(
-                        resultUrls, typeStr, activity.items[positon].fileName, activity.items[positon].time,
+                        resultUrls, typeStr, activity.items[positon].name, activity.items[positon].cardType,
                         0, activity.items[positon].fileId!!
                     )
 
@@ -567,7 +568,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                     val type: Type =
                         object : TypeToken<List<FileItem?>?>() {}.type
                     for (i in 0 until allDatas.size) {
-                        if (!allDatas[i].isFolder && allDatas[i].fileName.contains(
+                        if (!allDatas[i].isFolder && allDatas[i].name.contains(
                                 keyword
                             )
                         ) {
@@ -580,7 +581,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                                     type
                                 )
                                 for (j in 0 until childrens.size) {
-                                    if (!childrens[j].isFolder && childrens[j].fileName.contains(
+                                    if (!childrens[j].isFolder && childrens[j].name.contains(
                                             keyword
                                         )
                                     ) {
@@ -595,7 +596,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                                                 )
 
                                             for (k in 0 until childrens2.size) {
-                                                if (childrens2[k].fileName.contains(
+                                                if (childrens2[k].name.contains(
                                                         keyword
                                                     )
                                                 ) {
@@ -662,7 +663,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             viewModel.queryFileList();
             // Every emission of the file list reruns the filter with the keyStr captured by this
             // call.
-            viewModel.getFileList().observe(this) { it -> onSearchResult(this, keyStr, it) };
+            viewModel.photoFileList.observe(this) { it -> onSearchResult(this, keyStr, it) };
         }
 
     }
@@ -694,12 +695,12 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
     fun showRenameDialog(i: Int, tag: String) {
         if (renameDialog == null) {
             renameDialog =
-                RenameDialog(this, "重命名", content = items[i].fileName)
+                RenameDialog(this, "重命名", content = items[i].name)
         }
         // The tag is handed to RenameListener together with the index into items.
         renameDialog?.setOnConfirmListener(RenameListener(tag, this@SearchResultActivity, i))
         renameDialog?.show()
-        renameDialog?.setTexts("重命名", content = items[i].fileName)
+        renameDialog?.setTexts("重命名", content = items[i].name)
     }
 
     /**
@@ -715,11 +716,11 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
     }
 
 
-    private var allItems: List<FileItem> = ArrayList()
-    private var items: MutableList<FileItem> = ArrayList()
+    var allItems: List<FileItem> = ArrayList()
+    var items: MutableList<FileItem> = ArrayList()
     private var confirmDialog: ConfirmDialog? = null
     private var keyword: String? = null
-    private val adapter by lazy { DocumentAdapter(this) }
+    val adapter by lazy { DocumentAdapter(this) }
     /**
      * The refresh indicator is stopped right away. search only starts a query, and the list
      * updates when the observer fires.
@@ -741,7 +742,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             // keyword can stay null if the extra is missing. refreshData then falls back to "".
             keyword = intent.getStringExtra("keyword")
         }
-        findViewById<SmartRefreshLayout>(R.id.sry_content).Чㄞㄞㄓㄞ(true)
+        findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
         SearchHelper.bind(this, findViewById<LinearLayout>(R.id.ly_search))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -827,12 +828,12 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                 ) {
                     // Only clicks on the checkbox change the selection. The checked non-folder
                     // files are then counted again from scratch.
-                    if (view.id == R.id.cb_select) {
-                        adapter.setSelectItem(position)
+                    if (view.id == R.id.iv_selected_item) {
+                        adapter.setSelected(position)
                         var flag = 0
                         for (i in 0 until items.size) {
 
-                            if (items[i].isChecked && !items[i].isFolder) {
+                            if (items[i].isSelected && !items[i].isFolder) {
                                 ++flag
                             }
                         }

@@ -9,19 +9,17 @@ import common.dialog.input.InputDialog as NameInputDialog
 class ShowCreateFolderDialog(private val fragment: DocumentListFragment) : () -> Unit {
     override operator fun invoke() {
         // 检查并创建单例
-        if (folderDialog(fragment) == null) {
-            setFolderDialog(
-                fragment,
+        if (fragment.folderDialog == null) {
+            fragment.folderDialog =
                 NameInputDialog(
                     fragment.requireActivity(),
                     "新建文件夹",
                     "新建文件夹"
                 )
-            )
         }
-        folderDialog(fragment)!!.setOnConfirmListener(NameInputCallback(fragment))
-        folderDialog(fragment)!!.show()
-        folderDialog(fragment)!!.setTexts(
+        fragment.folderDialog!!.setOnConfirmListener(NameInputCallback(fragment))
+        fragment.folderDialog!!.show()
+        fragment.folderDialog!!.setTexts(
             "新建文件夹", "新建文件夹", ""
         )
     }

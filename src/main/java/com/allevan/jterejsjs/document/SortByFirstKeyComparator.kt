@@ -6,8 +6,8 @@ import app.database.bean.PhotoDaoBean as FileItem
 
 class SortByFirstKeyComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        // Compares by firstSortKey. compareValues puts nulls first, and a non-FileItem argument
+        // Compares by fileId (creation time). compareValues puts nulls first, and a non-FileItem argument
         // throws.
-        return compareValues((o1 as FileItem).firstSortKey, (o2 as FileItem).firstSortKey)
+        return compareValues((o1 as FileItem).fileId, (o2 as FileItem).fileId)
     }
 }

@@ -7,18 +7,18 @@ import common.util.support.ToastHelper as ToastUtil
 class OpenPickerAction(private val activity: PhotoDetailActivity) : () -> Unit {
     override fun invoke() {
         val photo = activity.photo!!
-        val photoPathList2 = photo.pathList
+        val photoPathList2 = photo.paths
         // A photo holds at most 20 paths, so the camera only opens while there is room for
         // another.
         if (photoPathList2.size < 20) {
             val intent = Intent(activity, CameraActivity::class.java)
-            intent.putExtra("contentType", activity.contentType)
+            intent.putExtra("contentType", activity.selectedType)
                 .putExtra("isagin", 2)
             val photo2 = activity.photo!!
-            val photoPathList3 = photo2.pathList
+            val photoPathList3 = photo2.paths
             // Remaining slots: 14 existing paths leave 6 for the camera.
             intent.putExtra("isSelectorqNumber", 20 - photoPathList3.size)
-                .putExtra("cardType", activity.pendingPermissionCode)
+                .putExtra("cardType", activity.selectedTypeName)
             activity.startActivityForResult(intent, 600)
         } else {
             ToastUtil.show("当前已有20张图片，不可继续添加")

@@ -46,23 +46,23 @@ import java.io.File
 
 class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
     private var parentIndex = 0
-    private var selectedType = 0
+    var selectedType = 0
     private var childIndex = 0
-    private var currentPosition = 0
+    var currentPosition = 0
     private var photoId = 0
-    private var photo: Photo? = null
+    var photo: Photo? = null
     private var mode: Int = 0//0标识主文件夹,1标识子文件夹,2标识二级文件夹
     private var pendingPermissionCode: Int = 0
     private var permissionDialog: PermissionDialog? = null
-    private var selectedTypeName: String? = null
+    var selectedTypeName: String? = null
     private var loadingDialog: FolderSelectDialog? = null
-    private var optionsPopup: FileActionDialog? = null
+    var optionsPopup: FileActionDialog? = null
     private var selectedItem: FileDaoBean = FileDaoBean()
     private var childDatas: MutableList<FileDaoBean> = mutableListOf()
     private var childTwoDatas: MutableList<FileDaoBean> = mutableListOf()
-    private var imageItems: MutableList<ImageItem> = mutableListOf()
-    private val childAdapter by lazy { ChildPhotoAdapter(this) }
-    private val photoAdapter by lazy { PhotoAdapter(this) }
+    var imageItems: MutableList<ImageItem> = mutableListOf()
+    val childAdapter by lazy { ChildPhotoAdapter(this) }
+    val photoAdapter by lazy { PhotoAdapter(this) }
     val permissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -86,10 +86,10 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             photo = it.getParcelableExtra<Photo>("photos")
             photoId = it.getIntExtra("id", 0)
             photo?.let {
-                mode = it.type
+                mode = it.level
                 findViewById<TextView>(R.id.tv_title).text = it.title
-                if (it.imagePaths != null && it.imagePaths!!.size > 0) {
-                    photoAdapter.setNewData(it.imagePaths)
+                if (it.paths != null && it.paths!!.size > 0) {
+                    photoAdapter.setNewData(it.paths)
                 }
             }
         }
@@ -99,7 +99,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
          * 批量编辑操作
          */
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            PermissionUtils.runWithPermission(this, BatchAction(this))
+            PermissionUtils.runWithPermission(this, ToggleBatchModeAction(this))
         }
 
 
@@ -170,13 +170,13 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                 when (mode) {
                     0 -> {
                         selectedType = data.type
-                        selectedTypeName = selectedItem.name
+                        selectedTypeName = selectedItem.cardType
                     }
 
                     1 -> {
                         val listType = object : TypeToken<List<FileDaoBean>>() {}.type
                         val gson = Gson()
-                        val raw = selectedItem.fileDaoBeans
+                        val raw = selectedItem.childrenJson
                         childDatas = if (!raw.isNullOrEmpty()) {
                             gson.fromJson(raw, listType)
                         } else {
@@ -186,10 +186,10 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                             for (indexs in 0 until childDatas.size) {
                                 // Modes 1 and 2 read photo without a null check, so the intent
                                 // must carry a "photos" extra for them.
-                                if (childDatas[indexs].id == photo!!.id) {
+                                if (childDatas[indexs].fileId == photo!!.time) {
                                     parentIndex = indexs
                                     selectedType = childDatas[indexs].type
-                                    selectedTypeName = childDatas[indexs].name
+                                    selectedTypeName = childDatas[indexs].cardType
                                     break
                                 }
                             }
@@ -199,7 +199,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                     2 -> {
                         val gson = Gson()
                         val listType = object : TypeToken<List<FileDaoBean>>() {}.type
-                        val raw = selectedItem.fileDaoBeans
+                        val raw = selectedItem.childrenJson
                         childDatas = if (!raw.isNullOrEmpty()) {
                             gson.fromJson(raw, listType)
                         } else {
@@ -211,17 +211,17 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                             // updateImageList and updateItemName write back into that list at
                             // childIndex, so it must stay the list the match came from.
                             outer@ for (whileIndex in 0 until childDatas.size) {
-                                val childJson = childDatas[whileIndex].fileDaoBeans
+                                val childJson = childDatas[whileIndex].childrenJson
                                 if (!childJson.isNullOrEmpty()) {
                                     childTwoDatas = gson.fromJson(childJson, listType)
                                 }
                                 if (childTwoDatas.size > 0) {
                                     for (indexs in 0 until childTwoDatas.size) {
-                                        if (childTwoDatas[indexs].id == photo!!.id) {
+                                        if (childTwoDatas[indexs].fileId == photo!!.time) {
                                             parentIndex = whileIndex
                                             childIndex = indexs
                                             selectedType = childTwoDatas[indexs].type
-                                            selectedTypeName = childTwoDatas[indexs].name
+                                            selectedTypeName = childTwoDatas[indexs].cardType
                                             break@outer
                                         }
                                     }
@@ -251,7 +251,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
      * This restores the normal title bar after batch mode ends. It reads photo, so photo must be
      * non-null.
      */
-    private fun setupTitleBar() {
+    fun setupTitleBar() {
         findViewById<TextView>(R.id.tv_left).text = ""
         findViewById<TextView>(R.id.tv_left).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
@@ -293,7 +293,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         // gives true and 20 gives false.
         when (selectedType) {
             0 -> {
-                if (photo!!.imagePaths!!.size < 20) {
+                if (photo!!.paths!!.size < 20) {
                     return true
                 }
             }
@@ -301,7 +301,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             1 -> {
                 when (selectedTypeName) {
                     "卡证", "护照", "户口本", "银行卡", "驾驶证" -> {
-                        if (photo!!.imagePaths!!.size < 20) {
+                        if (photo!!.paths!!.size < 20) {
                             return true
                         }
                     }
@@ -326,21 +326,21 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
 
             var pdfPath: String = path + "/" + System.currentTimeMillis() + ".pdf"
             val file = File(pdfPath)
-            for (i in 0 until photo!!.imagePaths!!.size) {
-                PdfHelper.create(photo!!.imagePaths!![i], file.absolutePath)
-                if (i == photo!!.imagePaths!!.size - 1 && file.exists()) {
+            for (i in 0 until photo!!.paths!!.size) {
+                PdfHelper.create(photo!!.paths!![i], file.absolutePath)
+                if (i == photo!!.paths!!.size - 1 && file.exists()) {
                     ToastUtils.show("保存本地成功")
                 }
             }
         } else if (type == 2) {
             val path: String =
                 PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
-            for (i in 0 until photo!!.imagePaths!!.size) {
+            for (i in 0 until photo!!.paths!!.size) {
                 if (!File(path).exists()) {
                     File(path).mkdirs()
                 }
-                val file = File(path, "${System.currentTimeMillis()}.png")
-                FileUtils.copyFile(photo!!.imagePaths!![i], file.absolutePath)
+                val file = File(path, "${System.currentTimeMillis()}_$i.png")
+                FileUtils.copyFile(photo!!.paths!![i], file.absolutePath)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
@@ -363,7 +363,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
      * 请求存储权限后保存
      */
     @SuppressLint("CheckResult")
-    private fun requestStoragePermission(type: Int) {
+    fun requestStoragePermission(type: Int) {
         // On API 30 and above, the save waits for manage-storage access under request code 1001.
         // pendingPermissionCode keeps the save type so onActivityResult can resume it.
         if (Build.VERSION.SDK_INT >= 30) {
@@ -415,7 +415,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
      * One loading dialog instance is reused; the observers in observeViewModel and saveImages
      * dismiss it.
      */
-    private fun showLoadingDialog() {
+    fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = FolderSelectDialog(this, 1)
         }
@@ -425,24 +425,24 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
     /**
      * The new path list is written as JSON at the level given by mode, then each enclosing list is
      * re-serialized so the top-level record carries the change. In mode 2 this goes from
-     * childTwoDatas[childIndex].json to childDatas[parentIndex].fileDaoBeans to
-     * selectedItem.fileDaoBeans. If an index is out of range, nothing is saved.
+     * childTwoDatas[childIndex].pathsJson to childDatas[parentIndex].childrenJson to
+     * selectedItem.childrenJson. If an index is out of range, nothing is saved.
      */
-    private fun updateImageList(imagePaths: MutableList<String>) {
+    fun updateImageList(imagePaths: MutableList<String>) {
         when (mode) {
             0 -> {
 
                 val imagePathsJson = Gson().toJson(imagePaths)
-                selectedItem.json = imagePathsJson
+                selectedItem.pathsJson = imagePathsJson
                 saveImages(selectedItem)
             }
 
             1 -> {
                 if (childDatas.size > parentIndex) {
                     val imagePathsJson = Gson().toJson(imagePaths)
-                    childDatas[parentIndex].json = imagePathsJson
+                    childDatas[parentIndex].pathsJson = imagePathsJson
                     val gson = Gson().toJson(childDatas)
-                    selectedItem.fileDaoBeans = gson
+                    selectedItem.childrenJson = gson
                     saveImages(selectedItem)
                 }
             }
@@ -450,11 +450,11 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             2 -> {
                 if (childTwoDatas.size > childIndex && childDatas.size > parentIndex) {
                     val imagePathsJson = Gson().toJson(imagePaths)
-                    childTwoDatas[childIndex].json = imagePathsJson
+                    childTwoDatas[childIndex].pathsJson = imagePathsJson
                     val gson = Gson().toJson(childTwoDatas)
-                    childDatas[parentIndex].fileDaoBeans = gson
+                    childDatas[parentIndex].childrenJson = gson
                     val gson2 = Gson().toJson(childDatas)
-                    selectedItem.fileDaoBeans = gson2
+                    selectedItem.childrenJson = gson2
                     saveImages(selectedItem)
                 }
             }
@@ -483,7 +483,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
     /**
      * 更新名称
      */
-    private fun updateItemName(name: String) {
+    fun updateItemName(name: String) {
         // Renaming follows the same nesting as updateImageList. Only the innermost item's name
         // changes, and the enclosing lists are re-serialized into selectedItem before it is
         // stored.
@@ -504,7 +504,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                 if (childDatas.size > parentIndex) {
                     childDatas[parentIndex].name = name
                     val gson = Gson().toJson(childDatas)
-                    selectedItem.fileDaoBeans = gson
+                    selectedItem.childrenJson = gson
                     viewModel.updateFile(selectedItem, "complate_update_name")
                     viewModel.currentFileKey.observe(this) { str ->
                         if (str == "complate_update_name") {
@@ -520,9 +520,9 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                 if (childTwoDatas.size > childIndex && childDatas.size > parentIndex) {
                     childTwoDatas[childIndex].name = name
                     val gson = Gson().toJson(childTwoDatas)
-                    childDatas[parentIndex].fileDaoBeans = gson
+                    childDatas[parentIndex].childrenJson = gson
                     val gson2 = Gson().toJson(childDatas)
-                    selectedItem.fileDaoBeans = gson2
+                    selectedItem.childrenJson = gson2
                     viewModel.updateFile(selectedItem, "complate_update_name")
                     viewModel.currentFileKey.observe(this) { str ->
                         if (str == "complate_update_name") {
@@ -548,13 +548,13 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             if (requestCode == 600 && resultCode == 601) {
                 data?.let {
                     val comingPhoto: Photo? = it.getParcelableExtra("photos")
-                    photo!!.imagePaths!!.addAll(comingPhoto?.imagePaths!!)
+                    photo!!.paths!!.addAll(comingPhoto?.paths!!)
                     photoAdapter.notifyDataSetChanged()
                     photo?.let { p ->
                         showLoadingDialog()
                         val allImagePaths = mutableListOf<String>()
-                        for (i in 0 until p.imagePaths!!.size) {
-                            allImagePaths.add(p.imagePaths!![i])
+                        for (i in 0 until p.paths!!.size) {
+                            allImagePaths.add(p.paths!![i])
                         }
                         updateImageList(allImagePaths)
                         if (allImagePaths.size == 20) {
@@ -568,14 +568,14 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             if (requestCode == 1008 && resultCode == 1009) {
                 data?.let {
                     val comingPhoto: Photo? = it.getParcelableExtra("photos")
-                    photo!!.imagePaths = ArrayList()
-                    photo!!.imagePaths!!.addAll(comingPhoto?.imagePaths!!)
-                    photoAdapter.setNewData(photo!!.imagePaths)
+                    photo!!.paths = ArrayList()
+                    photo!!.paths!!.addAll(comingPhoto?.paths!!)
+                    photoAdapter.setNewData(photo!!.paths)
                     photo?.let { p ->
                         showLoadingDialog()
                         val allImagePaths = mutableListOf<String>()
-                        for (i in 0 until p.imagePaths!!.size) {
-                            allImagePaths.add(p.imagePaths!![i])
+                        for (i in 0 until p.paths!!.size) {
+                            allImagePaths.add(p.paths!![i])
                         }
                         updateImageList(allImagePaths)
                     }

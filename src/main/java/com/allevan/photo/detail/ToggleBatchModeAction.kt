@@ -18,9 +18,9 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
         val s = activity.findViewById<TextView>(R.id.tv_right).text.toString().trim()
         if (s != "批量") {
             // Select-all sets the count to the number of items, so 7 items give "已选择7项".
-            activity.photoId = activity.imageItems.size
-            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.photoId}项"
-            activity.adapter!!.chooseAll(true)
+            activity.currentPosition = activity.imageItems.size
+            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.currentPosition}项"
+            activity.childAdapter!!.chooseAll(true)
             return
         }
         // 0 is View.VISIBLE and 8 is View.GONE. This swaps the normal view for the selection list.
@@ -33,12 +33,12 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
         activity.findViewById<TextView>(R.id.tv_right).text = "全选"
         activity.findViewById<LinearLayout>(R.id.ly_buttom).visibility = 8
         activity.findViewById<TextView>(R.id.tv_delete).visibility = 0
-        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.adapter
+        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.childAdapter
         // The count and items restart on each entry, so earlier selections are dropped.
-        activity.photoId = 0
+        activity.currentPosition = 0
         activity.imageItems = mutableListOf()
         val photo = activity.photo!!
-        val photoList = photo.pathList
+        val photoList = photo.paths
         if (photoList != null) {
             val count = photoList.size
             for (i in 0 until count) {
@@ -51,8 +51,8 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
                 activity.imageItems.add(imageItem)
             }
         }
-        activity.adapter!!.ЧЖЧㄞЖЖㄞЧ(activity.imageItems)
-        activity.adapter!!.ЧЖㄞЖЧㄓㄓЖ { adapter, view, position ->
+        activity.childAdapter!!.setNewData(activity.imageItems)
+        activity.childAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(
                 activity,
                 adapter,
@@ -72,16 +72,16 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
         ) {
             // Only taps on the choose icon change the selection.
             if (view.id == R.id.iv_choose) {
-                activity.adapter!!.toggleChoose(position)
+                activity.childAdapter!!.toggleChoose(position)
                 // The flag is read after toggleChoose, so a newly chosen item adds one and an
                 // unchosen item subtracts one.
                 if (activity.imageItems[position].isChoose) {
-                    activity.photoId += 1
+                    activity.currentPosition += 1
                 } else {
-                    activity.photoId -= 1
+                    activity.currentPosition -= 1
                 }
                 val tvTitle = activity.findViewById<TextView>(R.id.tv_title)
-                tvTitle.text = "已选择图片${activity.photoId}张"
+                tvTitle.text = "已选择图片${activity.currentPosition}张"
             }
         }
 

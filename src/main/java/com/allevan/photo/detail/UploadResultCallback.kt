@@ -10,39 +10,39 @@ class UploadResultCallback(private val activity: PhotoDetailActivity) : FileActi
         // shows the dialog's text, and other values do nothing.
         when (which) {
             0 -> {
-                activity.checkPermissionFor(1)
+                activity.requestStoragePermission(1)
                 return
             }
             1 -> {
-                activity.checkPermissionFor(2)
+                activity.requestStoragePermission(2)
                 return
             }
             2 -> {
                 val photo = activity.photo!!
-                val photoPathList = photo.pathList
+                val photoPathList = photo.paths
                 // A single path goes through uploadFile. Any other count goes through uploadFiles,
                 // so an empty list sends an empty file list.
                 if (photoPathList.size == 1) {
                     val photo2 = activity.photo!!
-                    val photoPathList2 = photo2.pathList
+                    val photoPathList2 = photo2.paths
                     val path = photoPathList2[0]
                     UploadHelper.uploadFile(activity, File(path))
                     return
                 }
                 val fileList = mutableListOf<File>()
                 val photo3 = activity.photo!!
-                val photoPathList3 = photo3.pathList
+                val photoPathList3 = photo3.paths
                 // Files keep the order of pathList.
                 for (i in 0 until photoPathList3.size) {
                     val photo4 = activity.photo!!
-                    val photoPathList4 = photo4.pathList
+                    val photoPathList4 = photo4.paths
                     val path2 = photoPathList4[i]
                     fileList.add(File(path2))
                 }
                 UploadHelper.uploadFiles(activity, fileList)
             }
             3 -> {
-                activity.showMessage(content)
+                activity.updateItemName(content)
             }
             else -> return
         }

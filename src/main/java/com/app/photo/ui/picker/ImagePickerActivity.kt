@@ -21,9 +21,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoCropActivity
-import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoEditActivity
-import com.allevan.jterejsjs.kxhehsd.functionaldisplay.PhotoPreviewActivity
+import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity as PhotoCropActivity
+import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity as PhotoEditActivity
+import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity as PhotoPreviewActivity
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity
 import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup

@@ -1,0 +1,135 @@
+package com.allevan.jterejsjs.kxhehsd
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.airbnb.lottie.LottieAnimationView
+import com.allevan.camera.idleUntil
+import com.allevan.camera.tap
+import com.allevan.jterejsjs.kxhehsd.functionaldisplay.FunctionalDisplayActivity
+import com.app.photo.ui.picker.ImagePickerActivity
+import com.jj.scan.farahead.R
+import com.widget.dialog.PermissionDialog
+import com.widget.dialog.StoragePermissionDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class FunctionalDisplayActivityTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun open(displayType: Int): FunctionalDisplayActivity {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        return Robolectric.buildActivity(FunctionalDisplayActivity::class.java,
+            Intent(app, FunctionalDisplayActivity::class.java).putExtra("displayType", displayType)).setup().get()
+    }
+
+    // job 1: each feature's title and message; its animation plays, 25 shows the still image; back closes
+    @Test
+    fun introShowsEachFeatureAndBackCloses() {
+        val intros = mapOf(
+            1 to ("漫画脸" to "一键生成专属你的漫画神颜"),
+            4 to ("人像年龄变换" to "时光穿梭机，搭乘AI算法遇见不同时期的你"),
+            6 to ("人像抠图" to "智能抠图，发丝级细节处理"),
+            10 to ("图片流动" to "让图片动起来，焕发自然活力"),
+            11 to ("图片拉伸修复" to "自动识别图像，修复过度拉伸"),
+            22 to ("人像特效" to "多种风格特效，自拍更吸睛"),
+            23 to ("风格转换" to "转换图片风格，打造艺术效果"),
+            25 to ("图片评分" to "AI智能打分，精确解析图片质量"))
+        for ((type, texts) in intros) {
+            val activity = open(type)
+            assertEquals(texts.first, activity.findViewById<TextView>(R.id.tv_title).text.toString())
+            assertEquals(texts.second, activity.findViewById<TextView>(R.id.functional_display_message).text.toString())
+            val animation = activity.findViewById<LottieAnimationView>(R.id.lottie_functional_display)
+            val image = activity.findViewById<ImageView>(R.id.iv_functional_display)
+            if (type == 25) {
+                assertEquals(View.GONE, animation.visibility)
+                assertEquals(View.VISIBLE, image.visibility)
+            } else {
+                assertEquals(View.VISIBLE, animation.visibility)
+                assertEquals(View.GONE, image.visibility)
+                idleUntil("animation of $type loaded") { animation.composition != null }
+            }
+        }
+
+        val activity = open(6)
+        activity.findViewById<ImageView>(R.id.iv_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    // job 2, Android 11 and later: 立即使用 asks for all-files access; the picker opens with the type once it is granted
+    @Test
+    fun storageAccessGrantedOpensThePicker() {
+        val activity = open(6)
+        tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.action)
+        // back without access: nothing opens
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        val app = activity.application
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
+        assertEquals(6, picker.getIntExtra("type", 0))
+        assertEquals(false, picker.getBooleanExtra("isCameraToGallery", true))
+    }
+
+    // job 2, before Android 11: the intro dialog, the system request; denied → FallbackDialog → app settings.
+    // Only Android 15's runtime is at hand, so the app is told it runs on Android 10 for this one test.
+    @Test
+    fun storageDeniedLeadsToAppSettings() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            storageDenied()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    private fun storageDenied() {
+        val activity = open(11)
+        tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
+        val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
+        intro.findViewById<TextView>(R.id.tv_confirm).performClick()
+
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+            request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idleUntil("the fallback dialog shows") { ShadowDialog.getLatestDialog() is PermissionDialog }
+
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + activity.packageName, settings.data.toString())
+    }
+}

@@ -63,7 +63,6 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.properties.Delegates
 
 class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     

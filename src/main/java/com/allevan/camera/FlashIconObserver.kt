@@ -6,7 +6,8 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 /**
- * Delegate that resets the flash icon after every assignment, even an unchanged value.
+ * Delegate of CameraActivity.flashMode: after every assignment, even an unchanged value, it pushes
+ * the mode to the bound ImageCapture and resets the flash icon.
  */
 class FlashIconObserver(
     initialValue: Int,

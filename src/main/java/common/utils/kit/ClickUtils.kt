@@ -18,7 +18,7 @@ object ClickUtils {
     fun onSingleClick(view: View, block: () -> Unit) {
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()
-            if (now - lastClickTime >= INTERVAL) {
+            if (now - lastClickTime !in 0 until INTERVAL) {
                 lastClickTime = now
                 block()
             }

@@ -21,7 +21,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jj.scan.farahead.R
 import com.vsarqrqw.yetelkskhd.Photo
-import common.utils.kit.ClickUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,13 +52,8 @@ internal fun idleUntil(message: String, cond: () -> Boolean) {
     assertTrue(message, cond())
 }
 
-/**
- * A click as the user makes it. ClickUtils drops a click within 500 ms of the previous one; its
- * last-click time outlives the test that set it while Robolectric's clock restarts in every test,
- * so it is cleared and the clock moved on first.
- */
+/** A click as the user makes it: a second apart, so ClickUtils does not drop it as a double tap. */
 internal fun tap(view: View) {
-    ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     assertTrue(view.performClick())
     shadowOf(Looper.getMainLooper()).idle()

@@ -8,29 +8,36 @@ import com.allevan.jterejsjs.document.FeedbackActivity
 import com.allevan.jterejsjs.document.SettingActivity
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.FunctionalDisplayActivity
 import com.jj.scan.farahead.R
+import common.utils.kit.ClickUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
 
+    // ClickUtils keeps the last click time in a static field, while the clock restarts with each test
+    private fun forgetLastClick() =
+        ClickUtils::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
+
+    @Before
+    fun setUp() = forgetLastClick()
+
     @After
     fun tearDown() {
+        forgetLastClick()
         stopKoin()
     }
 
     @Test
     fun eachButtonOpensItsScreenWithItsExtra() {
-        // the single-click guard remembers the last click time across tests; the clock restarts at each test
-        ShadowSystemClock.advanceBy(Duration.ofDays(1))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun click(id: Int): Intent {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

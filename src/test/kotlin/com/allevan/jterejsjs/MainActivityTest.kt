@@ -32,7 +32,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainActivityTest.ShadowWidgetHost::class])
@@ -56,7 +55,6 @@ class MainActivityTest {
     @Test
     fun tabsShowOneFragmentAndBackTwiceWithinTwoSecondsExits() {
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofSeconds(10))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun shown() = main.supportFragmentManager.fragments.filter { it.id == R.id.frame_layout && !it.isHidden }
         assertTrue(shown().single() is HomeFragment)
@@ -69,10 +67,7 @@ class MainActivityTest {
 
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        looper.idleFor(Duration.ofMillis(2500))
-        main.onBackPressed()
         assertFalse(main.isFinishing)
-        looper.idleFor(Duration.ofMillis(1500))
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }

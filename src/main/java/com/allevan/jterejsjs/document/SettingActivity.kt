@@ -3,9 +3,7 @@ package com.allevan.jterejsjs.document
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.common.GuideHelper
 import base.util.common.AgreementStore
 import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.jj.scan.farahead.R
@@ -21,7 +19,6 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        GuideHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         openAgreement(R.id.tv_user_agreement, "user_agreement")
         openAgreement(R.id.tv_privacy_agreement, "privacy_agreement")

@@ -336,6 +336,16 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             val path: String =
                 PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
             for (i in 0 until photo!!.paths!!.size) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // Android 10 起媒体库不接受 _data: 由媒体库在 Pictures/应用名 下建文件, 再写入图片
+                    val values = ContentValues()
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, "${System.currentTimeMillis()}_$i.png")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(com.umeng.umzid.R.string.app_name))
+                    val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                    contentResolver.openOutputStream(uri)!!.use { out -> File(photo!!.paths[i]).inputStream().use { it.copyTo(out) } }
+                    continue
+                }
                 if (!File(path).exists()) {
                     File(path).mkdirs()
                 }
@@ -343,7 +353,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
                 FileUtils.copyFile(photo!!.paths!![i], file.absolutePath)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 sendBroadcast(
                     Intent(

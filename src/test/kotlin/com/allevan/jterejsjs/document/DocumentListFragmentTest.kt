@@ -128,7 +128,8 @@ class DocumentListFragmentTest {
     private fun row(name: String): View {
         val position = fragment.adapter.data.indexOfFirst { it.name == name }
         assertTrue("no row $name", position >= 0)
-        looper.idle()
+        fragment.rv_document.scrollToPosition(position)
+        looper.idleFor(Duration.ofMillis(20))
         return fragment.rv_document.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -163,7 +164,7 @@ class DocumentListFragmentTest {
         assertTrue(texts(fragment.rv_document).contains("暂无文档"))
 
         insert(doc("旧的", 1_000), doc("新的", 2_000))
-        fragment.sry_content.autoRefresh()
+        assertTrue(fragment.sry_content.autoRefresh())
         looper.idleFor(Duration.ofSeconds(2))
         waitUntil("the pull reloads the list") { fragment.adapter.data.size == 2 }
         assertEquals(listOf("新的", "旧的"), names())

@@ -3,6 +3,7 @@ package com.allevan.jterejsjs.kxhehsd
 import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,17 +84,22 @@ class FunctionalDisplayActivityTest {
     // job 2, Android 11 and later: 立即使用 asks for all-files access; the picker opens with the type once it is granted
     @Test
     fun storageAccessGrantedOpensThePicker() {
+        // a device with shared storage, where all-files access is not granted yet
+        ShadowEnvironment.addExternalDir("shared")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
+
         val activity = open(6)
         tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.action)
+        assertEquals(request.intent, shadowOf(activity).nextStartedActivity)
         // back without access: nothing opens
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
-        val app = activity.application
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
 
         val picker = shadowOf(activity).nextStartedActivity
@@ -117,6 +124,7 @@ class FunctionalDisplayActivityTest {
     private fun storageDenied() {
         val activity = open(11)
         tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
+        println("DBG sdk=" + Build.VERSION.SDK_INT + " started=" + shadowOf(activity).peekNextStartedActivity() + " dialogs=" + ShadowDialog.getShownDialogs() + " perms=" + corelib.util.common.PermissionUtil.hasPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), activity))
         val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
         intro.findViewById<TextView>(R.id.tv_confirm).performClick()
 

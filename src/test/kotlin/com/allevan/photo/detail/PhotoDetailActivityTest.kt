@@ -3,6 +3,7 @@ package com.allevan.photo.detail
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -273,14 +274,18 @@ class PhotoDetailActivityTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
         idle()
 
-        val dir = File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name))
-        val copies = dir.listFiles { f -> f.name.endsWith(".png") }!!.sortedBy { it.name }
-        assertEquals(3, copies.size)
-        copies.forEachIndexed { i, copy -> assertArrayEquals(File(pages[i]).readBytes(), copy.readBytes()) }
-        val inserted = shadowOf(app.contentResolver).insertStatements
-            .filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
-            .map { it.contentValues.getAsString(MediaStore.Images.Media.DATA) }
-        assertEquals(copies.map { it.absolutePath }, inserted)
+        val resolver = app.contentResolver
+        val album = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.RELATIVE_PATH)
+        val saved = resolver.query(album, projection, null, null, MediaStore.Images.Media.DISPLAY_NAME)!!.use { c ->
+            generateSequence { if (c.moveToNext()) c.getLong(0) to c.getString(1) else null }.toList()
+        }
+        assertEquals(3, saved.size)
+        saved.forEachIndexed { i, (id, relativePath) ->
+            assertEquals("Pictures/" + app.getString(R.string.app_name), relativePath.trimEnd('/'))
+            val bytes = resolver.openInputStream(ContentUris.withAppendedId(album, id))!!.use { it.readBytes() }
+            assertArrayEquals(File(pages[i]).readBytes(), bytes)
+        }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
     }
 

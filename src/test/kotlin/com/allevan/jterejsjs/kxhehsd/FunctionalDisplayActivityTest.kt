@@ -124,6 +124,7 @@ class FunctionalDisplayActivityTest {
     private fun storageDenied() {
         val activity = open(11)
         tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
+        println("DBG req=" + shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList() + " clock=" + android.os.SystemClock.elapsedRealtime() + " last=" + common.utils.kit.ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.getLong(null))
         println("DBG sdk=" + Build.VERSION.SDK_INT + " started=" + shadowOf(activity).peekNextStartedActivity() + " dialogs=" + ShadowDialog.getShownDialogs() + " perms=" + corelib.util.common.PermissionUtil.hasPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), activity))
         val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
         intro.findViewById<TextView>(R.id.tv_confirm).performClick()

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
@@ -15,12 +16,12 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.allevan.camera.idleUntil
-import com.allevan.camera.tap
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.FunctionalDisplayActivity
 import com.app.photo.ui.picker.ImagePickerActivity
 import com.jj.scan.farahead.R
 import com.widget.dialog.PermissionDialog
 import com.widget.dialog.StoragePermissionDialog
+import common.utils.kit.ClickUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,12 +34,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FunctionalDisplayActivityTest {
 
     @After
     fun tearDown() {
+        clearLastTap()
         stopKoin()
     }
 
@@ -81,64 +84,79 @@ class FunctionalDisplayActivityTest {
         assertTrue(activity.isFinishing)
     }
 
-    // job 2, Android 11 and later: 立即使用 asks for all-files access; the picker opens with the type once it is granted
+    // job 2, Android 11 and later: 立即使用 asks for all-files access; back without it nothing opens,
+    // with it the picker opens with the feature's type
     @Test
     fun storageAccessGrantedOpensThePicker() {
-        // a device with shared storage, where all-files access is not granted yet
         ShadowEnvironment.addExternalDir("shared")
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
-
+        setAccess(AppOpsManager.MODE_DEFAULT)
         val activity = open(6)
-        tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.action)
-        assertEquals(request.intent, shadowOf(activity).nextStartedActivity)
-        // back without access: nothing opens
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        tapOnce(activity.findViewById(R.id.tv_functional_display_immediate_use))
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.action)
+        assertEquals(request, shadowOf(activity).nextStartedActivity)
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
-        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
-
+        setAccess(AppOpsManager.MODE_ALLOWED)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
         assertEquals(6, picker.getIntExtra("type", 0))
         assertEquals(false, picker.getBooleanExtra("isCameraToGallery", true))
     }
 
+    private fun setAccess(mode: Int) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
+    }
+
     // job 2, before Android 11: the intro dialog, the system request; denied → FallbackDialog → app settings.
-    // Only Android 15's runtime is at hand, so the app is told it runs on Android 10 for this one test.
+    // Only Android 15's runtime is at hand here, so the app is told it runs on Android 10 for this test.
     @Test
     fun storageDeniedLeadsToAppSettings() {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
-            storageDenied()
+            val activity = open(11)
+            tapOnce(activity.findViewById(R.id.tv_functional_display_immediate_use))
+            val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
+            intro.findViewById<TextView>(R.id.tv_confirm).performClick()
+
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            idleUntil("the fallback dialog shows") { ShadowDialog.getLatestDialog() is PermissionDialog }
+            // the system's permission prompt was the only screen opened so far: no picker
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+            assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+            val settings = shadowOf(activity).nextStartedActivity
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+            assertEquals("package:" + activity.packageName, settings.data.toString())
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
+}
 
-    private fun storageDenied() {
-        val activity = open(11)
-        tap(activity.findViewById(R.id.tv_functional_display_immediate_use))
-        println("DBG req=" + shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList() + " clock=" + android.os.SystemClock.elapsedRealtime() + " last=" + common.utils.kit.ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.getLong(null))
-        println("DBG sdk=" + Build.VERSION.SDK_INT + " started=" + shadowOf(activity).peekNextStartedActivity() + " dialogs=" + ShadowDialog.getShownDialogs() + " perms=" + corelib.util.common.PermissionUtil.hasPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), activity))
-        val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
-        intro.findViewById<TextView>(R.id.tv_confirm).performClick()
+/**
+ * A tap on a view bound through ClickUtils, which drops a tap within 500 ms of the last one: the last-tap
+ * time outlives the test that set it while the test clock restarts, so it is cleared and the clock moved on.
+ */
+internal fun tapOnce(view: View) {
+    clearLastTap()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    assertTrue(view.performClick())
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
-            request.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        idleUntil("the fallback dialog shows") { ShadowDialog.getLatestDialog() is PermissionDialog }
-
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
-        val settings = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertEquals("package:" + activity.packageName, settings.data.toString())
-    }
+/** Also run after each test, so that the next test's first tap is not taken for a double tap. */
+internal fun clearLastTap() {
+    ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
 }

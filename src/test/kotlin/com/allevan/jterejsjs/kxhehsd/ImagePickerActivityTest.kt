@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.allevan.camera.idleUntil
-import com.allevan.camera.tap
 import com.allevan.camera.writePng
 import com.allevan.jterejsjs.kxhehsd.functionaldisplay.SizeSelectActivity
 import com.app.photo.ui.picker.CameraActivity
@@ -89,6 +88,7 @@ class ImagePickerActivityTest {
     @After
     fun tearDown() {
         server.stop()
+        clearLastTap()
         stopKoin()
     }
 
@@ -119,12 +119,12 @@ class ImagePickerActivityTest {
     fun pickedImageGoesThroughTheEffectAndIsSaved() {
         val picker = openPicker(22)
         assertEquals(2, picker.getImageAdapter()!!.itemCount)
-        tap(picker.findViewById(R.id.tv_sure))
+        tapOnce(picker.findViewById(R.id.tv_sure))
         assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
 
         picker.cell(1).performClick()
         assertEquals(listOf(photo), picker.getSelectedPaths())
-        tap(picker.findViewById(R.id.tv_sure))
+        tapOnce(picker.findViewById(R.id.tv_sure))
 
         val effect = openEffect(picker)
         val shown = (effect.findViewById<ImageView>(R.id.iv_result).drawable as BitmapDrawable).bitmap
@@ -142,7 +142,7 @@ class ImagePickerActivityTest {
     fun chosenAgeReachesTheServer() {
         val picker = openPicker(4)
         picker.cell(1).performClick()
-        tap(picker.findViewById(R.id.tv_sure))
+        tapOnce(picker.findViewById(R.id.tv_sure))
         val dialog = ShadowDialog.getLatestDialog() as AgeDialog
         dialog.findViewById<NumberPicker>(R.id.np_age).value = 60
         dialog.findViewById<TextView>(R.id.tv_confirm).performClick()

@@ -1,7 +1,7 @@
 // Stand-in for the app's API server, which can't be had here: a small HTTP server on the
 // loopback address (the JDK's com.sun.net.httpserver). Feedback is stored, SMS codes are issued
 // and checked at login, the protocol list comes from protocols.json beside this file, and the
-// recognition calls answer from the image they are sent; the image effects send that image back
+// recognition and text-extraction calls answer from the image they are sent; the image effects send that image back
 // changed in a way that depends on the effect type (and the target age for type 4).
 package server
 

@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.allevan.photo.detail.PhotoDetailActivity
 import com.jj.scan.farahead.R
+import com.photo.adapter.PhotoAdapter
 import com.vsarqrqw.yetelkskhd.Photo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -129,7 +131,7 @@ class CameraActivityTest {
 
     private fun ShadowActivity.IntentForResult.photo(): Photo = intent.getParcelableExtra("photos")!!
 
-    // job 1 (camera part): two shots in multi mode, the count and thumbnail follow, next opens ScanActivity
+    // job 1: two shots in multi mode, the count and thumbnail follow, next → ScanActivity → save → the detail screen
     @Test
     fun multiShotTakesTwoPagesAndNextOpensScanWithBoth() {
         cameraSees(plainPage(300, 400))
@@ -157,6 +159,19 @@ class CameraActivityTest {
             assertEquals(300, options.outWidth)
             assertEquals(400, options.outHeight)
         }
+
+        // on through the scan screen's save to the document detail, as the app goes
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup().get()
+        tap(scan.findViewById(R.id.tv_save))
+        idleUntil("the scan screen saved the record") { scan.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        val detailIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(PhotoDetailActivity::class.java.name, detailIntent.component!!.className)
+        val detail = Robolectric.buildActivity(PhotoDetailActivity::class.java, detailIntent).setup().get()
+        val pages = detail.findViewById<RecyclerView>(R.id.ry_photo)
+        idleUntil("the detail screen shows both pages") { pages.adapter?.itemCount == 2 }
+        assertEquals(photo.paths, (pages.adapter as PhotoAdapter).data)
+        assertTrue(!detail.isFinishing)
     }
 
     // job 2: single shot goes on at once with one page; multi shot ends the session at the 20th page

@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK (not rebuilt here): events are only logged.
 package base.util.common
 
 import android.util.Log

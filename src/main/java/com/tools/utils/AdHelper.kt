@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK (not rebuilt here): banner containers stay empty; the guide is a plain text.
 package com.tools.utils
 
 import android.app.Activity

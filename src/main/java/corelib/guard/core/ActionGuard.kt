@@ -1,3 +1,4 @@
+// Stand-in for the login / entry gate, whose check the code does not show: it runs the block.
 package corelib.guard.core
 
 import android.app.Activity

@@ -113,32 +113,48 @@ class FunctionalDisplayActivityTest {
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
     }
 
-    // job 2, before Android 11: the intro dialog, the system request; denied → FallbackDialog → app settings.
+    // job 2, before Android 11: the intro dialog, the system request for both permissions; one denial
+    // shows one FallbackDialog → app settings, and it is gone after; one grant opens the picker once.
     // Only Android 15's runtime is at hand here, so the app is told it runs on Android 10 for this test.
     @Test
-    fun storageDeniedLeadsToAppSettings() {
+    fun storageRequestAnswersOnce() {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
+            // a new screen each time: the platform takes one request at a time per activity
+            val answer = { activity: FunctionalDisplayActivity, result: Int ->
+                tapOnce(activity.findViewById(R.id.tv_functional_display_immediate_use))
+                val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
+                intro.findViewById<TextView>(R.id.tv_confirm).performClick()
+                val request = shadowOf(activity).lastRequestedPermission
+                assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                    request.requestedPermissions.toList())
+                // the system's permission prompt is the only screen opened by the request
+                assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+                if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { result })
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+
             val activity = open(11)
-            tapOnce(activity.findViewById(R.id.tv_functional_display_immediate_use))
-            val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog
-            intro.findViewById<TextView>(R.id.tv_confirm).performClick()
-
-            val request = shadowOf(activity).lastRequestedPermission
-            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
-                request.requestedPermissions.toList())
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-            idleUntil("the fallback dialog shows") { ShadowDialog.getLatestDialog() is PermissionDialog }
-            // the system's permission prompt was the only screen opened so far: no picker
-            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+            answer(activity, PackageManager.PERMISSION_DENIED)
+            val fallbacks = ShadowDialog.getShownDialogs().filterIsInstance<PermissionDialog>()
+            assertEquals(1, fallbacks.size)
             assertEquals(null, shadowOf(activity).nextStartedActivity)
-
-            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
+            fallbacks[0].findViewById<TextView>(R.id.tv_confirm).performClick()
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
             val settings = shadowOf(activity).nextStartedActivity
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
             assertEquals("package:" + activity.packageName, settings.data.toString())
+
+            val granted = open(11)
+            answer(granted, PackageManager.PERMISSION_GRANTED)
+            val picker = shadowOf(granted).nextStartedActivity
+            assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
+            assertEquals(11, picker.getIntExtra("type", 0))
+            assertEquals(null, shadowOf(granted).nextStartedActivity)
+            assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<PermissionDialog>().size)
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }

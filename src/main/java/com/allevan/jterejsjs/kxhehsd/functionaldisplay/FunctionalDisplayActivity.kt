@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.app.photo.ui.picker.ImagePickerActivity
 import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.jj.scan.farahead.R
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequest
+import common.request.permission.PermissionRequest
 import common.utils.kit.ClickUtils as ImmediateUse
 import corelib.util.common.PermissionUtil as PermissionUtils
 import base.util.common.AgreementStore as SpUtils
@@ -191,11 +191,11 @@ class FunctionalDisplayActivity : BaseActivity() {
     private fun requestStoragePermissions() {
         // The spread passes both permissions as one vararg request. Any denial, permanent or not,
         // ends at the dialog that leads to app settings.
-        PermissionRequest(this).requestEach(*permissions)
+        PermissionRequest(this).request(*permissions)
             .subscribe { result ->
                 if (result.granted) {
                     openEditorAfterPermission()
-                } else if (!result.shouldShowRequestPermissionRationale) {
+                } else if (result.permanentlyDenied) {
                     showFallbackDialog()
                 } else {
                     showFallbackDialog()

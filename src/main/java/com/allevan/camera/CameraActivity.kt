@@ -704,6 +704,14 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
 
     // The layout follows the current contentType field.
     fun updateLayoutForMode(type: Int) {
+        contentTypeTabs.forEach { (tabType, id) -> findViewById<TextView>(id).isSelected = tabType == contentType }
+        // After a switch away from QR codes the plain analyzer is bound again and the scanner frame
+        // hidden; a card type picked before a switch away from cards no longer applies.
+        if (contentType != 4) {
+            if (isAnalyzerOn) startCamera()
+            findViewById<ScannerPreviewView>(R.id.scanner_view).visibility = View.GONE
+        }
+        if (contentType != 1 && isAgain == 0) cardType = null
         when (contentType) {
             0 -> {
                 findViewById<ImageView>(R.id.iv_cameta_light).visibility = View.VISIBLE
@@ -867,6 +875,14 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         initCameraView()
         FuncationDataTask(isAgain, contentType, viewModel).run()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { showModeDialogIfNeeded(4) }
+        // Only a new document session may switch to cards or QR codes.
+        findViewById<LinearLayout>(R.id.ly_content_type).visibility =
+            if (contentType == 0 && isAgain == 0) View.VISIBLE else View.GONE
+        contentTypeTabs.forEach { (tabType, id) ->
+            findViewById<TextView>(id).setOnClickListener {
+                ActionGuard.check(this) { showModeDialogIfNeeded(0, tabType) }
+            }
+        }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
             ActionGuard.check(this, ToggleGridAction(this))
@@ -1344,5 +1360,8 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     }
 
     private var selIndex = 0
+
+    // The content type each tab switches to: 文档, 证件, 二维码.
+    private val contentTypeTabs = mapOf(0 to R.id.tv_type_document, 1 to R.id.tv_type_card, 4 to R.id.tv_type_qr)
 
 }

@@ -197,13 +197,24 @@ class CameraActivityTest {
         assertTrue(activity.view<View>(R.id.rb_take_single).isSelected)
     }
 
-    // job 2: switching single/multi with shots taken asks first, and confirming drops the shots
+    // job 2: switching content type (tabs) or single/multi with shots taken asks first; cancel keeps
+    // the shots, confirming drops them
     @Test
     fun switchingModeWithShotsTakenAsksFirst() {
         cameraSees(plainPage(60, 80))
         val activity = start({ putExtra("contentType", 0) })
         tap(activity.view(R.id.rb_take_more))
         activity.shoot(1)
+
+        tap(activity.view(R.id.tv_type_card))
+        val ask = ShadowDialog.getLatestDialog()
+        assertTrue(ask.isShowing)
+        assertEquals("切换将放弃已拍摄页面，确定切换吗？", ask.findViewById<TextView>(R.id.tv_message).text.toString())
+        ask.findViewById<View>(R.id.tv_cancel).performClick()
+        assertEquals("1", activity.shots())
+        assertEquals(0, activity.contentType)
+        assertTrue(activity.view<View>(R.id.tv_type_document).isSelected)
+        assertTrue(!activity.view<View>(R.id.tv_type_card).isSelected)
 
         tap(activity.view(R.id.rb_take_single))
         val dialog = ShadowDialog.getLatestDialog()
@@ -245,11 +256,17 @@ class CameraActivityTest {
         assertEquals(colorOf(2131492885), colorOf(gridButton))
     }
 
-    // job 4: the card list, the print dialog, 身份证 takes two sides and shows the second-side marker
+    // job 4: from the 文档扫描 tile, 证件: the card list, the print dialog, 身份证 takes two sides with
+    // the second-side marker, and the scan screen shows both as thumbnails
     @Test
     fun idCardTakesTwoSidesWithTheSecondSideMarker() {
         cameraSees(plainPage(160, 100))
-        val activity = start({ putExtra("contentType", 1) })
+        val activity = start({ putExtra("contentType", 0) })
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.ly_content_type).visibility)
+        assertTrue(activity.view<View>(R.id.tv_type_document).isSelected)
+        tap(activity.view(R.id.tv_type_card))
+        assertTrue(activity.view<View>(R.id.tv_type_card).isSelected)
+        assertTrue(!activity.view<View>(R.id.tv_type_document).isSelected)
 
         val list = activity.view<RecyclerView>(R.id.ry_child_function)
         assertEquals(View.VISIBLE, list.visibility)
@@ -283,9 +300,16 @@ class CameraActivityTest {
         assertEquals("身份证", started.intent.getStringExtra("cardType"))
         assertEquals(2, started.photo().paths.size)
         assertEquals("身份证", started.photo().cardType)
+
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup().get()
+        assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.ly_card).visibility)
+        idleUntil("the scan screen shows both sides") {
+            scan.findViewById<ImageView>(R.id.iv_one).drawable != null && scan.findViewById<ImageView>(R.id.iv_two).drawable != null
+        }
     }
 
-    // job 5: the analyzer decodes the QR code the camera sees and the text goes on to ScanActivity
+    // job 5: from the 文档扫描 tile, 二维码: the analyzer decodes the QR code the camera sees and the
+    // scan screen shows its text; back on 文档 a page is photographed as before
     @Test
     fun qrCodeTextGoesOnToScanActivity() {
         val text = "https://example.com/doc/42"
@@ -294,7 +318,10 @@ class CameraActivityTest {
         val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
         cameraSees(writePng("qr.png", Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)))
 
-        val activity = start({ putExtra("contentType", 4) })
+        val activity = start({ putExtra("contentType", 0) })
+        tap(activity.view(R.id.tv_type_qr))
+        assertTrue(activity.view<View>(R.id.tv_type_qr).isSelected)
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.ly_content_type).visibility)
         assertEquals(View.VISIBLE, activity.view<View>(R.id.scanner_view).visibility)
         val started = activity.nextStarted()
         assertEquals(ScanActivity::class.java.name, started.intent.component!!.className)
@@ -302,6 +329,28 @@ class CameraActivityTest {
         assertEquals(text, started.photo().saveType)
         assertEquals("二维码扫描", started.photo().type)
         assertTrue(started.photo().paths.isEmpty())
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup().get()
+        assertEquals(text, scan.findViewById<TextView>(R.id.tv_result).text.toString())
+
+        tap(activity.view(R.id.tv_type_document))
+        assertTrue(activity.view<View>(R.id.tv_type_document).isSelected)
+        assertEquals(View.GONE, activity.view<View>(R.id.scanner_view).visibility)
+        tap(activity.view(R.id.take_photo_button))
+        val page = activity.nextStarted()
+        assertEquals(0, page.intent.getIntExtra("contentType", -1))
+        assertEquals("文档扫描", page.photo().type)
+        assertEquals(1, page.photo().paths.size)
+        assertNull(page.photo().saveType)
+    }
+
+    // the content-type tabs belong to a new 文档扫描 session only: not to other tiles, not to add-pages
+    @Test
+    fun contentTypeTabsShowOnlyForANewDocumentSession() {
+        val watermark = start({ putExtra("contentType", 12) })
+        assertEquals(View.GONE, watermark.view<View>(R.id.ly_content_type).visibility)
+        controller!!.pause().stop().destroy()
+        val addPages = start({ putExtra("contentType", 0); putExtra("isagin", 2); putExtra("isSelectorqNumber", 3) })
+        assertEquals(View.GONE, addPages.view<View>(R.id.ly_content_type).visibility)
     }
 
     // job 6 (camera side): the album opens the picker, and its 701 Photo goes on to ScanActivity

@@ -121,7 +121,8 @@ class FunctionalDisplayActivityTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
-            // a new screen each time: the platform takes one request at a time per activity
+            // a new screen each time: the answer is handed straight to the activity, which then
+            // still counts its first request as open and would take no second one
             val answer = { activity: FunctionalDisplayActivity, result: Int ->
                 tapOnce(activity.findViewById(R.id.tv_functional_display_immediate_use))
                 val intro = ShadowDialog.getLatestDialog() as StoragePermissionDialog

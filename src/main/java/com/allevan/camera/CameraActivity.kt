@@ -367,7 +367,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
             // Request 1001 is the one passed to checkFileAccess. The picker opens only if
             // all-files access is now granted.
             if (requestCode == 1001) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         startActivityForResult(
                             Intent(this, PhotoPickActivity::class.java)
@@ -552,6 +552,8 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                 } else {
                     imageAnalysis.setAnalyzer(cameraExecutor) { image ->
                         image.imageInfo.rotationDegrees
+                        // Each frame is closed, or no further frame is delivered
+                        image.close()
                     }
                     isAnalyzerOn = false
                 }
@@ -581,9 +583,10 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     }
 
     fun takePhoto() {
-        // This throws if called before startCamera has built the capture use case; the camera
-        // provider may still be loading when the shutter is pressed.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Before startCamera has built the capture use case (the camera provider still loading,
+        // or camera access granted in the system settings while this screen was away) the press
+        // starts the camera instead.
+        val imageCapture = imageCapture ?: return startCamera()
 
         // Create metadata
         val metadata = ImageCapture.Metadata().apply {
@@ -1089,7 +1092,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         override fun onDisplayChanged(displayId: Int) {
             val view = findViewById<PreviewView>(R.id.camera_view)
             if (view != null) {
-                if (displayId == displayId && view.display != null) {
+                if (displayId == this@CameraActivity.displayId && view.display != null) {
                     imageCapture?.targetRotation = view.display.rotation
                 }
             }

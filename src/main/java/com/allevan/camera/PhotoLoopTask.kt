@@ -15,6 +15,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 import common.image.utils.BitmapUtils
+import common.util.support.ToastHelper as ToastUtil
 
 /**
  * Compresses every path of photo with Luban; index is a counter shared by all the callbacks this
@@ -105,9 +106,12 @@ class PhotoLoopTask(
                     }
                 }
 
-                // A failed compression leaves index and the preview unchanged.
+                // A failed compression leaves index and the preview unchanged, and ends the wait.
                 override fun onError(e: Throwable) {
-            
+                    activity.runOnUiThread {
+                        activity.folderDialog?.dismiss()
+                        ToastUtil.show("水印添加失败")
+                    }
                 }
         
     

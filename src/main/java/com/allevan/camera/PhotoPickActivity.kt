@@ -186,9 +186,7 @@ class PhotoPickActivity : BaseActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = photoAdapter
@@ -224,8 +222,8 @@ class PhotoPickActivity : BaseActivity() {
 
                 // 更新进度
                 updateProgress(progress)
-                // Returns only once the copied count equals selectedCount; if a selected path was
-                // skipped above, this never happens and the dialog stays open.
+                // Returns once the copied count equals selectedCount; if a selected path was
+                // skipped above, the end of the loop returns what was copied.
                 if (selectedPaths.size == selectedCount) {
                     // 保存结果并返回
                     progressDialog?.dismiss()
@@ -233,6 +231,11 @@ class PhotoPickActivity : BaseActivity() {
                     returnResult()
                 }
             }
+        }
+        // 选中的图片有已不存在的: 用复制好的几张返回
+        if (selectedPaths.size != selectedCount) {
+            progressDialog?.dismiss()
+            if (selectedPaths.isNotEmpty()) returnResult()
         }
     }
 

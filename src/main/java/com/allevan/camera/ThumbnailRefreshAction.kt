@@ -21,9 +21,9 @@ class ThumbnailRefreshAction(private val activity: ScanActivity) : Function0<Uni
             Glide.with(activity).load(activity.multiPhoto!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
             if (activity.multiPhoto!!.paths!!.size >= 2) {
                 Glide.with(activity).load(activity.multiPhoto!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+                activity.findViewById<ImageView>(R.id.iv_two).visibility = View.VISIBLE
             } else {
-                // With one page, the second thumbnail is hidden and is never made visible again
-                // here.
+                // With one page, the second thumbnail is hidden until a refresh finds a second page.
                 activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
             }
         } else {
@@ -34,6 +34,7 @@ class ThumbnailRefreshAction(private val activity: ScanActivity) : Function0<Uni
             Glide.with(activity).load(activity.photo!!.paths!![0]).into(activity.findViewById<ImageView>(R.id.iv_one))
             if (activity.photo!!.paths!!.size >= 2) {
                 Glide.with(activity).load(activity.photo!!.paths!![1]).into(activity.findViewById<ImageView>(R.id.iv_two))
+                activity.findViewById<ImageView>(R.id.iv_two).visibility = View.VISIBLE
             } else {
                 activity.findViewById<ImageView>(R.id.iv_two).visibility = View.GONE
             }

@@ -398,6 +398,18 @@ class CameraActivityTest {
         assertEquals(799, settings.requestCode)
     }
 
+    // camera allowed in the system settings while the screen was away: the shutter starts the camera, then shoots
+    @Test
+    fun cameraAllowedInTheSettingsMeanwhileStartsOnTheShutter() {
+        cameraSees(plainPage())
+        val activity = start({ putExtra("contentType", 0) }, grantCamera = false)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        controller!!.pause().resume()
+        tap(activity.view(R.id.rb_take_more))
+        tap(activity.view(R.id.take_photo_button))
+        activity.shoot(1)
+    }
+
     // job 10: storage denied -> the denied dialog -> the app's settings. The album checks storage
     // only below Android 11 (from 11 on it opens the picker at once), so SDK_INT says Android 10 here.
     @Test

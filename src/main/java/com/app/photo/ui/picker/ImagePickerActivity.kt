@@ -289,7 +289,7 @@ class ImagePickerActivity : BaseActivity() {
                             contentValues.put(MediaStore.Images.Media.DATA, imageUri)
                             contentValues.put(
                                 MediaStore.Images.Media.MIME_TYPE,
-                                "image/commic"
+                                "image/jpeg"
                             )
                             contentResolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -365,6 +365,7 @@ class ImagePickerActivity : BaseActivity() {
                     }
                 }
             }
+            cursor.close()
             list.reversed().forEach {
                 val imageItem = ImageItem(it,1)
                 items.add(imageItem)
@@ -372,6 +373,7 @@ class ImagePickerActivity : BaseActivity() {
             imageAdapter?.notifyDataSetChanged()
             return list
         }
+        cursor?.close()
         return null
     }
 

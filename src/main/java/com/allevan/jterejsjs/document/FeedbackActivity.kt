@@ -142,6 +142,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         "" + findViewById<EditText>(R.id.et_idea).getText().toString()
                             .trim().length + "/" + "200"
                     )
+                } else {
+                    findViewById<TextView>(R.id.tv_number).setText("0/200")
                 }
             }
 

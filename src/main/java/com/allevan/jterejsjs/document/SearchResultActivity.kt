@@ -70,8 +70,8 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
 
 
         /**
-         * The default key is the keyword from the launching intent. When that is null it becomes
-         * "", which search ignores.
+         * The default key is the keyword last searched for, at first the one from the launching
+         * intent. When that is null it becomes "", which search ignores.
          */
         private fun refreshData(
             activity: SearchResultActivity,
@@ -627,6 +627,8 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
             activity: SearchResultActivity,
             key: String
         ) {
+            // A refresh or a return to this screen searches for this key from now on.
+            activity.keyword = key
             activity.search(key)
         }
 

@@ -146,5 +146,14 @@ class SearchResultActivityTest {
         }
         assertEquals(setOf("合同甲", "合同乙改"), activity.items.map { it.name }.toSet())
         assertEquals(3, stored().size)
+
+        // a new search is what a pull to refresh searches again
+        search.setText("发票")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil("the new search") { activity.items.map { it.name } == listOf("发票") }
+        activity.onRefresh(activity.findViewById(R.id.sry_content))
+        val end = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < end) looper.idle()
+        assertEquals(listOf("发票"), activity.items.map { it.name })
     }
 }

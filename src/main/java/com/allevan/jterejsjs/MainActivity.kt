@@ -75,6 +75,9 @@ class MainActivity : BaseActivity() {
         val time = System.currentTimeMillis()
 
 
+        // After a recreation the restored tabs are taken up again, not added a second time.
+        oneFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        twoFragment = supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().firstOrNull()
         // Must exist before initDefaultTab, which adds it with a non-null assertion.
         if (oneFragment == null) {
             oneFragment = HomeFragment()
@@ -157,8 +160,10 @@ class MainActivity : BaseActivity() {
             .init()
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         // Tab one starts selected, so its first tap returns early instead of adding the fragment a
-        // second time.
-        transaction.add(R.id.frame_layout, oneFragment!!).commit()
+        // second time. A restored tab one is shown again and a restored tab two hidden.
+        twoFragment?.let { transaction.hide(it) }
+        if (oneFragment!!.isAdded) transaction.show(oneFragment!!) else transaction.add(R.id.frame_layout, oneFragment!!)
+        transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(OcrR.color.colorAccent))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131492992)
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)

@@ -73,6 +73,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreatedMainTakesUpItsRestoredTabs() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.recreate().get()
+        val tabs = main.supportFragmentManager.fragments.filter { it.id == R.id.frame_layout }
+        assertEquals(2, tabs.size)
+        assertTrue(tabs.single { !it.isHidden } is HomeFragment)
+        main.findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.fragments.single { it.id == R.id.frame_layout && !it.isHidden } is DocumentListFragment)
+    }
+
+    @Test
     fun placedWidgetGetsTheMemoryAndStorageFigures() {
         val app = ApplicationProvider.getApplicationContext<Context>()
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(

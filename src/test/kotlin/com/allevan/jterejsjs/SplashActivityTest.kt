@@ -84,6 +84,15 @@ class SplashActivityTest {
     }
 
     @Test
+    fun aSplashClosedWithinTheDelayNeverOpensMain() {
+        PrivacyState.agreed = true
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun agreementsComeFromTheServerExceptOnTheBaiduChannel() {
         val metaData = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
         metaData.putString("UMENG_CHANNEL", "baidu")

@@ -170,6 +170,7 @@ class SplashActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacks(goMainTask)
     }
 
 

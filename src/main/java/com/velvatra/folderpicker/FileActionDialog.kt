@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.jj.scan.farahead.R
 import common.dialog.input.InputDialog
 
-class FileActionDialog(mContext: Context, title: String) : BaseDialogFragment() {
+class FileActionDialog(mContext: Context? = null, title: String = "") : BaseDialogFragment() {
 
     private var listener: OptionListener? = null
 

@@ -11,7 +11,7 @@ import com.jj.scan.farahead.R
  * The "more" menu of one list item: shows its name and path and offers rename and move. The
  * host dismisses it once the rename is done.
  */
-class FoldDialog(mContext: Context, private var name: String, private var path: String) : BaseDialogFragment() {
+class FoldDialog(mContext: Context? = null, private var name: String = "", private var path: String = "") : BaseDialogFragment() {
 
     private var listener: OptionListener? = null
 

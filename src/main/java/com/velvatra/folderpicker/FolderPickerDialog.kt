@@ -21,18 +21,20 @@ import com.adapter.folder.FolderAdapter
 import common.utils.kit.ClickUtils as ClickHelper
 import common.util.support.ToastHelper as ToastUtils
 import common.dialog.input.InputDialog
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.database.bean.PhotoDaoBean as FolderItem
 
 class FolderPickerDialog(
-    mContext: Context,
-    mViewModelGX: RecognitionViewModel,
+    mContext: Context? = null,
+    mViewModelGX: RecognitionViewModel? = null,
     var type: Int = 0
 ) : BaseDialogFragment() {
     var listener: OnDestinationChosenListener? = null
-    private val context : Context = mContext
-    val viewModel: RecognitionViewModel = mViewModelGX
+    // Without arguments (the system restoring the dialog) the host activity and its view model serve.
+    private val context : Context? = mContext
+    val viewModel: RecognitionViewModel by lazy { mViewModelGX ?: requireActivity().getViewModel() }
     fun getHostContext(): Context {
-        return context
+        return context ?: requireActivity()
     }
     var allFolders: List<FolderItem>? = null
     private var folders : MutableList<FolderItem> = ArrayList()
@@ -54,7 +56,7 @@ class FolderPickerDialog(
         // The picker dialog is created once and reused. It is shown before insert or update and
         // dismissed when the matching key arrives.
         if (folderDialog == null) {
-            folderDialog = FolderSelectDialog(context, 1)
+            folderDialog = FolderSelectDialog(getHostContext(), 1)
         }
         folderDialog!!.show(childFragmentManager)
     }
@@ -62,7 +64,7 @@ class FolderPickerDialog(
     private fun loadFolders() {
         // Folders load only when the host is PhotoDetailActivity. With any other host, the list
         // stays empty.
-        if(context is PhotoDetailActivity || type == 2){
+        if(getHostContext() is PhotoDetailActivity || type == 2){
             //监听数据列表
             viewModel.photoFileList = MutableLiveData()
             viewModel.queryFileList()
@@ -81,7 +83,7 @@ class FolderPickerDialog(
         folders  = ArrayList()
         childFolders  = ArrayList()
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(this::onCloseClick)
-        adapter = FolderAdapter(context)
+        adapter = FolderAdapter(getHostContext())
         loadFolders()
         if(type == 2){
             requireView().findViewById<TextView>(R.id.tv_title).setText("移动至所有文档")

@@ -10,7 +10,7 @@ import com.jj.scan.farahead.R
  * The loading dialog. type 1 shows "加载中…"; type 0 shows "处理中…" and the count that
  * setProgress reports.
  */
-class FolderSelectDialog(mContext: Context, private val type: Int = 0) : BaseDialogFragment() {
+class FolderSelectDialog(mContext: Context? = null, private val type: Int = 0) : BaseDialogFragment() {
 
     private var progress = 0
     private var total = 0

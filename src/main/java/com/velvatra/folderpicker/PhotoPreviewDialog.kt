@@ -26,8 +26,11 @@ import common.util.support.showToast
  * Shows the recognised text of each WordsResultBean one at a time in an editable field. Edits are
  * written back into the list entries.
  */
-class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsResultBean>?) :
+class PhotoPreviewDialog(host: Activity? = null, var wordsResults: List<WordsResultBean>? = null) :
     BaseDialogFragment() {
+
+    // The no-argument form is the one the system uses when it restores the dialog.
+    val activity: Activity by lazy { host ?: requireActivity() }
 
     /**
      * One-based position shown to the user. The list is read at currentIndex - 1, so "2/3" edits
@@ -53,6 +56,7 @@ class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsRes
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_photo_number).text =
                     "$currentIndex/$size"
+                updateNavigationButtons()
             }
             requireView().findViewById<TextView>(R.id.tv_photo_number).isSelected = false
             requireView().findViewById<TextView>(R.id.tv_check_photo).setOnClickListener {
@@ -95,7 +99,7 @@ class PhotoPreviewDialog(val activity: Activity, var wordsResults: List<WordsRes
                 override fun afterTextChanged(s: Editable?) {
                     // Every change stores the trimmed text into the entry at the current position.
                     // This includes the setText calls made when paging.
-                    wordsResults!![currentIndex - 1].words = s.toString().trim()
+                    wordsResults?.get(currentIndex - 1)?.words = s.toString().trim()
                 }
             })
         }

@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.jj.scan.farahead.R
 
-class SortDialog(mContext: Context) : BaseDialogFragment() {
+class SortDialog(mContext: Context? = null) : BaseDialogFragment() {
 
     private var listener: SortListener? = null
 

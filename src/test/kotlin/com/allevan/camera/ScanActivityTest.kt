@@ -33,6 +33,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.junit.Assert.assertFalse
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -48,6 +50,7 @@ import java.time.Duration
 class ScanActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private var server: ApiServer? = null
+    private lateinit var controller: ActivityController<ScanActivity>
 
     @After
     fun tearDown() {
@@ -71,7 +74,8 @@ class ScanActivityTest {
         val photo = Photo(paths.toMutableList(), "文档扫描", "文档扫描20240102", cardType ?: "", 0, 1704153600000L, saveType)
         val intent = Intent(context, ScanActivity::class.java)
             .putExtra("photos", photo).putExtra("contentType", contentType).putExtra("cardType", cardType)
-        return Robolectric.buildActivity(ScanActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ScanActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -182,8 +186,13 @@ class ScanActivityTest {
         val text = preview.requireView().findViewById<EditText>(R.id.et_content)
         // 160x10 black bars on white: 255 * (60000 - bars * 1600) / 60000
         assertEquals("图片 200x300，平均亮度 234，深色文字行 3 行", text.text.toString())
+        assertFalse(preview.requireView().findViewById<View>(R.id.iv_back_photo).isEnabled)
         preview.requireView().findViewById<View>(R.id.iv_next_photo).performClick()
         assertEquals("图片 200x300，平均亮度 221，深色文字行 5 行", text.text.toString())
+
+        // recreated by the system, the screen brings the dialog back without its results; typing in it is harmless
+        val restored = controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<PhotoPreviewDialog>().first()
+        restored.requireView().findViewById<EditText>(R.id.et_content).setText("改")
     }
 
     @Test

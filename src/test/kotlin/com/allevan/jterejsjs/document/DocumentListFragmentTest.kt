@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -45,6 +46,7 @@ class DocumentListFragmentTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val looper get() = shadowOf(Looper.getMainLooper())
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var fragment: DocumentListFragment
 
     @Before
@@ -98,7 +100,8 @@ class DocumentListFragmentTest {
     // ---- the screen, hosted as the app hosts it: the second tab of MainActivity ----
 
     private fun openList() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         main.findViewById<View>(R.id.ll_two).performClick()
         looper.idle()
         fragment = main.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
@@ -370,5 +373,19 @@ class DocumentListFragmentTest {
         assertEquals(1, moved.depth)
         assertEquals(2_000L, moved.fileId)
         waitUntil("the list reloaded") { names() == listOf("目标文件夹") }
+    }
+
+    // recreated by the system with the picker open, the screen brings the picker back, and it closes
+    @Test
+    fun theFolderPickerComesBackWhenTheScreenIsRecreated() {
+        insert(doc("待移动", 2_000))
+        openList()
+        click(row("待移动").findViewById(R.id.tv_more))
+        click(fragment.foldDialog!!.requireView().findViewById(R.id.tv_move))
+        val restored = controller.recreate().get().supportFragmentManager.fragments
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<FolderPickerDialog>().single()
+        restored.requireView().findViewById<View>(R.id.iv_close).performClick()
+        looper.idle()
+        assertFalse(restored.isAdded)
     }
 }

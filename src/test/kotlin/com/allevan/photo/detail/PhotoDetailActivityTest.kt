@@ -38,6 +38,9 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.junit.Assert.assertFalse
+import com.velvatra.folderpicker.FileActionDialog
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -55,6 +58,7 @@ class PhotoDetailActivityTest {
     private lateinit var viewModel: RecognitionViewModel
     private lateinit var pages: List<String>
     private var rowId = 0
+    private lateinit var controller: ActivityController<PhotoDetailActivity>
     private val fileId = 1_700_000_000_000L
 
     @Before
@@ -110,7 +114,8 @@ class PhotoDetailActivityTest {
     private fun open(): PhotoDetailActivity {
         val photo = Photo(pages.toMutableList(), "文档扫描", "文档扫描2024", "", 0, fileId)
         val intent = Intent(app, PhotoDetailActivity::class.java).putExtra("photos", photo).putExtra("id", rowId)
-        val activity = Robolectric.buildActivity(PhotoDetailActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PhotoDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
         waitFor("record loaded") { activity.viewModel.queriedFile.value != null }
         return activity
     }
@@ -143,6 +148,16 @@ class PhotoDetailActivityTest {
         tap(activity, R.id.tv_share)
         waitFor("file action dialog shown") { activity.optionsPopup?.view != null }
         return activity.optionsPopup!!.requireView()
+    }
+
+    // the system recreates the screen with the share dialog open: the dialog comes back and closes
+    @Test
+    fun fileActionsComeBackWhenTheScreenIsRecreated() {
+        openFileActions(open())
+        val restored = controller.recreate().get().supportFragmentManager.fragments.filterIsInstance<FileActionDialog>().single()
+        restored.requireView().findViewById<View>(R.id.iv_close).performClick()
+        idle()
+        assertFalse(restored.isAdded)
     }
 
     @Test

@@ -1225,7 +1225,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     override fun observeViewModel() {
         val model = viewModel
         // Any non-null value triggers a layout refresh for the current contentType.
-        model.cardTypeNames.observe(this@CameraActivity) { list ->
+        model.functionNames.observe(this@CameraActivity) { list ->
             if (list != null) {
                 updateLayoutForMode(-1)
             }

@@ -117,7 +117,7 @@ class ScanActivity : BaseActivity2<RecognitionViewModel>() {
         viewModel.redWineResult.observe(this) { showResult(it.result) }
         viewModel.carQualityResult.observe(this) { showResult(it.result) }
         viewModel.locationResult.observe(this) { showResult(it.result) }
-        viewModel.insertResult.observe(this) { showResult(it.result) }
+        viewModel.carIdentyResult.observe(this) { showResult(it.result) }
         viewModel.sealResult.observe(this) { showResult(it.result) }
         viewModel.businessLicenseResult.observe(this) { showResult(it.result) }
     }

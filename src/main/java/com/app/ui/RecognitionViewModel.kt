@@ -21,7 +21,7 @@ import app.repository.camera.CameraRepository
 
 import app.database.bean.PhotoDaoBean
 
-import network.model.CarIdentyResponse as InsertResponse
+import network.model.CarIdentyResponse
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +35,7 @@ class RecognitionViewModel(
     val redWineResult = MutableLiveData<RedWineResponse>()
     val carQualityResult = MutableLiveData<CarQualityResponse>()
     val locationResult = MutableLiveData<LocationIdentyResponse>()
-    val insertResult = MutableLiveData<InsertResponse>()
+    val carIdentyResult = MutableLiveData<CarIdentyResponse>()
     val sealResult = MutableLiveData<SealIdentyResponse>()
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
 
@@ -44,7 +44,7 @@ class RecognitionViewModel(
 
     var cardTypeOptions = MutableLiveData<MutableList<CardItem>>()
 
-    var cardTypeNames = MutableLiveData<List<String>>()
+    var functionNames = MutableLiveData<List<String>>()
 
     var queriedFile = MutableLiveData<PhotoDaoBean>()
 
@@ -210,9 +210,7 @@ class RecognitionViewModel(
 
         when (result) {
             is RequestResult.Success -> {
-                // Results of carIdenty are published through insertResult, so observers of that
-                // field receive them as well.
-                insertResult.value = result.data
+                carIdentyResult.value = result.data
             }
 
             is RequestResult.Error -> {

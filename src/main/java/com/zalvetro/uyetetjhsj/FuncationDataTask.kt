@@ -23,6 +23,6 @@ internal class FuncationDataTask (
             photoList.add("")
             photoList.add("文字提取")
         }
-        viewModel.cardTypeNames.setValue(photoList)
+        viewModel.functionNames.setValue(photoList)
     }
 }

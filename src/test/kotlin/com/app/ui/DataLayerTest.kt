@@ -98,7 +98,7 @@ class DataLayerTest {
         viewModel.businessLicense("token", body)
         assertEquals("businessLicense: 4x3 #336699", await(viewModel.businessLicenseResult)!!.result)
         viewModel.carIdenty("token", body)
-        assertEquals("carIdenty: 4x3 #336699", await(viewModel.insertResult)!!.result)
+        assertEquals("carIdenty: 4x3 #336699", await(viewModel.carIdentyResult)!!.result)
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.app.ui
 import com.app.model.BusinessLicenseResponse
 import com.app.model.result.RequestResult
 
-suspend fun CarIdentyCoroutine(
+suspend fun BusinessLicenseCoroutine(
     viewModel: RecognitionViewModel,
     accessToken: String,
     body: HashMap<String, String>

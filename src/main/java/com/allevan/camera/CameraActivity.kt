@@ -216,7 +216,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
      * When isAgain is nonzero, the photos go back to the caller with result 601. Otherwise
      * ScanActivity opens with request 998 and reports back in onActivityResult.
      */
-    private fun finishWithResult(picture: String? = null) {
+    private fun finishWithResult(qrCode: String? = null) {
         isForeground = false
         if (isAgain != 0) {
             val photos = Photo(photoFileList)
@@ -228,7 +228,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         } else {
             val timeMillis = System.currentTimeMillis()
             var typeName = ""
-            var cardScanResult: String? = null
+            var qrText: String? = null
             // A contentType with no branch, such as 6, leaves typeName empty.
             when (contentType) {
                 0 -> typeName = "文档扫描"
@@ -239,7 +239,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                     typeName = "二维码扫描"
                     // Only QR mode carries decoded text; saveType becomes null when that text is
                     // null or empty.
-                    cardScanResult = picture
+                    qrText = qrCode
                 }
 
                 5 -> typeName = "格式转换"
@@ -258,7 +258,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                 cardType ?: "",
                 0,
                 timeMillis,
-                saveType = cardScanResult.takeIf { !it.isNullOrEmpty() }
+                saveType = qrText.takeIf { !it.isNullOrEmpty() }
             )
             // resetCapture assigns a fresh list instead of clearing the old one, so the list
             // already handed to Photo keeps its paths.
@@ -364,7 +364,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
             }
 
 
-            // Request 1001 is the one passed to checkFileAccess. The picker opens only if
+            // Request 1001 is the one passed to requestManageStorage. The picker opens only if
             // all-files access is now granted.
             if (requestCode == 1001) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -869,7 +869,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
 
     /**
      * initCameraView must run first because it reads contentType and isAgain from the intent, and
-     * loadCardTypes needs both.
+     * FuncationDataTask needs both.
      */
     override fun initContent(savedInstanceState: Bundle?) {
         SpUtil.put("isFirst1", true)
@@ -911,7 +911,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
             object : ClickHelper.OnSingleClickListener {
                 override fun onSingleClick() {
                     // On API 30 and above this button opens the picker without a storage check.
-                    // album_button_one goes through checkFileAccess instead.
+                    // album_button_one goes through requestManageStorage instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         ActionGuard.check(this@CameraActivity) {
                             startActivityForResult(
@@ -1219,7 +1219,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     var flashMode by FlashIconObserver(ImageCapture.FLASH_MODE_OFF, this)
 
     override fun createViewModel(): RecognitionViewModel {
-        return getViewModel(RecognitionViewModel::class, null, null) as RecognitionViewModel
+        return getViewModel(RecognitionViewModel::class, null, null)
     }
 
     override fun observeViewModel() {
@@ -1244,9 +1244,8 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
 
                     } else {
                         cardType?.apply {
-                            // Inside apply, this is the card name, and the local Int shadows the
-                            // cardType field. Unknown names select position 0.
-                            val cardType = when (this) {
+                            // Inside apply, this is the card name. Unknown names select position 0.
+                            val position = when (this) {
                                 "护照" -> 4
                                 "户口本" -> 2
                                 "行驶证" -> 6
@@ -1258,7 +1257,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                                 else -> 0
                             }
                             functionAdapter.updateSelected(
-                                cardType
+                                position
                             )
                             showCardTypeUi(this, false)
                         }
@@ -1270,12 +1269,12 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         }
     }
 
-    private fun showCardTypeUi(cardType: String, animate: Boolean) {
+    private fun showCardTypeUi(cardType: String, showBack: Boolean) {
        findViewById<TextView>(R.id.rb_take_single).isSelected = false
        findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
         // INVISIBLE keeps the back control's space in the layout, while VISIBLE shows it after a
         // type is confirmed.
-        findViewById<TextView>(R.id.tv_card_back).visibility = if (animate) View.VISIBLE else View.INVISIBLE
+        findViewById<TextView>(R.id.tv_card_back).visibility = if (showBack) View.VISIBLE else View.INVISIBLE
         findViewById<TextView>(R.id.album_button).visibility = View.GONE
         findViewById<TextView>(R.id.album_button_one).visibility = View.VISIBLE
        findViewById<FrameLayout>(R.id.fy_more).visibility = View.GONE

@@ -16,8 +16,7 @@ class CardTypeSelectAction(
             activity.functionAdapter.updateSelected(position)
             // Assumes the item at position is a CardItem.
             val item = activity.functionAdapter.data[position]
-            val ocrValue = item.type
-            activity.cardType = ocrValue
+            activity.cardType = item.type
             // The card type is applied before the photo flow starts.
             activity.resetCapture(true)
             activity.findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE

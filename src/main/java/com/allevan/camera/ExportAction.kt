@@ -1,16 +1,12 @@
 package com.allevan.camera
 
-import com.vsarqrqw.yetelkskhd.Photo
 import common.ui.dialog.ExportDialog
 
 class ExportAction(private val activity: ScanActivity) : Function0<Unit> {
 
     override fun invoke() {
-        var photo: Photo? = null
-        if (activity.photo != null) {
-            photo = activity.photo
-        }
-        // Only backPhoto is exported; without it the dialog is never shown.
+        val photo = activity.photo
+        // Without a photo the dialog is never shown.
         if (photo == null) {
             return
         }

@@ -18,14 +18,14 @@ import common.image.utils.BitmapUtils
 import common.util.support.ToastHelper as ToastUtil
 
 /**
- * Compresses every path of photo with Luban; index is a counter shared by all the callbacks this
- * loop starts.
+ * Compresses every path of photo with Luban; processed is a counter shared by all the callbacks
+ * this loop starts.
  */
 class PhotoLoopTask(
     private val photo: Photo,
     private val activity: ScanActivity,
     private val content: String,
-    private val index: Ref.IntRef
+    private val processed: Ref.IntRef
 ) : Function0<Unit> {
 
     override fun invoke() {
@@ -95,9 +95,9 @@ class PhotoLoopTask(
                         }
                         // The count is raised on the callback thread but published to
                         // processedCount on the UI thread.
-                        index.element++
+                        processed.element++
                         activity.runOnUiThread {
-                            activity.processedCount = index.element
+                            activity.processedCount = processed.element
                             if (i == photo.paths!!.size - 1) {
                                 activity.folderDialog?.dismiss()
                                 activity.adapter.setNewData(activity.extraPhoto!!.paths)
@@ -106,7 +106,7 @@ class PhotoLoopTask(
                     }
                 }
 
-                // A failed compression leaves index and the preview unchanged, and ends the wait.
+                // A failed compression leaves processed and the preview unchanged, and ends the wait.
                 override fun onError(e: Throwable) {
                     activity.runOnUiThread {
                         activity.folderDialog?.dismiss()

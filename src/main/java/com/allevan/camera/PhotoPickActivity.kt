@@ -164,12 +164,12 @@ class PhotoPickActivity : BaseActivity() {
         }
 
         while (cursor!!.moveToNext()) {
-            val item = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            val path = cursor.getString(item)
+            val dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val path = cursor.getString(dataColumn)
             // Takes the text after the last dot, e.g. "/dcim/a.JPG" gives "JPG", which lowercases
             // to "jpg" and is kept.
-            val substring = path.substring(path.lastIndexOf(".") + 1, path.length)
-            when (substring.lowercase()) {
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+            when (extension.lowercase()) {
                 "jpg", "png", "jpeg", "bmp" -> {
 
                 } else ->{

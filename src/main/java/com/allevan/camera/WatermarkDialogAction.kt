@@ -55,15 +55,15 @@ class WatermarkDialogAction(private val activity: ScanActivity) : () -> Unit {
                         addAll(this@with.photo!!.paths!!)
                     }, this@with.photo!!.type, this@with.photo!!.title, cardType ?: "", 0, this@with.photo!!.time)
                     extraPhoto?.let { photo ->
-                        val outputPath = Ref.IntRef()
+                        val processed = Ref.IntRef()
                         if (folderDialog == null) {
                             folderDialog = FolderSelectDialog(this)
                         }
                         folderDialog!!.show(supportFragmentManager)
 
-                        this@with.processedCount = outputPath.element
+                        this@with.processedCount = processed.element
                         // The watermark work runs off the UI thread.
-                        thread(block = PhotoLoopTask(photo, this, content, outputPath))
+                        thread(block = PhotoLoopTask(photo, this, content, processed))
                     }
                 }
             }

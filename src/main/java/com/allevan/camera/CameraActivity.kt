@@ -46,9 +46,9 @@ import com.scanwidget.view.ScannerPreviewView
 import com.zalvetro.uyetetjhsj.FuncationDataTask
 
 import corelib.guard.core.ActionGuard
-import common.storage.tools.FileUtils as FileUtil
+import common.storage.tools.FileUtils
 import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as OnChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import common.utils.kit.ClickUtils as ClickHelper
 import corelib.util.common.DateUtil
 import corelib.util.common.PermissionUtil
@@ -594,7 +594,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         }
 
         // Each file is named after the current time in milliseconds.
-        val photoFile = FileUtil.createFile(this, System.currentTimeMillis().toString() + ".png")
+        val photoFile = FileUtils.createFile(this, System.currentTimeMillis().toString() + ".png")
 
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile)
             .setMetadata(metadata)
@@ -989,7 +989,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
                     }
                 }
             })
-        functionAdapter.setOnItemChildClickListener(object : OnChildClickListener {
+        functionAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == 2131230989) {
                     ActionGuard.check(this@CameraActivity) {
@@ -1219,7 +1219,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     var flashMode by FlashIconObserver(ImageCapture.FLASH_MODE_OFF, this)
 
     override fun createViewModel(): RecognitionViewModel {
-        return getViewModel(RecognitionViewModel::class, null, null)
+        return getViewModel(RecognitionViewModel::class)
     }
 
     override fun observeViewModel() {

@@ -1,13 +1,13 @@
 package com.allevan.camera
 
-import common.ui.dialog.ConfirmDialog as TipDialog
+import common.ui.dialog.ConfirmDialog
 
 /**
  * Cancel listener with no effect, for dialogs whose cancel needs nothing.
  */
 class EmptyCallback(
     private val mode: Int
-) : TipDialog.OnCancelClickListener {
+) : ConfirmDialog.OnCancelClickListener {
     override fun onCancelClick() {
     }
 }

@@ -15,7 +15,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 import common.image.utils.BitmapUtils
-import common.util.support.ToastHelper as ToastUtil
+import common.util.support.ToastHelper
 
 /**
  * Compresses every path of photo with Luban; processed is a counter shared by all the callbacks
@@ -110,7 +110,7 @@ class PhotoLoopTask(
                 override fun onError(e: Throwable) {
                     activity.runOnUiThread {
                         activity.folderDialog?.dismiss()
-                        ToastUtil.show("水印添加失败")
+                        ToastHelper.show("水印添加失败")
                     }
                 }
         

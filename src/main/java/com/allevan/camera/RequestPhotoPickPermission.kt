@@ -1,13 +1,13 @@
 package com.allevan.camera
 
-import corelib.util.common.PermissionUtil as PermissionUtils
+import corelib.util.common.PermissionUtil
 
 class RequestPhotoPickPermission(
     private val activity: CameraActivity
 ) : () -> Unit {
     override fun invoke() {
         // Code 1001 tags this request; LaunchPhotoPickGranted is handed over as the follow-up.
-        PermissionUtils.requestManageStorage(
+        PermissionUtil.requestManageStorage(
             activity,
             1001,
             LaunchPhotoPickGranted(activity)

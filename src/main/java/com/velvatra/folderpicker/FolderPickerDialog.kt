@@ -18,21 +18,21 @@ import com.google.gson.reflect.TypeToken
 import com.jj.scan.farahead.R
 import com.app.ui.RecognitionViewModel
 import com.adapter.folder.FolderAdapter
-import common.utils.kit.ClickUtils as ClickHelper
-import common.util.support.ToastHelper as ToastUtils
+import common.utils.kit.ClickUtils
+import common.util.support.ToastHelper
 import common.dialog.input.InputDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.database.bean.PhotoDaoBean as FolderItem
 
 class FolderPickerDialog(
     mContext: Context? = null,
-    mViewModelGX: RecognitionViewModel? = null,
+    hostViewModel: RecognitionViewModel? = null,
     var type: Int = 0
 ) : BaseDialogFragment() {
     var listener: OnDestinationChosenListener? = null
     // Without arguments (the system restoring the dialog) the host activity and its view model serve.
     private val context : Context? = mContext
-    val viewModel: RecognitionViewModel by lazy { mViewModelGX ?: requireActivity().getViewModel() }
+    val viewModel: RecognitionViewModel by lazy { hostViewModel ?: requireActivity().getViewModel() }
     fun getHostContext(): Context {
         return context ?: requireActivity()
     }
@@ -44,7 +44,7 @@ class FolderPickerDialog(
     private var firstLevelIndex: Int = 0
     private var secondLevelIndex: Int = 0
     private var childDatas:MutableList<FolderItem> = ArrayList()
-    private var visibleChildren:MutableList<FolderItem> = ArrayList()
+    private var secondLevelChildren:MutableList<FolderItem> = ArrayList()
     private var folderDialog : FolderSelectDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +53,7 @@ class FolderPickerDialog(
     }
 
     private fun showFolderDialog() {
-        // The picker dialog is created once and reused. It is shown before insert or update and
+        // The loading dialog is created once and reused. It is shown before insert or update and
         // dismissed when the matching key arrives.
         if (folderDialog == null) {
             folderDialog = FolderSelectDialog(getHostContext(), 1)
@@ -92,7 +92,7 @@ class FolderPickerDialog(
          * 新建文件夹
          */
         val newMoveFolderView = requireView().findViewById<TextView>(R.id.tv_new_create)
-        ClickHelper.setOnSingleClickListener(newMoveFolderView, object : ClickHelper.OnSingleClickListener {
+        ClickUtils.setOnSingleClickListener(newMoveFolderView, object : ClickUtils.OnSingleClickListener {
             override fun onSingleClick() {
                 // The host context must be an Activity, or this cast throws.
                 val inputDialog = InputDialog(getHostContext() as Activity, "新建文件夹", "新建文件夹")
@@ -101,7 +101,7 @@ class FolderPickerDialog(
                     override fun onConfirm(content: String) {
                         // Only a zero-length name is rejected. A name of spaces is accepted.
                         if(content.length == 0){
-                            ToastUtils.show("文件夹名称不能为空")
+                            ToastHelper.show("文件夹名称不能为空")
                         }else{
                             if( getHostContext() is PhotoDetailActivity || type == 2){
                                 if(level == 0){
@@ -164,13 +164,13 @@ class FolderPickerDialog(
          * 保存文档
          */
         val saveFileView = requireView().findViewById<TextView>(R.id.tv_save)
-        ClickHelper.setOnSingleClickListener(saveFileView, object : ClickHelper.OnSingleClickListener {
+        ClickUtils.setOnSingleClickListener(saveFileView, object : ClickUtils.OnSingleClickListener {
             override fun onSingleClick() {
                 // The listener is skipped when type is 1 or there are no folders, but the dialog
                 // is dismissed either way. At level 0, firstLevelIndex is still 0, so the first
                 // folder's type is reported. A null type on that folder throws here.
                 if(type != 1 && folders.size >= 1){
-                    listener?.onDestinationChosen(folders[firstLevelIndex].depth!!,folders,level,firstLevelIndex,secondLevelIndex,childDatas,visibleChildren)
+                    listener?.onDestinationChosen(folders[firstLevelIndex].depth!!,folders,level,firstLevelIndex,secondLevelIndex,childDatas,secondLevelChildren)
                 }
                 dismiss()
             }
@@ -179,7 +179,7 @@ class FolderPickerDialog(
          * 返回上一级
          */
         val backLevelView = requireView().findViewById<TextView>(R.id.tv_back_level)
-        ClickHelper.setOnSingleClickListener(backLevelView, object : ClickHelper.OnSingleClickListener {
+        ClickUtils.setOnSingleClickListener(backLevelView, object : ClickUtils.OnSingleClickListener {
             override fun onSingleClick() {
                 // Back moves one level up: 2 returns to the childFolders list and 1 returns to
                 // folders. At level 0 it does nothing.
@@ -247,7 +247,6 @@ class FolderPickerDialog(
 
 
     private fun onItemClick(madapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        // 实现文件夹点击事件的处理逻辑
         if(folders.size > 0){
             when(level){
                 0->{
@@ -303,14 +302,14 @@ class FolderPickerDialog(
                     requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                    // visibleChildren takes every child of the chosen second-level folder, folder
+                    // secondLevelChildren takes every child of the chosen second-level folder, folder
                     // or not. The list stays hidden at level 2, so nothing is shown for them.
-                    visibleChildren = ArrayList()
+                    secondLevelChildren = ArrayList()
                     if (!childFolders[i].childrenJson.isNullOrEmpty()) {
                         val type = object : TypeToken<List<FolderItem>>() {}.type
                         val childrens:MutableList<FolderItem> = Gson().fromJson(childFolders[i].childrenJson, type)
                         for (i in childrens.indices) {
-                            visibleChildren.add(childrens[i])
+                            secondLevelChildren.add(childrens[i])
                         }
                     }
                 }

@@ -12,13 +12,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import corelib.guard.core.ActionGuard as MoreMenuHelper
+import corelib.guard.core.ActionGuard
 import common.ui.dialog.ConfirmDialog
 import common.dialog.input.InputDialog as RenameDialog
 import app.database.bean.PhotoDaoBean as FileItem
 import app.util.common.GuideHelper
 import base.util.common.AgreementStore as PrefStore
-import common.utils.kit.ClickUtils as SortIconHelper
+import common.utils.kit.ClickUtils
 import common.util.support.ToastHelper
 import com.tools.utils.AdHelper
 import com.velvatra.folderpicker.FoldDialog
@@ -38,10 +38,10 @@ import java.util.ArrayList
 import java.util.Comparator
 
 class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshListener {
-    var moreDialog: SortDialog? = null
+    var sortDialog: SortDialog? = null
     var foldDialog: FoldDialog? = null
     var listMode = 0
-    var level = 0
+    var subFolderIndex = 0
     var sortType = 0
     var confirmDialog: ConfirmDialog? = null
     var renameDialog: RenameDialog? = null
@@ -138,7 +138,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
                 // The dialog is created only once, so setPath after showNow is what points it at
                 // the tapped item.
                 if (foldDialog == null) foldDialog = FoldDialog(requireActivity(), currentList()[position].name, currentList()[position].cardType)
-                foldDialog!!.setListener(SortMenuListener(this, position, adapter))
+                foldDialog!!.setListener(ItemMenuListener(this, position, adapter))
                 foldDialog!!.showNow(childFragmentManager, "moreFoldDialog")
                 foldDialog!!.setPath(currentList()[position].name, currentList()[position].cardType)
             }
@@ -164,7 +164,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
             }
         }
         adapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
-        SortIconHelper.onSingleClick(iv_sort) { MoreMenuHelper.check(requireActivity(), SortMenu(this)) }
+        ClickUtils.onSingleClick(iv_sort) { ActionGuard.check(requireActivity(), SortMenu(this)) }
         iv_add_fold.setOnClickListener { onAddFoldClick() }
     }
 
@@ -193,9 +193,9 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
                 var index = folderIndex
                 if (name == "renmae_fold") {
                     foldDialog?.dismiss()
-                    showFoldDialog()
+                    showLoadingDialog()
                 } else if (name == "renmae_fifle") {
-                    if (index == 0) showFoldDialog()
+                    if (index == 0) showLoadingDialog()
                     ly_top.setVisibility(View.VISIBLE)
                     ly_top_file.setVisibility(View.GONE)
                     ly_search.setVisibility(View.GONE)
@@ -220,7 +220,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
                     val gson = Gson()
                     // The inner level is serialized first so that the JSON written into fileList
                     // already contains the renamed sub-item.
-                    foldList[level].childrenJson = gson.toJson(subFoldList)
+                    foldList[subFolderIndex].childrenJson = gson.toJson(subFoldList)
                     fileList[folderIndex].childrenJson = gson.toJson(foldList)
                 }
                 viewModel.updateFile(fileList[index], name)
@@ -266,7 +266,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         subFoldList = ArrayList()
         listMode = 0
         folderIndex = 0
-        level = 0
+        subFolderIndex = 0
         displayList = ArrayList()
         fileList = ArrayList()
         ly_top.setVisibility(View.VISIBLE)
@@ -302,7 +302,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    fun showFoldDialog() {
+    fun showLoadingDialog() {
         if (progressDialog == null) progressDialog = FolderSelectDialog(requireActivity(), 1)
         progressDialog!!.show(childFragmentManager)
     }
@@ -366,7 +366,7 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.setData(currentList())
     }
 
-    private fun onSearchClick() { MoreMenuHelper.check(requireActivity(), SearchMenuAction(this)) }
+    private fun onSearchClick() { ActionGuard.check(requireActivity(), SearchMenuAction(this)) }
 
     private fun onSearchCancelClick() {
         ly_top.setVisibility(View.VISIBLE)
@@ -376,15 +376,15 @@ class DocumentListFragment : BaseFragment<RecognitionViewModel>(), OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    private fun onShareClick() { MoreMenuHelper.check(requireActivity(), LoadSelectedFilesAction(this)) }
+    private fun onShareClick() { ActionGuard.check(requireActivity(), LoadSelectedFilesAction(this)) }
 
-    private fun onDeleteClick() { MoreMenuHelper.check(requireActivity(), ShareMenuAction(this)) }
+    private fun onDeleteClick() { ActionGuard.check(requireActivity(), DeleteSelectedAction(this)) }
 
-    private fun onRenameClick() { MoreMenuHelper.check(requireActivity(), RenameMenuAction(this)) }
+    private fun onRenameClick() { ActionGuard.check(requireActivity(), RenameMenuAction(this)) }
 
-    private fun onAddFoldClick() { MoreMenuHelper.check(requireActivity(), ShowCreateFolderDialog(this)) }
+    private fun onAddFoldClick() { ActionGuard.check(requireActivity(), ShowCreateFolderDialog(this)) }
 
-    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) { MoreMenuHelper.check(requireActivity(), FileItemClick(this, i)) }
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) { ActionGuard.check(requireActivity(), FileItemClick(this, i)) }
 
     private fun onDataLoaded(data: MutableList<FileItem>?) {
         // A null emission is ignored and leaves the refresh indicator and current list as they

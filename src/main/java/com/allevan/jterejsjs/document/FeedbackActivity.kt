@@ -63,7 +63,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * @return FeedbackViewModel 反馈ViewModel实例
      */
     override fun createViewModel(): FeedbackViewModel {
-        return getViewModel(FeedbackViewModel::class, null, null)
+        return getViewModel(FeedbackViewModel::class)
     }
 
     /**

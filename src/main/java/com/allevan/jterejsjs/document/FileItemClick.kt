@@ -58,7 +58,7 @@ class FileItemClick(private val fragment: DocumentListFragment, position: Int) :
                     if (fragment.listMode == 0) {
                         fragment.folderIndex = position
                     } else if (fragment.listMode == 1) {
-                        fragment.level = position
+                        fragment.subFolderIndex = position
                     }
 
                     if (fragment.currentList()[position].isFolder) {

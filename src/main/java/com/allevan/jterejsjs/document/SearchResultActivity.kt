@@ -19,14 +19,14 @@ import com.allevan.jterejsjs.oieuhejj.BaseActivity2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import base.util.common.AgreementStore as Prefs
-import app.util.common.GuideHelper as SearchHelper
+import app.util.common.GuideHelper
 import common.util.support.ToastHelper as ToastUtils
 import app.database.bean.PhotoDaoBean as FileItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jj.scan.farahead.R
 import com.app.ui.RecognitionViewModel
-import com.rwkakh.uyetsks.FileAdapter as DocumentAdapter
+import com.rwkakh.uyetsks.FileAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -722,7 +722,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
     var items: MutableList<FileItem> = ArrayList()
     private var confirmDialog: ConfirmDialog? = null
     private var keyword: String? = null
-    val adapter by lazy { DocumentAdapter(this) }
+    val adapter by lazy { FileAdapter(this) }
     /**
      * The refresh indicator is stopped right away. search only starts a query, and the list
      * updates when the observer fires.
@@ -746,7 +746,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         }
         findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
-        SearchHelper.bind(this, findViewById<LinearLayout>(R.id.ly_search))
+        GuideHelper.bind(this, findViewById<LinearLayout>(R.id.ly_search))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(
                 this,

@@ -8,8 +8,8 @@ import com.velvatra.folderpicker.SortDialog
  */
 class SortMenu(private val fragment: DocumentListFragment) : () -> Unit {
     override operator fun invoke() {
-        if (fragment.moreDialog == null) fragment.moreDialog = SortDialog(fragment.requireActivity())
-        fragment.moreDialog!!.setListener(object : SortDialog.SortListener {
+        if (fragment.sortDialog == null) fragment.sortDialog = SortDialog(fragment.requireActivity())
+        fragment.sortDialog!!.setListener(object : SortDialog.SortListener {
             override fun onSelected(type: Int) {
                 fragment.sortType = when (type) {
                     R.id.rv_sort_creat -> 0     // 创建时间 新→旧
@@ -22,7 +22,7 @@ class SortMenu(private val fragment: DocumentListFragment) : () -> Unit {
                 fragment.updateListByType()
             }
         })
-        fragment.moreDialog!!.showNow(fragment.childFragmentManager, "sortDialog")
-        fragment.moreDialog!!.setDefaultChecked(fragment.sortType == 0)
+        fragment.sortDialog!!.showNow(fragment.childFragmentManager, "sortDialog")
+        fragment.sortDialog!!.setDefaultChecked(fragment.sortType == 0)
     }
 }

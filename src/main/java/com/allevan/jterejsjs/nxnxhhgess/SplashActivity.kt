@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.velvatra.folderpicker.FolderSelectDialog as LoadingDialog
-import network.client.ApiClient as ProtocolService
+import network.client.ApiClient
 import base.privacy.common.PrivacyState
 import base.ui.common.dialog.PrivacyDialog
 import base.util.common.AgreementStore
@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity() {
         // arrives. Any exception is swallowed with the same result.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ProtocolService(1).service().fetch()
+                val response = ApiClient(1).service().fetch()
                 // Only code 200 with a non-null list updates the store. Null items and protocol
                 // types other than 1, 2, 7 and 8 are ignored.
                 if (response.code == 200 && response.data != null) {

@@ -1,6 +1,6 @@
 package com.allevan.photo.detail
 
-import common.util.support.ToastHelper as ToastUtil
+import common.util.support.ToastHelper
 
 // 批量删除: 去掉选中的页面, 保存剩下的列表, 回到普通模式
 class DeleteAction(private val activity: PhotoDetailActivity) : () -> Unit {
@@ -15,7 +15,7 @@ class DeleteAction(private val activity: PhotoDetailActivity) : () -> Unit {
             }
         }
         if (count == 0) {
-            ToastUtil.show("请选择要删除的图片")
+            ToastHelper.show("请选择要删除的图片")
             return
         }
         activity.photoAdapter.setNewData(photo.paths)

@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
 
     /**
      * Unlike openContentType, this starts the activity with no ActionHelper wrapper. The callers
-     * above wrap it in runCheckedAction themselves, so a new caller must do the same.
+     * above wrap it in ActionHelper.check themselves, so a new caller must do the same.
      */
     fun openDisplay(type:Int) {
         openDisplayType(type,false)

@@ -2,7 +2,7 @@ package com.allevan.photo.detail
 
 import android.content.Intent
 import com.allevan.camera.CameraActivity
-import common.util.support.ToastHelper as ToastUtil
+import common.util.support.ToastHelper
 
 class OpenPickerAction(private val activity: PhotoDetailActivity) : () -> Unit {
     override fun invoke() {
@@ -21,7 +21,7 @@ class OpenPickerAction(private val activity: PhotoDetailActivity) : () -> Unit {
                 .putExtra("cardType", activity.selectedTypeName)
             activity.startActivityForResult(intent, 600)
         } else {
-            ToastUtil.show("当前已有20张图片，不可继续添加")
+            ToastHelper.show("当前已有20张图片，不可继续添加")
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.common.GuideHelper as CardLayoutHelper
+import app.util.common.GuideHelper
 import common.utils.kit.ClickUtils
 import com.base.utils.PathHelper
 import corelib.util.common.PermissionUtil as PermissionUtils
@@ -48,11 +48,11 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
     private var parentIndex = 0
     var selectedType = 0
     private var childIndex = 0
-    var currentPosition = 0
+    var selectedCount = 0
     private var photoId = 0
     var photo: Photo? = null
     private var mode: Int = 0//0标识主文件夹,1标识子文件夹,2标识二级文件夹
-    private var pendingPermissionCode: Int = 0
+    private var pendingSaveType: Int = 0
     private var permissionDialog: PermissionDialog? = null
     var selectedTypeName: String? = null
     private var loadingDialog: FolderSelectDialog? = null
@@ -77,7 +77,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
         val llTitleBar = findViewById<RelativeLayout>(R.id.rl_top)
-        CardLayoutHelper.bind(this, llTitleBar)
+        GuideHelper.bind(this, llTitleBar)
         findViewById<ImageView>(R.id.iv_back).setImageResource(R.drawable.ic_rtn)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right).text = "批量"
@@ -375,9 +375,9 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
     @SuppressLint("CheckResult")
     fun requestStoragePermission(type: Int) {
         // On API 30 and above, the save waits for manage-storage access under request code 1001.
-        // pendingPermissionCode keeps the save type so onActivityResult can resume it.
+        // pendingSaveType keeps the save type so onActivityResult can resume it.
         if (Build.VERSION.SDK_INT >= 30) {
-            pendingPermissionCode = type
+            pendingSaveType = type
             PermissionUtils.requestManageStorage(this, 1001) {
                 saveFile(type)
             }
@@ -593,9 +593,9 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             } else if (requestCode == 1001
                 && Build.VERSION.SDK_INT > 30
                 && Environment.isExternalStorageManager()
-                && pendingPermissionCode != 0
+                && pendingSaveType != 0
             ) {
-                saveFile(pendingPermissionCode)
+                saveFile(pendingSaveType)
             }
         } catch (e: Exception) {
 

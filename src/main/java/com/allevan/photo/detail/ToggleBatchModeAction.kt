@@ -18,8 +18,8 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
         val s = activity.findViewById<TextView>(R.id.tv_right).text.toString().trim()
         if (s != "批量") {
             // Select-all sets the count to the number of items, so 7 items give "已选择7项".
-            activity.currentPosition = activity.imageItems.size
-            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.currentPosition}项"
+            activity.selectedCount = activity.imageItems.size
+            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.selectedCount}项"
             activity.childAdapter!!.chooseAll(true)
             return
         }
@@ -35,7 +35,7 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
         activity.findViewById<TextView>(R.id.tv_delete).visibility = 0
         activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.childAdapter
         // The count and items restart on each entry, so earlier selections are dropped.
-        activity.currentPosition = 0
+        activity.selectedCount = 0
         activity.imageItems = mutableListOf()
         val photo = activity.photo!!
         val photoList = photo.paths
@@ -76,12 +76,12 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
                 // The flag is read after toggleChoose, so a newly chosen item adds one and an
                 // unchosen item subtracts one.
                 if (activity.imageItems[position].isChoose) {
-                    activity.currentPosition += 1
+                    activity.selectedCount += 1
                 } else {
-                    activity.currentPosition -= 1
+                    activity.selectedCount -= 1
                 }
                 val tvTitle = activity.findViewById<TextView>(R.id.tv_title)
-                tvTitle.text = "已选择图片${activity.currentPosition}张"
+                tvTitle.text = "已选择图片${activity.selectedCount}张"
             }
         }
 

@@ -189,10 +189,10 @@ class DocumentListFragmentTest {
         val options = listOf(R.id.rv_sort_creat_u, R.id.rv_sort_update, R.id.rv_sort_update_u, R.id.rb_sort_a, R.id.rb_sort_z, R.id.rv_sort_creat)
         for (option in options) {
             singleClick(fragment.iv_sort)
-            val radio = fragment.moreDialog!!.requireView().findViewById<RadioButton>(option)
+            val radio = fragment.sortDialog!!.requireView().findViewById<RadioButton>(option)
             click(radio)
             assertEquals(radio.text.toString(), expected.getValue(radio.text.toString()), names())
-            assertFalse(fragment.moreDialog!!.isAdded)
+            assertFalse(fragment.sortDialog!!.isAdded)
         }
     }
 

@@ -14,7 +14,7 @@ import com.app.photo.ui.picker.ImagePickerActivity
 import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.jj.scan.farahead.R
 import common.request.permission.PermissionRequest
-import common.utils.kit.ClickUtils as ImmediateUse
+import common.utils.kit.ClickUtils
 import corelib.util.common.PermissionUtil as PermissionUtils
 import base.util.common.AgreementStore as SpUtils
 import app.util.common.GuideHelper as StatusBarHelper
@@ -165,7 +165,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         }
 
         val tv_functional_display_immediate_use = findViewById<android.widget.TextView>(R.id.tv_functional_display_immediate_use)
-        ImmediateUse.setOnSingleClickListener(tv_functional_display_immediate_use, object : ImmediateUse.OnSingleClickListener {
+        ClickUtils.setOnSingleClickListener(tv_functional_display_immediate_use, object : ClickUtils.OnSingleClickListener {
             override fun onSingleClick() {
                 // On API 30+ access goes through all-files storage management. The callback covers
                 // the direct path; onActivityResult covers the return with code 1001.

@@ -15,7 +15,7 @@ import com.allevan.jterejsjs.oieuhejj.BaseActivity
 import com.base.utils.PathHelper
 import com.jj.scan.farahead.R
 import common.image.utils.BitmapUtils
-import common.util.support.ToastHelper as ToastUtils
+import common.util.support.ToastHelper
 import app.util.common.GuideHelper as StatusBarHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -65,7 +65,7 @@ class SizeSelectActivity : BaseActivity() {
                 tvStatus.text = "正在保存…"
                 val saved = withContext(Dispatchers.IO) { saveToAlbum(bitmap) }
                 tvStatus.text = if (saved) "已保存到相册" else "保存失败"
-                ToastUtils.show(tvStatus.text.toString())
+                ToastHelper.show(tvStatus.text.toString())
             } catch (e: Exception) {
                 tvStatus.text = "处理失败，请检查网络后重试"
             }

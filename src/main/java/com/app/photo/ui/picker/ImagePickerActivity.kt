@@ -32,10 +32,10 @@ import corelib.guard.core.ActionGuard
 import com.jj.scan.farahead.R
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tools.utils.AdHelper
-import common.utils.kit.ClickUtils as ClickHelper
+import common.utils.kit.ClickUtils
 import corelib.util.common.PermissionUtil as PermissionUtils
 import base.util.common.AgreementStore as SpUtils
-import common.util.support.ToastHelper as ToastUtils
+import common.util.support.ToastHelper
 import com.widget.dialog.PermissionDialog
 
 import org.greenrobot.eventbus.EventBus
@@ -72,7 +72,7 @@ class ImagePickerActivity : BaseActivity() {
             finish()
         }
         // Going on requires a login check first. openNextPage runs inside its callback.
-        ClickHelper.onSingleClick(findViewById(R.id.tv_sure)) {
+        ClickUtils.onSingleClick(findViewById(R.id.tv_sure)) {
             ActionGuard.check(this){
                 openNextPage()
             }
@@ -271,7 +271,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         } else {
-            ToastUtils.show("未选择照片")
+            ToastHelper.show("未选择照片")
         }
     }
 

@@ -8,7 +8,7 @@ import common.ui.dialog.ConfirmDialog
  * 底栏的删除(tv_delete; 分享是 LoadSelectedFilesAction): 确认后删掉选中的文档。顶层的文档是一条记录,
  * 直接删除; 文件夹里的文档从上级的 childrenJson 中去掉, 再保存顶层那一条。
  */
-class ShareMenuAction(private val fragment: DocumentListFragment) : () -> Unit {
+class DeleteSelectedAction(private val fragment: DocumentListFragment) : () -> Unit {
     override operator fun invoke() {
         if (fragment.confirmDialog == null) {
             fragment.confirmDialog = ConfirmDialog(fragment.requireActivity(), "温馨提示", "确定删除该文件吗？", true)
@@ -31,7 +31,7 @@ class ShareMenuAction(private val fragment: DocumentListFragment) : () -> Unit {
                 fragment.viewModel.updateFile(fragment.fileList[fragment.folderIndex], "delete_file")
             }
             2 -> {
-                fragment.foldList[fragment.level].childrenJson = gson.toJson(fragment.subFoldList)
+                fragment.foldList[fragment.subFolderIndex].childrenJson = gson.toJson(fragment.subFoldList)
                 fragment.fileList[fragment.folderIndex].childrenJson = gson.toJson(fragment.foldList)
                 fragment.viewModel.updateFile(fragment.fileList[fragment.folderIndex], "delete_file")
             }

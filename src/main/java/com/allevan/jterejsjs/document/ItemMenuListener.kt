@@ -12,7 +12,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 /**
  * 列表项更多菜单(FoldDialog)的选项: 0 重命名, 1 移动到 FolderPickerDialog 选中的位置。
  */
-class SortMenuListener(
+class ItemMenuListener(
     private val fragment: DocumentListFragment,
     private val position: Int,
     private val adapter: BaseQuickAdapter<*, *>
@@ -56,7 +56,7 @@ class SortMenuListener(
             source = fragment.fileList[fragment.folderIndex]
             source.childrenJson = gson.toJson(fragment.foldList)
         } else if (fragment.listMode == 2) {
-            fragment.foldList[fragment.level].childrenJson = gson.toJson(fragment.subFoldList)
+            fragment.foldList[fragment.subFolderIndex].childrenJson = gson.toJson(fragment.subFoldList)
             source = fragment.fileList[fragment.folderIndex]
             source.childrenJson = gson.toJson(fragment.foldList)
         }

@@ -860,7 +860,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_camera
     }
 
     override fun initData() {
@@ -991,7 +991,7 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
             })
         functionAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                if (view.id == 2131230989) {
+                if (view.id == R.id.tv_card_function) {
                     ActionGuard.check(this@CameraActivity) {
                         selIndex = position
                         functionAdapter.updateSelected(position)

@@ -1,6 +1,7 @@
 package com.allevan.camera
 
 import android.widget.ImageView
+import androidx.camera.core.ImageCapture
 import com.jj.scan.farahead.R
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -15,9 +16,9 @@ class FlashIconObserver(
 ) : ObservableProperty<Int>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         activity.imageCapture?.flashMode = newValue
-        // 1 matches ImageCapture.FLASH_MODE_ON; every other value gets the second icon.
+        // Every mode other than FLASH_MODE_ON gets the second icon.
         activity.findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(
-            if (newValue == 1) 2131492886 else 2131492887
+            if (newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off
         )
     }
 }

@@ -12,10 +12,10 @@ class ToggleGridAction(
         // The branch reads the old selected state and the flag flips last, so afterwards
         // "selected" means the grid is showing.
         if (activity.findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
-            activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492885)
+            activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_off)
             activity.findViewById<PhotoGridView>(R.id.gridview).visibility = View.GONE
         } else {
-            activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492884)
+            activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_on)
             activity.findViewById<PhotoGridView>(R.id.gridview).visibility = View.VISIBLE
         }
         activity.findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = !activity.findViewById<ImageView>(R.id.iv_cameta_gril).isSelected

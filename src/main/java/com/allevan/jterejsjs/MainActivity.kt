@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
         if (SpUtils.getBoolean("isCreateWg")) {
             val appWidgetManager = AppWidgetManager.getInstance(App.CONTEXT)
             val componentName = ComponentName(App.CONTEXT, WidgetOneActivity::class.java)
-            val remoteViews = RemoteViews(App.CONTEXT.packageName, 2131427460)
+            val remoteViews = RemoteViews(App.CONTEXT.packageName, R.layout.widget_one)
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every tap on
             // the widget root opens SplashActivity.
             val pendingIntent = PendingIntent.getActivity(
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427361
+        return R.layout.activity_main
     }
 
     private fun initDefaultTab() {
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity() {
         if (oneFragment!!.isAdded) transaction.show(oneFragment!!) else transaction.add(R.id.frame_layout, oneFragment!!)
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(OcrR.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492992)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_home_selected)
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)
     }
 
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity() {
         }
         mainActivity.findViewById<TextView>(R.id.tv_one)
             .setTextColor(mainActivity.resources.getColor(OcrR.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492992)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_home_selected)
         ll_one.isSelected = true
         transaction.commit()
     }
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
         }
         mainActivity.findViewById<TextView>(R.id.tv_two)
             .setTextColor(mainActivity.resources.getColor(OcrR.color.colorAccent))
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131492985)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.ic_tab_document_selected)
         viewById.isSelected = true
         transaction.commit()
     }
@@ -230,10 +230,10 @@ class MainActivity : BaseActivity() {
     private fun resetTabStyles() {
         findViewById<LinearLayout>(R.id.ll_one).setSelected(false)
         findViewById<LinearLayout>(R.id.ll_two).setSelected(false)
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034187))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034187))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492991)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131492984)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_normal_text))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.main_tab_normal_text))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_tab_home_normal)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.ic_tab_document_normal)
     }
 
 

@@ -22,13 +22,13 @@ class MessageDialogFragment : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131427447, container, false)
+        return inflater.inflate(R.layout.fragment_message_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val textView = requireView().findViewById<TextView>(R.id.tvMessage)
-        textView.text = getString(messageRes ?: 2131689520)
+        textView.text = getString(messageRes ?: R.string.message_dialog_default)
     }
 
 

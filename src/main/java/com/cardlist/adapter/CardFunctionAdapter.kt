@@ -14,18 +14,18 @@ class CardFunctionAdapter(private val mContext: Context) :
     BaseQuickAdapter<CardItem, BaseViewHolder>(R.layout.item_card_function) {
 
     init {
-        addChildClickViewIds(2131230989)
+        addChildClickViewIds(R.id.tv_card_function)
     }
 
     override fun convert(holder: BaseViewHolder, item: CardItem) {
-        val tvFunction = holder.getView<TextView>(2131230989)
+        val tvFunction = holder.getView<TextView>(R.id.tv_card_function)
         tvFunction.text = item.type
         tvFunction.isSelected = item.isSelected
         if (item.isSelected) {
-            tvFunction.setTextColor(mContext.resources.getColor(2131034159))
-            tvFunction.setBackgroundResource(2131165416)
+            tvFunction.setTextColor(mContext.resources.getColor(R.color.camera_tab_selected_text))
+            tvFunction.setBackgroundResource(R.drawable.camera_tab_selected_bg)
         } else {
-            tvFunction.setTextColor(mContext.resources.getColor(2131034199))
+            tvFunction.setTextColor(mContext.resources.getColor(R.color.camera_tab_normal_text))
             tvFunction.setBackgroundResource(0)
         }
     }

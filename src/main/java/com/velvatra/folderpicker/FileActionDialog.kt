@@ -25,7 +25,7 @@ class FileActionDialog(mContext: Context? = null, title: String = "") : BaseDial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755734)
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog)
     }
 
     fun setListener(listener: OptionListener?) {
@@ -54,7 +54,7 @@ class FileActionDialog(mContext: Context? = null, title: String = "") : BaseDial
     }
 
     override fun getLayoutId(): Int {
-        return 2131427423;
+        return R.layout.dialog_file_action;
     }
 
     private fun bindListeners() {
@@ -98,7 +98,7 @@ class FileActionDialog(mContext: Context? = null, title: String = "") : BaseDial
         requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.VISIBLE;
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.GONE;
         requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8);
-        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(2131034380));
+        requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundColor(resources.getColor(R.color.tab_normal_background));
 
     }
 
@@ -140,7 +140,7 @@ class FileActionDialog(mContext: Context? = null, title: String = "") : BaseDial
         requireView().findViewById<TextView>(R.id.tv_save_ben).visibility = View.VISIBLE;
         requireView().findViewById<TextView>(R.id.tv_save_album).visibility = View.GONE;
         requireView().findViewById<TextView>(R.id.tv_pdf).setBackgroundResource(com.baidu.ocr.ui.R.drawable.shape_fff_8);
-        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(2131034380));
+        requireView().findViewById<TextView>(R.id.tv_photo).setBackgroundColor(resources.getColor(R.color.tab_normal_background));
     }
 
 

@@ -49,7 +49,7 @@ class FolderPickerDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755734)
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog)
     }
 
     private fun showFolderDialog() {
@@ -325,7 +325,7 @@ class FolderPickerDialog(
 
 
     override fun getLayoutId(): Int {
-        return 2131427409
+        return R.layout.dialog_folder_picker
     }
     override fun onDestroyView() {
         super.onDestroyView() // 调用父类的onDestroyView方法

@@ -178,7 +178,7 @@ class PhotoPreviewDialog(host: Activity? = null, var wordsResults: List<WordsRes
                 .setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    resources.getDrawable(2131492957),
+                    resources.getDrawable(R.mipmap.ic_check_selected),
                     null
                 );
 
@@ -191,7 +191,7 @@ class PhotoPreviewDialog(host: Activity? = null, var wordsResults: List<WordsRes
                 .setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    resources.getDrawable(2131492909),
+                    resources.getDrawable(R.mipmap.ic_check_normal),
                     null
                 );
             requireView().findViewById<TextView>(R.id.tv_check_photo).text = "校验图片"
@@ -237,28 +237,28 @@ class PhotoPreviewDialog(host: Activity? = null, var wordsResults: List<WordsRes
             currentIndex == 1 -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
                 requireView().findViewById<ImageView>(R.id.iv_back_photo)
-                    .setImageResource(2131492880)
+                    .setImageResource(R.mipmap.ic_preview_back_disabled)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
                 requireView().findViewById<ImageView>(R.id.iv_next_photo)
-                    .setImageResource(2131492941)
+                    .setImageResource(R.mipmap.ic_preview_next)
             }
 
             currentIndex == wordsResults!!.size -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
                 requireView().findViewById<ImageView>(R.id.iv_back_photo)
-                    .setImageResource(2131492879)
+                    .setImageResource(R.mipmap.ic_preview_back)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
                 requireView().findViewById<ImageView>(R.id.iv_next_photo)
-                    .setImageResource(2131492942)
+                    .setImageResource(R.mipmap.ic_preview_next_disabled)
             }
 
             else -> {
                 requireView().findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
                 requireView().findViewById<ImageView>(R.id.iv_back_photo)
-                    .setImageResource(2131492879)
+                    .setImageResource(R.mipmap.ic_preview_back)
                 requireView().findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
                 requireView().findViewById<ImageView>(R.id.iv_next_photo)
-                    .setImageResource(2131492941)
+                    .setImageResource(R.mipmap.ic_preview_next)
             }
         }
     }
@@ -268,7 +268,7 @@ class PhotoPreviewDialog(host: Activity? = null, var wordsResults: List<WordsRes
     }
 
     override fun getLayoutId(): Int {
-        return 2131427412
+        return R.layout.dialog_photo_preview
     }
 
     /**

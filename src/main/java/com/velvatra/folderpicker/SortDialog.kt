@@ -21,7 +21,7 @@ class SortDialog(mContext: Context? = null) : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, 2131755734)
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog)
     }
 
     /**
@@ -49,7 +49,7 @@ class SortDialog(mContext: Context? = null) : BaseDialogFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427424
+        return R.layout.dialog_sort
     }
 
     /**

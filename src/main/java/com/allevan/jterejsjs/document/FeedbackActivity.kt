@@ -54,7 +54,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var feedbackType: Int = 1
 
     public override fun getLayoutId(): Int {
-        return 2131427359
+        return R.layout.activity_feedback
     }
 
     /**
@@ -204,16 +204,16 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         // One dialog is created once and reused. Its content view and button listeners are set
         // again on every show.
         if (dialog == null) {
-            dialog = Dialog(this, 2131755241)
+            dialog = Dialog(this, R.style.ContactDialog)
         }
 
-        dialog!!.setContentView(2131427413)
+        dialog!!.setContentView(R.layout.dialog_contact)
         dialog!!.findViewById<View>(R.id.iv_close).setOnClickListener { view: View? ->
             this.closeDialog(
                 view
             )
         }
-        dialog!!.findViewById<View>(2131231476).setOnClickListener { view: View? ->
+        dialog!!.findViewById<View>(R.id.tv_copy_number).setOnClickListener { view: View? ->
             this.copyContactNumber(
                 view
             )

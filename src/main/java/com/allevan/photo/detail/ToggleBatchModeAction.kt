@@ -23,16 +23,16 @@ class ToggleBatchModeAction(private val activity: PhotoDetailActivity) : () -> U
             activity.childAdapter!!.chooseAll(true)
             return
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. This swaps the normal view for the selection list.
-        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).visibility = 0
-        activity.findViewById<RelativeLayout>(R.id.rly_photo).visibility = 8
+        // This swaps the normal view for the selection list.
+        activity.findViewById<RecyclerView>(R.id.ry_photo_choose).visibility = View.VISIBLE
+        activity.findViewById<RelativeLayout>(R.id.rly_photo).visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_left).text = "取消"
-        activity.findViewById<TextView>(R.id.tv_left).visibility = 0
-        activity.findViewById<ImageView>(R.id.iv_back).visibility = 8
+        activity.findViewById<TextView>(R.id.tv_left).visibility = View.VISIBLE
+        activity.findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
         activity.findViewById<TextView>(R.id.tv_title).text = "已选择0项"
         activity.findViewById<TextView>(R.id.tv_right).text = "全选"
-        activity.findViewById<LinearLayout>(R.id.ly_buttom).visibility = 8
-        activity.findViewById<TextView>(R.id.tv_delete).visibility = 0
+        activity.findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
         activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.childAdapter
         // The count and items restart on each entry, so earlier selections are dropped.
         activity.selectedCount = 0

@@ -29,7 +29,7 @@ class FunctionalDisplayActivity : BaseActivity() {
     private var displayType: Int = 0
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427360
+        return R.layout.activity_functional_display
     }
 
     override fun initData() {

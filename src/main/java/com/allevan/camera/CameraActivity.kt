@@ -1010,7 +1010,6 @@ class CameraActivity : BaseActivity2<RecognitionViewModel>() {
         // isAgain selects the return-to-caller mode, and selectorNumber then becomes the photo
         // cap. cardType is read from the intent only in that mode; otherwise it comes from the
         // card list.
-        val intent = this@CameraActivity.intent
         intent?.run {
             contentType = getIntExtra("contentType", 0)
             isAgain = getIntExtra("isagin", 0)

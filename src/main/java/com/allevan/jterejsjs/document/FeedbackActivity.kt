@@ -102,7 +102,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         // Both preference flags are set to true each time this page is created.
         PrefsStore.put("isFirst", true)
         PrefsStore.put("isFirst1", true)
-        val rl_top = findViewById<View?>(R.id.rl_top) as RelativeLayout
+        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
         FitsUtil.bind(this, rl_top)
         FitsUtil.setStatusBarMode(this, false)
 

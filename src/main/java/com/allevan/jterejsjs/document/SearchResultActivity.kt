@@ -739,7 +739,6 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
         // Both flags are set to true every time this screen is created.
         Prefs.put("isFirst",true)
         Prefs.put("isFirst2",true)
-        val intent = intent
         if (intent != null) {
             // keyword can stay null if the extra is missing. refreshData then falls back to "".
             keyword = intent.getStringExtra("keyword")
@@ -785,7 +784,7 @@ class SearchResultActivity : BaseActivity2<RecognitionViewModel>(), OnRefreshLis
                     if (key.isNotEmpty()) {
                         // The text is trimmed, so input made only of spaces counts as empty and
                         // shows the toast instead.
-                        searchKeyword(this@SearchResultActivity, v.text.toString().trim())
+                        searchKeyword(this@SearchResultActivity, key)
                     } else {
                         ToastUtils.show("搜索内容不能为空")
                     }

@@ -322,7 +322,7 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
         // its own png, registers it in MediaStore and requests a media scan.
         if (type == 1) {
             var path: String =
-                PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+                PathHelper.getDir().path + "/" + resources.getString(R.string.app_name)
 
             var pdfPath: String = path + "/" + System.currentTimeMillis() + ".pdf"
             val file = File(pdfPath)
@@ -334,14 +334,14 @@ class PhotoDetailActivity : BaseActivity2<RecognitionViewModel>() {
             }
         } else if (type == 2) {
             val path: String =
-                PathHelper.getDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+                PathHelper.getDir().path + "/" + resources.getString(R.string.app_name)
             for (i in 0 until photo!!.paths!!.size) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     // Android 10 起媒体库不接受 _data: 由媒体库在 Pictures/应用名 下建文件, 再写入图片
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, "${System.currentTimeMillis()}_$i.png")
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(com.umeng.umzid.R.string.app_name))
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + resources.getString(R.string.app_name))
                     val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                     contentResolver.openOutputStream(uri)!!.use { out -> File(photo!!.paths[i]).inputStream().use { it.copyTo(out) } }
                     continue
